@@ -21,7 +21,7 @@ import com.safedk.android.utils.Logger;
 
 import a5.AppInitializer;
 import b3.FileLocator;
-import q5.ExternalDirProvider;
+import storage.ExternalDirProvider;
 import w4.TempFileRegistry;
 
 import java.io.File;
@@ -73,17 +73,17 @@ public class AppCacheCleaner {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-      return new AlertDialog.Builder(q())
-          .g(R.string.add_pack_fail_prompt_update_whatsapp)
-          .d(true)
-          .m(android.R.string.ok, this::onCancelClicked)
-          .k(R.string.add_pack_fail_prompt_update_play_link,
+      return new AlertDialog.Builder(getActivity())
+          .setMessage(R.string.add_pack_fail_prompt_update_whatsapp)
+          .setCancelable(true)
+          .setPositiveButton(android.R.string.ok, this::onCancelClicked)
+          .setNeutralButton(R.string.add_pack_fail_prompt_update_play_link,
               this::onUpdateClicked)
-          .a();
+          .create();
     }
 
     private void onCancelClicked(DialogInterface dialog, int which) {
-      Q1();
+      dismiss();
     }
 
     private void onUpdateClicked(DialogInterface dialog, int which) {
@@ -96,8 +96,8 @@ public class AppCacheCleaner {
      */
     private void openStoreForInstalledApp() {
 
-      if (q() != null) {
-        final PackageManager pm = q().getPackageManager();
+      if (getActivity() != null) {
+        final PackageManager pm = getActivity().getPackageManager();
         final boolean whatsAppInstalled =
             PackageChecker.isPackageInstalled(PackageChecker.whatsAppPackage, pm);
         final boolean whatsAppSmbInstalled =
@@ -126,7 +126,7 @@ public class AppCacheCleaner {
       try {
         startActivityFromFragment(this, intent);
       } catch (ActivityNotFoundException e) {
-        Toast.makeText(q(),
+        Toast.makeText(getActivity(),
             R.string.cannot_find_play_store,
             Toast.LENGTH_LONG).show();
       }

@@ -84,7 +84,7 @@ public class ColorGridAdapter extends BaseAdapter {
             int i2 = this.columnWidth;
             imageView.setLayoutParams(new AbsListView.LayoutParams(i2, i2));
             imageView.setCornerRadius(60.0f);
-            imageView.b(true);
+            imageView.mutateBackground(true);
             imageView.setOval(true);
         } else {
             imageView = (RoundedImageView) view;

@@ -7,7 +7,7 @@ public class PackageChecker {
     public static String whatsAppPackage = "com.whatsapp";
     public static String whatsAppBusinessPackage = "com.whatsapp.w4b";
 
-    public static boolean isAppEnabled(String packageName, PackageManager packageManager) {
+    public static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
         ApplicationInfo info = null;
         try {
             info = packageManager.getApplicationInfo(packageName, 0);

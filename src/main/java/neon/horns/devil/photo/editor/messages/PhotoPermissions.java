@@ -7,8 +7,8 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import k6.a_2;
-import k6.b_2;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Запрашивает разрешения для PhotoEditorActivity и вызывает её методы после их получения
@@ -22,20 +22,20 @@ final class PhotoPermissions {
      */
     static void onRequestPermissionsResult(@NonNull PhotoEditorActivity photoEditorActivity, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            // Code 0 has no stored action and calls the activity directly, and only when b_2.d
+            // Code 0 has no stored action and calls the activity directly, and only when PermissionUtils.verifyPermissions
             // accepts the results.
             case 0:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     photoEditorActivity.onDefaultPermissionGranted();
                     return;
                 }
                 return;
             case 1:
-                // In every slot below, the stored action runs only when b_2.d accepts the results.
+                // In every slot below, the stored action runs only when PermissionUtils.verifyPermissions accepts the results.
                 // On denial nothing runs and the caller is not told.
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingRequestCodeOne != null) {
-                        pendingRequestCodeOne.a();
+                        pendingRequestCodeOne.grant();
                     }
                 }
                 // The slot is cleared whether or not permission was granted, so a later result
@@ -43,153 +43,153 @@ final class PhotoPermissions {
                 pendingRequestCodeOne = null;
                 return;
             case 2:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingRequestCodeTwo != null) {
-                        pendingRequestCodeTwo.a();
+                        pendingRequestCodeTwo.grant();
                     }
                 }
                 pendingRequestCodeTwo = null;
                 return;
             case 3:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingRequestCodeThree != null) {
-                        pendingRequestCodeThree.a();
+                        pendingRequestCodeThree.grant();
                     }
                 }
                 pendingRequestCodeThree = null;
                 return;
             case 4:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingRequestCodeFour != null) {
-                        pendingRequestCodeFour.a();
+                        pendingRequestCodeFour.grant();
                     }
                 }
                 pendingRequestCodeFour = null;
                 return;
             case 5:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingRequestCodeFive != null) {
-                        pendingRequestCodeFive.a();
+                        pendingRequestCodeFive.grant();
                     }
                 }
                 pendingRequestCodeFive = null;
                 return;
             case 6:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingRequestCodeSix != null) {
-                        pendingRequestCodeSix.a();
+                        pendingRequestCodeSix.grant();
                     }
                 }
                 pendingRequestCodeSix = null;
                 return;
             case 7:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingRequestCodeSeven != null) {
-                        pendingRequestCodeSeven.a();
+                        pendingRequestCodeSeven.grant();
                     }
                 }
                 pendingRequestCodeSeven = null;
                 return;
             case 8:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingRequestCodeEight != null) {
-                        pendingRequestCodeEight.a();
+                        pendingRequestCodeEight.grant();
                     }
                 }
                 pendingRequestCodeEight = null;
                 return;
             case 9:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingReadWriteStorage != null) {
-                        pendingReadWriteStorage.a();
+                        pendingReadWriteStorage.grant();
                     }
                 }
                 pendingReadWriteStorage = null;
                 return;
             case 10:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingMediaImages != null) {
-                        pendingMediaImages.a();
+                        pendingMediaImages.grant();
                     }
                 }
                 pendingMediaImages = null;
                 return;
             case 11:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingReadStorage != null) {
-                        pendingReadStorage.a();
+                        pendingReadStorage.grant();
                     }
                 }
                 pendingReadStorage = null;
                 return;
             case 12:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingReadWriteFlags != null) {
-                        pendingReadWriteFlags.a();
+                        pendingReadWriteFlags.grant();
                     }
                 }
                 pendingReadWriteFlags = null;
                 return;
             case 13:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingMediaImagesFlags != null) {
-                        pendingMediaImagesFlags.a();
+                        pendingMediaImagesFlags.grant();
                     }
                 }
                 pendingMediaImagesFlags = null;
                 return;
             case 14:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingReadStorageFlags != null) {
-                        pendingReadStorageFlags.a();
+                        pendingReadStorageFlags.grant();
                     }
                 }
                 pendingReadStorageFlags = null;
                 return;
             case 15:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingReadWritePeer != null) {
-                        pendingReadWritePeer.a();
+                        pendingReadWritePeer.grant();
                     }
                 }
                 pendingReadWritePeer = null;
                 return;
             case 16:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingMediaImagesPeer != null) {
-                        pendingMediaImagesPeer.a();
+                        pendingMediaImagesPeer.grant();
                     }
                 }
                 pendingMediaImagesPeer = null;
                 return;
             case 17:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingReadStoragePeer != null) {
-                        pendingReadStoragePeer.a();
+                        pendingReadStoragePeer.grant();
                     }
                 }
                 pendingReadStoragePeer = null;
                 return;
             case 18:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingReadWriteAlt != null) {
-                        pendingReadWriteAlt.a();
+                        pendingReadWriteAlt.grant();
                     }
                 }
                 pendingReadWriteAlt = null;
                 return;
             case 19:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingMediaImagesAlt != null) {
-                        pendingMediaImagesAlt.a();
+                        pendingMediaImagesAlt.grant();
                     }
                 }
                 pendingMediaImagesAlt = null;
                 return;
             case 20:
-                if (b_2.d(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingReadStorageAlt != null) {
-                        pendingReadStorageAlt.a();
+                        pendingReadStorageAlt.grant();
                     }
                 }
                 pendingReadStorageAlt = null;
@@ -199,7 +199,7 @@ final class PhotoPermissions {
     }
 
     /**
-     * Each request method follows the same pattern. If b_2.b reports the permissions already held,
+     * Each request method follows the same pattern. If PermissionUtils.hasSelfPermissions reports the permissions already held,
      * the activity callback runs at once and nothing is stored. Otherwise the call is saved in the
      * method's own static slot and the system dialog is shown. The result comes back through
      * onRequestPermissionsResult. This method uses code 10, which must match its case in the
@@ -207,7 +207,7 @@ final class PhotoPermissions {
      */
     static void requestMediaImages(@NonNull PhotoEditorActivity mainActivity, int requestCode, Activity activity) {
         String[] permissions = mediaImagePermissionsA;
-        if (b_2.b(mainActivity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
             mainActivity.onMediaImagesGranted(requestCode, activity);
             return;
         }
@@ -221,7 +221,7 @@ final class PhotoPermissions {
      */
     static void requestReadStorage(@NonNull PhotoEditorActivity mainActivity, int requestCode, Activity activity) {
         String[] permissions = readStoragePermissionsA;
-        if (b_2.b(mainActivity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
             mainActivity.onReadStorageGranted(requestCode, activity);
             return;
         }
@@ -233,7 +233,7 @@ final class PhotoPermissions {
      */
     static void requestReadWriteStorage(@NonNull PhotoEditorActivity mainActivity, int requestCode, Activity activity) {
         String[] permissions = readWriteStoragePermissionsA;
-        if (b_2.b(mainActivity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
             mainActivity.onReadWriteStorageGranted(requestCode, activity);
             return;
         }
@@ -247,7 +247,7 @@ final class PhotoPermissions {
      */
     static void requestMediaImagesFlags(@NonNull PhotoEditorActivity mainActivity, PhotoEditorActivity photoEditorActivity, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
         String[] permissions = mediaImagePermissionsB;
-        if (b_2.b(mainActivity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
             mainActivity.onMediaImagesFlagsGranted(photoEditorActivity, firstFlag, secondFlag, thirdFlag);
             return;
         }
@@ -259,7 +259,7 @@ final class PhotoPermissions {
      */
     static void requestReadStorageFlags(@NonNull PhotoEditorActivity mainActivity, PhotoEditorActivity photoEditorActivity, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
         String[] permissions = readStoragePermissionsB;
-        if (b_2.b(mainActivity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
             mainActivity.onReadStorageFlagsGranted(photoEditorActivity, firstFlag, secondFlag, thirdFlag);
             return;
         }
@@ -271,7 +271,7 @@ final class PhotoPermissions {
      */
     static void requestReadWriteFlags(@NonNull PhotoEditorActivity mainActivity, PhotoEditorActivity photoEditorActivity, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
         String[] permissions = readWriteStoragePermissionsB;
-        if (b_2.b(mainActivity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
             mainActivity.onReadWriteFlagsGranted(photoEditorActivity, firstFlag, secondFlag, thirdFlag);
             return;
         }
@@ -284,7 +284,7 @@ final class PhotoPermissions {
      */
     static void requestMediaImagesPeer(@NonNull PhotoEditorActivity mainActivity, PhotoEditorActivity target) {
         String[] permissions = mediaImagePermissionsC;
-        if (b_2.b(mainActivity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
             mainActivity.onMediaImagesPeerGranted(target);
             return;
         }
@@ -296,7 +296,7 @@ final class PhotoPermissions {
      */
     static void requestReadStoragePeer(@NonNull PhotoEditorActivity mainActivity, PhotoEditorActivity peer) {
         String[] permissions = readStoragePermissionsC;
-        if (b_2.b(mainActivity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
             mainActivity.onReadStoragePeerGranted(peer);
             return;
         }
@@ -308,7 +308,7 @@ final class PhotoPermissions {
      */
     static void requestReadWritePeer(@NonNull PhotoEditorActivity mainActivity, PhotoEditorActivity peer) {
         String[] permissions = readWriteStoragePermissionsC;
-        if (b_2.b(mainActivity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
             mainActivity.onReadWritePeerGranted(peer);
             return;
         }
@@ -322,7 +322,7 @@ final class PhotoPermissions {
      */
     static void requestMediaImagesAlt(@NonNull PhotoEditorActivity mainActivity, int requestCode, Activity activity) {
         String[] permissions = mediaImagePermissionsD;
-        if (b_2.b(mainActivity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
             mainActivity.onMediaImagesAltGranted(requestCode, activity);
             return;
         }
@@ -334,7 +334,7 @@ final class PhotoPermissions {
      */
     static void requestReadStorageAlt(@NonNull PhotoEditorActivity mainActivity, int requestCode, Activity activity) {
         String[] permissions = readStoragePermissionsD;
-        if (b_2.b(mainActivity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
             mainActivity.onReadStorageAltGranted(requestCode, activity);
             return;
         }
@@ -346,7 +346,7 @@ final class PhotoPermissions {
      */
     static void requestReadWriteAlt(@NonNull PhotoEditorActivity mainActivity, int requestCode, Activity activity) {
         String[] permissions = readWriteStoragePermissionsD;
-        if (b_2.b(mainActivity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(mainActivity, permissions)) {
             mainActivity.onReadWriteAltGranted(requestCode, activity);
             return;
         }
@@ -359,7 +359,7 @@ final class PhotoPermissions {
      * so the static slot does not keep it alive. If it has been collected by the time the result
      * arrives, the call is dropped.
      */
-    private static final class WeakMediaGrantAction implements a_2 {
+    private static final class WeakMediaGrantAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final int requestCode;
         /**
@@ -368,7 +368,15 @@ final class PhotoPermissions {
          */
         private final Activity ref2;
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             PhotoEditorActivity photoEditorActivity = ref.get();
             if (photoEditorActivity == null) {
                 return;
@@ -387,12 +395,20 @@ final class PhotoPermissions {
     /**
      * Deferred call for requestReadStorage. It is skipped if the owning activity is gone.
      */
-    private static final class WeakReadGrantAction implements a_2 {
+    private static final class WeakReadGrantAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final int requestCode;
         private final Activity ref2;
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             PhotoEditorActivity photoEditorActivity = ref.get();
             if (photoEditorActivity == null) {
                 return;
@@ -411,12 +427,20 @@ final class PhotoPermissions {
     /**
      * Deferred call for requestReadWriteStorage. It is skipped if the owning activity is gone.
      */
-    private static final class WeakStorageGrantAction implements a_2 {
+    private static final class WeakStorageGrantAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final int requestCode;
         private final Activity ref2;
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             PhotoEditorActivity photoEditorActivity = ref.get();
             if (photoEditorActivity == null) {
                 return;
@@ -436,14 +460,22 @@ final class PhotoPermissions {
      * Deferred call for requestMediaImagesFlags. The target and flags are captured at request
      * time, so later changes by the caller are not seen.
      */
-    private static final class WeakFlagsMediaAction implements a_2 {
+    private static final class WeakFlagsMediaAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final PhotoEditorActivity target ;
         private final boolean firstFlag ;
         private final boolean secondFlag ;
         private final boolean thirdFlag ;
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             PhotoEditorActivity photoEditorActivity = ref.get();
             if (photoEditorActivity == null) {
                 return;
@@ -463,14 +495,22 @@ final class PhotoPermissions {
      * Deferred call for requestReadWriteFlags. Despite the name, it invokes
      * onReadWriteFlagsGranted.
      */
-    private static final class WeakFlagsReadAction implements a_2 {
+    private static final class WeakFlagsReadAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final PhotoEditorActivity target;
         private final boolean firstFlag;
         private final boolean secondFlag;
         private final boolean thirdFlag;
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             PhotoEditorActivity photoEditorActivity = ref.get();
             if (photoEditorActivity == null) {
                 return;
@@ -490,14 +530,22 @@ final class PhotoPermissions {
      * Deferred call for requestReadStorageFlags. Despite the name, it invokes
      * onReadStorageFlagsGranted.
      */
-    private static final class WeakFlagsGrantAction implements a_2 {
+    private static final class WeakFlagsGrantAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final PhotoEditorActivity target;
         private final boolean firstFlag;
         private final boolean secondFlag;
         private final boolean thirdFlag;
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             PhotoEditorActivity photoEditorActivity = ref.get();
             if (photoEditorActivity == null) {
                 return;
@@ -518,11 +566,19 @@ final class PhotoPermissions {
      * Deferred call for requestReadStoragePeer. Only the owner is checked for collection; the peer
      * is passed as stored.
      */
-    private static final class WeakPeerGrantAction implements a_2 {
+    private static final class WeakPeerGrantAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final PhotoEditorActivity photoEditorActivity;
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             PhotoEditorActivity owner = ref.get();
             if (owner == null) {
                 return;
@@ -538,11 +594,19 @@ final class PhotoPermissions {
     /**
      * Deferred call for requestReadWritePeer.
      */
-    private static final class WeakPeerStorageAction implements a_2 {
+    private static final class WeakPeerStorageAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final PhotoEditorActivity photoEditorActivity;
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             PhotoEditorActivity owner = ref.get();
             if (owner == null) {
                 return;
@@ -558,11 +622,19 @@ final class PhotoPermissions {
     /**
      * Deferred call for requestMediaImagesPeer.
      */
-    private static final class WeakPeerMediaAction implements a_2 {
+    private static final class WeakPeerMediaAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final PhotoEditorActivity photoEditorActivity;
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             PhotoEditorActivity owner = ref.get();
             if (owner == null) {
                 return;
@@ -579,12 +651,20 @@ final class PhotoPermissions {
     /**
      * Deferred call for requestMediaImagesAlt.
      */
-    private static final class WeakAltMediaAction implements a_2 {
+    private static final class WeakAltMediaAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final int requestCode;
         private final Activity ref2;
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             PhotoEditorActivity fragmentActivity = ref.get();
             if (fragmentActivity == null) {
                 return;
@@ -602,12 +682,20 @@ final class PhotoPermissions {
     /**
      * Deferred call for requestReadStorageAlt.
      */
-    private static final class WeakAltReadAction implements a_2 {
+    private static final class WeakAltReadAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final int requestCode;
         private final Activity ref2;
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             PhotoEditorActivity mainActivity = ref.get();
             if (mainActivity == null) {
                 return;
@@ -625,12 +713,20 @@ final class PhotoPermissions {
     /**
      * Deferred call for requestReadWriteAlt.
      */
-    private static final class WeakAltStorageAction implements a_2 {
+    private static final class WeakAltStorageAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final int requestCode;
         private final Activity ref2;
         @Override
-        public void a() {
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             PhotoEditorActivity photoEditorActivity = ref.get();
             if (photoEditorActivity == null) {
                 return;
@@ -667,24 +763,24 @@ final class PhotoPermissions {
      * instance but not the process. A result that arrives after the process restarts finds its
      * slot null and does nothing.
      */
-    private static a_2 pendingReadWriteStorage;
-    private static a_2 pendingMediaImages;
-    private static a_2 pendingReadStorage;
-    private static a_2 pendingReadWriteFlags;
-    private static a_2 pendingRequestCodeOne;
-    private static a_2 pendingRequestCodeTwo;
-    private static a_2 pendingRequestCodeThree;
-    private static a_2 pendingRequestCodeFour;
-    private static a_2 pendingRequestCodeFive;
-    private static a_2 pendingRequestCodeSix;
-    private static a_2 pendingRequestCodeSeven;
-    private static a_2 pendingRequestCodeEight;
-    private static a_2 pendingMediaImagesFlags;
-    private static a_2 pendingReadStorageFlags;
-    private static a_2 pendingReadWritePeer;
-    private static a_2 pendingMediaImagesPeer;
-    private static a_2 pendingReadStoragePeer;
-    private static a_2 pendingReadWriteAlt;
-    private static a_2 pendingMediaImagesAlt;
-    private static a_2 pendingReadStorageAlt;
+    private static GrantableRequest pendingReadWriteStorage;
+    private static GrantableRequest pendingMediaImages;
+    private static GrantableRequest pendingReadStorage;
+    private static GrantableRequest pendingReadWriteFlags;
+    private static GrantableRequest pendingRequestCodeOne;
+    private static GrantableRequest pendingRequestCodeTwo;
+    private static GrantableRequest pendingRequestCodeThree;
+    private static GrantableRequest pendingRequestCodeFour;
+    private static GrantableRequest pendingRequestCodeFive;
+    private static GrantableRequest pendingRequestCodeSix;
+    private static GrantableRequest pendingRequestCodeSeven;
+    private static GrantableRequest pendingRequestCodeEight;
+    private static GrantableRequest pendingMediaImagesFlags;
+    private static GrantableRequest pendingReadStorageFlags;
+    private static GrantableRequest pendingReadWritePeer;
+    private static GrantableRequest pendingMediaImagesPeer;
+    private static GrantableRequest pendingReadStoragePeer;
+    private static GrantableRequest pendingReadWriteAlt;
+    private static GrantableRequest pendingMediaImagesAlt;
+    private static GrantableRequest pendingReadStorageAlt;
 }

@@ -1,0 +1,139 @@
+package neon.horns.devil.photo.editor.messages;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import beauty.picshop.neon.horns.devil.photo.editor.R;
+
+/**
+ * Home screen: each button asks for the storage permission of this SDK level through
+ * PhotoPermissions, whose callbacks below run the job once it is granted.
+ */
+public class PhotoEditorActivity extends AppCompatActivity {
+    static final int REQUEST_CUT_SAVE = 101;
+    static final int REQUEST_CUT_EDIT = 102;
+    static final int REQUEST_CUT_BACKGROUND = 103;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo_editor);
+        findViewById(R.id.btn_cut_save).setOnClickListener(v -> pickPhoto(REQUEST_CUT_SAVE));
+        findViewById(R.id.btn_cut_edit).setOnClickListener(v -> pickPhoto(REQUEST_CUT_EDIT));
+        findViewById(R.id.btn_cut_background).setOnClickListener(v -> pickPhotoAlt(REQUEST_CUT_BACKGROUND));
+        findViewById(R.id.btn_collage).setOnClickListener(v -> openCollage(false, false, false));
+        findViewById(R.id.btn_clear_cache).setOnClickListener(v -> clearWorkingFolder());
+    }
+
+    private void pickPhoto(int requestCode) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            PhotoPermissions.requestMediaImages(this, requestCode, this);
+        } else if (Build.VERSION.SDK_INT >= 29) {
+            PhotoPermissions.requestReadStorage(this, requestCode, this);
+        } else {
+            PhotoPermissions.requestReadWriteStorage(this, requestCode, this);
+        }
+    }
+
+    private void pickPhotoAlt(int requestCode) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            PhotoPermissions.requestMediaImagesAlt(this, requestCode, this);
+        } else if (Build.VERSION.SDK_INT >= 29) {
+            PhotoPermissions.requestReadStorageAlt(this, requestCode, this);
+        } else {
+            PhotoPermissions.requestReadWriteAlt(this, requestCode, this);
+        }
+    }
+
+    private void openCollage(boolean isScrapBook, boolean isShape, boolean isSquareCollage) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            PhotoPermissions.requestMediaImagesFlags(this, this, isScrapBook, isShape, isSquareCollage);
+        } else if (Build.VERSION.SDK_INT >= 29) {
+            PhotoPermissions.requestReadStorageFlags(this, this, isScrapBook, isShape, isSquareCollage);
+        } else {
+            PhotoPermissions.requestReadWriteFlags(this, this, isScrapBook, isShape, isSquareCollage);
+        }
+    }
+
+    private void clearWorkingFolder() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            PhotoPermissions.requestMediaImagesPeer(this, this);
+        } else if (Build.VERSION.SDK_INT >= 29) {
+            PhotoPermissions.requestReadStoragePeer(this, this);
+        } else {
+            PhotoPermissions.requestReadWritePeer(this, this);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PhotoPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    void onDefaultPermissionGranted() {
+    }
+
+    void onReadWriteStorageGranted(int requestCode, Activity activity) {
+        openPicker(requestCode, activity);
+    }
+
+    void onMediaImagesGranted(int requestCode, Activity activity) {
+        openPicker(requestCode, activity);
+    }
+
+    void onReadStorageGranted(int requestCode, Activity activity) {
+        openPicker(requestCode, activity);
+    }
+
+    void onReadWriteAltGranted(int requestCode, Activity activity) {
+        openPicker(requestCode, activity);
+    }
+
+    void onMediaImagesAltGranted(int requestCode, Activity activity) {
+        openPicker(requestCode, activity);
+    }
+
+    void onReadStorageAltGranted(int requestCode, Activity activity) {
+        openPicker(requestCode, activity);
+    }
+
+    void onReadWriteFlagsGranted(PhotoEditorActivity photoEditorActivity, boolean isScrapBook, boolean isShape, boolean isSquareCollage) {
+    }
+
+    void onMediaImagesFlagsGranted(PhotoEditorActivity photoEditorActivity, boolean isScrapBook, boolean isShape, boolean isSquareCollage) {
+    }
+
+    void onReadStorageFlagsGranted(PhotoEditorActivity photoEditorActivity, boolean isScrapBook, boolean isShape, boolean isSquareCollage) {
+    }
+
+    void onReadWritePeerGranted(PhotoEditorActivity photoEditorActivity) {
+        AppCacheCleaner.clearAppCache(photoEditorActivity);
+    }
+
+    void onMediaImagesPeerGranted(PhotoEditorActivity photoEditorActivity) {
+        AppCacheCleaner.clearAppCache(photoEditorActivity);
+    }
+
+    void onReadStoragePeerGranted(PhotoEditorActivity photoEditorActivity) {
+        AppCacheCleaner.clearAppCache(photoEditorActivity);
+    }
+
+    private void openPicker(int requestCode, Activity activity) {
+        Intent pickPhoto = new Intent();
+        pickPhoto.setType("image/*");
+        pickPhoto.setAction(Intent.ACTION_GET_CONTENT);
+        try {
+            activity.startActivityForResult(Intent.createChooser(pickPhoto, "Select Picture"), requestCode);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
+        }
+    }
+}
