@@ -25,52 +25,121 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.photo.frame.async.MyAsyncTask;
 import com.photo.frame.collageFunction.helper.Parameter;
-
-import adapter.BrushAdapter;
-import bitmap.BitmapRecycler;
+import adapters.BrushAdapter;
+import util.BitmapRecycler;
 import blur.BlurFragment;
-import border.BorderFragment;
-import brusherase.BrushEraseFragment;
-import cache.ImageCache;
-import callback.EditorCallback;
-import dialog.DialogHelper;
-import erase.EraseFragment;
+import callbacks.EditorCallback;
+import dialogs.DialogHelper;
 import eraser.EraserController;
 import frame.FrameImageFragment;
 import glitch.GlitchFragment;
 import history.ActionHistory;
 import java.util.ArrayList;
 import java.util.List;
-
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-
-import loader.StickerLoader;
-import loading.LoadingIndicator;
-import model.BrushItem;
+import adapter.LoadingIndicator;
+import items.BrushItem;
 import neon.horns.devil.photo.editor.integration.home.pojo.StickerView;
 import neon.horns.devil.photo.editor.messages.BorderColorFragment;
 import neon.horns.devil.photo.editor.messages.CircleSizePaint;
-import neon.horns.devil.photo.editor.messages.FilterEditFragment;
 import neon.horns.devil.photo.editor.messages.FilterFragment;
 import neon.horns.devil.photo.editor.messages.OverlayEditorFragment;
 import neon.horns.devil.photo.editor.messages.TextRenderer;
 import overlay.OverlayFragment;
-import pattern.PatternFragment;
 import progress.ProgressListener;
 import screen.ScreenUtils;
 import shop.ShopFragment;
 import sticker.StickerPanel;
+import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import com.photo.frame.ads.AdHelper;
+import com.photo.frame.collageFunction.textsticker.BaseData;
+import beauty.picshop.neon.horns.devil.photo.editor.R;
+import colors.ColorAdapter;
+import app.stickers.edit.HiddenEditAdapter;
+import neon.horns.devil.photo.editor.messages.DeletableDecorateView;
+import neon.horns.devil.photo.editor.messages.TextStickerView;
+import neon.horns.devil.photo.editor.messages.TextViewMainFont;
+import app.watermark.WatermarkProvider;
+import u3.ActivityCleaner;
+import sticker.StickerCatalog;
+import app.cutout.ui.CutoutFragment;
+import android.content.Intent;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.Toast;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.ads.AdSize;
+import com.photo.frame.ads.AdLoader;
+import adconfig.AdConfig;
+import app.cutout.view.QuadCropView;
+import premium.PremiumChecker;
+import prefs.MessageUtil;
+import java.io.File;
+import java.io.IOException;
+import neon.horns.devil.photo.editor.messages.SaveAndShareActivity;
+import android.content.res.AssetManager;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import app.brush.BrushFragment;
+import bitmap.BitmapDecoder;
+import gallery.GalleryHelper;
+import loader.BitmapLoader;
+import storage.ExternalDirProvider;
+import uripath.UriPathResolver;
+import android.os.AsyncTask;
+import com.photo.frame.ads.AdManager;
+import com.photo.frame.collageFunction.textsticker.MyMatrix;
+import analytics.EventLogger;
+import app.effect.blur.BlurEffectFragment;
+import palette.ColorPalette;
+import startup.SdkInitializer;
+import imaging.BitmapCropper;
+import neon.horns.devil.photo.editor.messages.FilterEffectsFragment;
+import android.graphics.Canvas;
+import app.crop.CropFragment;
+import background.BackgroundImagePicker;
+import neon.horns.devil.photo.editor.trailing.server.reflection.CutActivity;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.view.Window;
+import com.safedk.android.utils.Logger;
+import effect.BlurEffect;
+import gpufilter.BlendFilter;
+import gpufilter.GpuImageFilter;
+import neon.horns.devil.photo.editor.popup.ShopActivity;
+import filter.BlurFilter;
+import android.graphics.DashPathEffect;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import neon.horns.devil.photo.editor.messages.TextData;
+import neon.horns.devil.photo.editor.messages.RotationDetector;
+import neon.horns.devil.photo.editor.trailing.server.StickerData;
+import blur.BlurParams;
 
 /**
  * Template editor screen for applying frames and stickers.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class FrameEditorActivity extends FragmentActivity implements EditorCallback {
-    static {
-        // Runs once when the class loads, before any instance exists. If the library is missing,
-        // loading the class fails with UnsatisfiedLinkError.
-        System.loadLibrary("NativeImageProcessor");
-    }
 
     /**
      * Parallel to tabIconsSelected: entry i here is the normal icon for the same tab as entry i
@@ -112,32 +181,21 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private FrameLayout eraserStickerFrame;
     private LinearLayout mainPanel;
     private LinearLayout toolOptionsLayout;
-    private RelativeLayout stickerBlurLayout;
     FrameLayout overlayContainer;
     FrameLayout frameContainer;
     private ImageView backFrameOverlayView;
     private ImageView backFrameView;
     BlurEraserView frameView;
-    RelativeLayout editorLayout;
 
     /**
      * Shared by the bringToFront call and the text renderer restore, so both refer to the same
      * container.
      */
     int pipFragmentContainerId = beauty.picshop.neon.horns.devil.photo.editor.R.id.pip_text_view_fragment_container;
-
-    private String tag = "Editor";
-    int stickerMode = 4;
-    int eraserMode = 5;
-    int filterMode = 3;
     int currentMode;
-    FragmentActivity fragmentActivity = this;
     Bitmap frameBitmap;
-    Bitmap maskBitmap;
     public Bitmap resultBitmap;
     Context context = this;
-    int frameMode = 2;
-    Bitmap sourceBitmap;
     Matrix baseMatrix = new Matrix();
     Matrix drawMatrix = new Matrix();
     int frameIndex = 0;
@@ -153,9 +211,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * Starts at full opacity, 255 on the 0..255 paint alpha scale.
      */
     private int alpha = 255;
-    private float blurAlpha;
     private int headerHeight;
-    Bitmap stickerLeftBitmap;
     Bitmap stickerOverlayBitmap;
     private HorizontalScrollView footerScroll;
     private Parameter frameParameter;
@@ -174,10 +230,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private Animation animationOut;
     private Animation animationLeft;
     private Animation animationRight;
-    private ImageCache imageCache;
     private int toolIndex;
     private StickerView activeSticker;
-    private DialogHelper dialogHelper;
     public Matrix imageMatrix;
     Matrix baseMatrix2;
     Matrix maskMatrix;
@@ -195,7 +249,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private float blurRadiusRatio = 0.4F;
     private boolean hideFrame = false;
     private boolean isBitmapReady = false;
-    private boolean isLocked;
     private EraserController eraserController;
     private boolean eraserActive = false;
     private RelativeLayout motionBlurPanel;
@@ -227,23 +280,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private int lastToolIndex = -1;
     private BrushAdapter brushAdapter;
     private BrushAdapter frameAdapter;
-    private List<BrushItem> frameItems;
-    private ActionHistory actionHistory;
     private MyAsyncTask loadTask;
     private boolean isSaved;
-    private ProgressListener progressListener;
-    private BorderFragment borderFragment;
-    private FilterFragment filterFragment;
-    private FilterEditFragment filterEditFragment;
-    private BorderColorFragment borderColorFragment;
-    OverlayEditorFragment overlayEditorFragment;
-    private PatternFragment patternFragment;
     private FrameImageFragment frameImageFragment;
-    private OverlayFragment overlayFragment;
-    private EraseFragment eraseFragment;
-    private GlitchFragment glitchFragment;
-    StickerLoader stickerLoader;
-    private BrushEraseFragment brushEraseFragment;
     private BlurFragment blurFragment;
     BorderFragment.BorderListener borderListener = new BorderFragment.BorderListener() {
         @Override
@@ -469,15 +508,132 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private boolean blurApplied = false;
     private boolean isFilterMode = false;
     private boolean firstLaunch = true;
-    private List<BrushItem> frameItems2 = new ArrayList();
-    private List<BrushItem> packFrameItems = new ArrayList();
-    private List<BrushItem> pipStickers = new ArrayList();
-    private List<BrushItem> overlayFrames = new ArrayList();
     private boolean isLoadingPack = false;
     /**
      * -1 means nothing is pending.
      */
     private int pendingIndex = -1;
+
+    Bitmap alternateBitmap;
+    ImageButton actionButton;
+    FragmentActivity activity = this;
+    FrameLayout stickerContainer2;
+    ImageButton backButton;
+    int mode = 3;
+    /**
+     * Starts at 2, one of the two modes in which alternateBitmap is handed to the tool fragments.
+     */
+    int cropMode = 2;
+    LinearLayout optionsLayout;
+    private List<BrushItem> packFrameItems = new ArrayList<>();
+    private View headerView;
+    private View footerView;
+    private BrushAdapter stickerAdapter;
+    private OverlayFragment frameLoader;
+    private GlitchFragment filterHelper;
+    public Bitmap sourceBitmap;
+    private TextView titleText;
+    private List<BrushItem> overlayFrames = new ArrayList<>();
+    private boolean headerToggleEnabled = true;
+    private ActionHistory brushFragment;
+    private ColorAdapter colorAdapter;
+    private ArrayList<View> overlayViews = new ArrayList<>();
+    /**
+     * Stays -1 until a non-zero overlay is picked. After that it holds that item's resourceId.
+     */
+    private int activeStickerIndex = -1;
+    private LinearLayout pipFooterLayout;
+    private LinearLayout stickerBlurLayout;
+    private String logTag = "Editor";
+    private LinearLayout frameOptionsLayout;
+
+    // Tool button icons: normal state and selected state
+    private static final int[] frameResIds;
+    /**
+     * Selected-state icons, indexed by the TOOL_ constants in the same order as frameResIds; its
+     * length also bounds which tool index selectTool will highlight.
+     */
+    private static final int[] colorValues;
+
+    // Tool states
+    private static final int TOOL_FRAME_OVERLAY = 0;
+    private static final int TOOL_PIP = 1;
+    private static final int TOOL_PIP_LAYOUT = 2;
+    private static final int TOOL_PIP_STICKER = 3;
+    private static final int TOOL_PIP_BLENDER = 4;
+    private static final int TOOL_PIP_BLUR = 5;
+    private static final int TOOL_PIP_WATERMARK = 6;
+    private static final int TOOL_PIP_CARTOON = 7;
+    private static final int TOOL_OVERLAY = 8;
+    private static final int TOOL_STICKER_ECHO = 9;
+    private static final int TOOL_COUNT = 10;
+
+    // Panel modes
+    private static final int PANEL_PIP = 1;
+    private static final int PANEL_PIP_WATERMARK = 6;
+    private static final int PANEL_MAIN = 10;
+
+    int spanCount = 3;
+    RelativeLayout pipMainLayout;
+
+    // State management
+    private int currentToolIndex = -1;
+    private boolean hasBackground = false;
+    private boolean brushEnabled;
+    private boolean footerVisible;
+    private float bottomOffset;
+    private QuadCropView drawPanel;
+    private CutoutFragment blurEraserFragment;
+    private ProgressListener colorPickerHelper;
+    float bottomInset;
+    private Bitmap cachedBitmap;  // Cache current frame/background bitmap
+    int viewHeight = 0;
+    int viewWidth = 0;
+
+    /**
+     * Holds the frame type while a frame is applied, and -1 while none is.
+     */
+    int rotationDegrees = -1;
+    private int layoutMode;
+    private int imageCount;
+    private List<BrushItem> frameItems = new ArrayList<BrushItem>();
+    Bitmap originalBitmap;
+    private float blurAlpha = 0.4f;
+    private boolean isBitmapSaved = false;
+    private boolean isBitmapChanged = false;
+    GPUImage blurGpuImage;
+
+    OverlayEditorFragment effectPanel;
+    private boolean skipNextFilterMode;
+    private String frameTitle;
+    BorderColorFragment borderFragment;
+    BrushFragment blendFragment2;
+    int currentTool;
+    private int frameType;
+    private List<BrushItem> frameItems2 = new ArrayList<>();
+    private boolean isLocked = false;
+	int padding = 4;
+
+	private FilterEffectsFragment blendFragment;
+	private BlurEffectFragment adjustmentFragment;
+	boolean needsGpuInit = true;
+	private List<BrushItem> packOverlayItems = new ArrayList<>();
+    Bitmap deleteIcon;
+    private CropFragment cropFragment;
+    private FilterFragment frameFragment;
+    Matrix offsetMatrix = new Matrix();
+    private ImagePicker imagePicker;
+    int fallbackScale = 5;
+    private List<BrushItem> pipStickers = new ArrayList<>();
+    int columnCount = 5;
+    int rowCount = 3;
+    private boolean frameVisible = false;
+
+    static {
+        // Runs once when the class loads, before any instance exists. If the library is missing,
+        // loading the class fails with UnsatisfiedLinkError.
+        System.loadLibrary("NativeImageProcessor");
+    }
 
     /**
      * Takes a zero-based frame index. The adapter holds one leading entry, so index 0 maps to
@@ -612,4 +768,4372 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
     }
 
+    /**
+     * Only children added after this listener is installed get the touch-up hook. Each
+     * DeletableDecorateView then stores getCombinedMatrix() into its data whenever a touch ends on
+     * it.
+     */
+    class ChildDecorationListener implements ViewGroup.OnHierarchyChangeListener {
+        @Override
+        public void onChildViewAdded(View parent, View child) {
+            if (child instanceof DeletableDecorateView) {
+                ((DeletableDecorateView) child).setOnDecorateViewTouchUp(new DeletableDecorateView.OnDecorateTouchUpListener() {
+                    @Override
+                    public void onTouchUp(BaseData data) {
+                        data.setImageSaveMatrix(getCombinedMatrix());
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onChildViewRemoved(View parent, View child) {
+        }
+    }
+
+    private void initStickerViews() {
+        stickerContainer = findViewById(R.id.fl_sticker_edit);
+        eraserStickerFrame = findViewById(R.id.fl_eraser_sticker);
+        mainPanel =  findViewById(R.id.ll_sticker_edit_option);
+        pipHeaderLayout =  findViewById(R.id.ll_sticker_edit_eraser);
+        frameTransparentLayout =  findViewById(R.id.ll_sticker_edit_transparent);
+        pipFooterLayout = findViewById(R.id.ll_sticker_skew);
+        stickerBlurLayout = findViewById(R.id.ll_sticker_edit_blur);
+        hairColorLayout = findViewById(R.id.ll_sticker_hair_color);
+        titleText = findViewById(R.id.tvSizeCount);
+        hardnessCountText = findViewById(R.id.tvHardnessCount);
+        sizeSeekBar =  findViewById(R.id.seekbar_size_cut);
+        hardnessSeekBar =  findViewById(R.id.seekbar_hardness_cut);
+        // Starting values for size 25 and hardness 75 are set before bindSeekBars runs.
+        sizeSeekBar.setProgress(25);
+        hardnessSeekBar.setProgress(75);
+        opacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
+        intensitySeekBar = findViewById(R.id.seekbar_sticker_blur);
+        circleSizePaint = findViewById(R.id.circleSize);
+        circleSizePaint.setShow(false);
+        backButton =  findViewById(R.id.btnBackEraser);
+        eraserLayout =  findViewById(R.id.layout_eraser);
+        optionsLayout =  findViewById(R.id.layout_redraw);
+        bottomPanel =  findViewById(R.id.layout_zoom);
+        actionButton =  findViewById(R.id.btn_zoom_cut);
+        eraserCutButton =  findViewById(R.id.btn_eraser_cut);
+        // The eraser tool starts out selected.
+        eraserCutButton.setSelected(true);
+        redrawCutButton =  findViewById(R.id.btn_redraw_cut);
+        bindSeekBars();
+        bindToolClicks();
+        BitmapRecycler.bindTo(this, opacitySeekBar);
+    }
+
+    /**
+     * Removes every TextStickerView child in two passes. Removing during the first scan would
+     * shift the child indices and skip the view after each removal. overlayViews is reused as
+     * scratch storage, so it is cleared first.
+     */
+    private void removeWatermarkStickers() {
+        overlayViews.clear();
+        for (int i = 0; i < stickerContainer2.getChildCount(); i++) {
+            View child = stickerContainer2.getChildAt(i);
+            if (child instanceof TextStickerView) {
+                overlayViews.add(child);
+            }
+        }
+        for (int i = 0; i < overlayViews.size(); i++) {
+            View textView = overlayViews.get(i);
+            for (int j = 0; j < stickerContainer2.getChildCount(); j++) {
+                View child = stickerContainer2.getChildAt(j);
+                if (textView == child) {
+                    stickerContainer2.removeView(textView);
+                }
+            }
+        }
+    }
+
+    private void initWatermarkViews() {
+        headerView =  findViewById(R.id.addTextWaterMarkView);
+        colorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        decorationView = findViewById(R.id.imvNone);
+        footerView =  findViewById(R.id.watermarkView);
+        recentRecycler =  findViewById(R.id.recyclerView_Watermark);
+        recentRecycler.setLayoutManager(colorLayoutManager);
+        frameItems = WatermarkProvider.getWatermarks(activity);
+        setupWatermarkList();
+    }
+
+    /**
+     * A null frame clears both bitmaps for this position and switches to transparent mode. It then
+     * returns before addCropView, so no crop view is added for it. A non-null frame is stored
+     * together with a black bitmap derived from it.
+     */
+    private void applyFrameBitmap(Bitmap frameBitmap, int videoPosition) {
+        if (frameBitmap == null) {
+            setFrameBitmaps(videoPosition, null, null);
+            setTransparentMode(true);
+            applyCurrentFrame();
+            return;
+        }
+        Bitmap blackFrame = createBlackBitmap(frameBitmap);
+        setFrameBitmaps(videoPosition, frameBitmap, blackFrame);
+        setTransparentMode(false);
+        addCropView(frameBitmap);
+    }
+
+    private void initContainers() {
+        stickerContainer2 = findViewById(R.id.sticker_view_container);
+        stickerContainer2.bringToFront();
+        stickerContainer2.setOnHierarchyChangeListener(new ChildDecorationListener());
+        overlayContainer = findViewById(R.id.watermark_view_container);
+        // bringToFront is called on the watermark container after the sticker container, so if
+        // both share a parent, watermarks end up drawn above stickers.
+        overlayContainer.bringToFront();
+    }
+
+    private void selectFrameOverlayTool() {
+        // selectedIndex holds the tool button's view id here, not a list position.
+        selectedIndex = R.id.button_frame_overlay;
+        showPanel(0);
+    }
+
+    /**
+     * Runs in two modes. With packFrameUrl true it lists folders, using frameNameList as labels.
+     * With false it lists the frames of one folder. Each call replaces the adapter, and the click
+     * lambda captures the mode it was built with.
+     */
+    private void setupPatternList(List<BrushItem> packFrameItems, boolean packFrameUrl) {
+        LinearLayout frameContainer =  findViewById(R.id.pattern_container);
+        int layoutId = packFrameUrl ? R.layout.witem_frame_03 : R.layout.witem_frame_02;
+        collageCallback = new LoadingIndicator(packFrameItems, activity, packFrameUrl, layoutId);
+        if (packFrameUrl) {
+            collageCallback.setFolderNames(frameNameList);
+        }
+        collageCallback.setOnItemClickListener((item, index) -> FrameEditorActivity.this.onPatternSelected(packFrameUrl, item, index));
+        collageCallback.setOnSelectionChangedListener(this::updatePatternSelection);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.B2(LinearLayoutManager.HORIZONTAL);
+        LayoutAnimationController controller =
+                AnimationUtils.loadLayoutAnimation(this,
+                        R.anim.wlayout_animation_fall_down);
+        // Each mode hides a different add button, so only one of backgroundButton and
+        // btnAddBackground is hidden per call.
+        if (packFrameUrl) {
+            backgroundButton.setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.btnAddBackground).setVisibility(View.GONE);
+        }
+        frameRecycler = findViewById(R.id.recyclerView_pattern);
+        frameRecycler.setLayoutManager(layoutManager);
+        frameRecycler.setLayoutAnimation(controller);
+        frameRecycler.setAdapter(collageCallback);
+        frameRecycler.setItemAnimator(new DefaultItemAnimator());
+    }
+
+    private void bringPipContainerToFront() {
+        findViewById(R.id.pip_effect_fragment_container).bringToFront();
+    }
+
+    private void resetEditMode() {
+        showPanel(10);
+        // -1 matches no tool button id, so no tool counts as selected.
+        selectedIndex = -1;
+        showMotionFragment();
+    }
+
+    private void finishEditor() {
+        // Cleanup runs before finish().
+        ActivityCleaner.clear(this);
+        finish();
+    }
+
+    private void selectPipSticker() {
+        frameView.clearSelection();
+        showPanel(3);
+        selectedIndex = R.id.button_pip_sticker;
+    }
+
+    /**
+     * With a null or empty catalog, hasOverlays is false and nothing below is wired, including the
+     * overlay button's visibility.
+     */
+    private void setupOverlayList() {
+        List<BrushItem> stickerList = StickerCatalog.stickers;
+        hasOverlays = stickerList != null && stickerList.size() > 0;
+        if (!hasOverlays)
+            return;
+        Button overlaysButton = findViewById(R.id.button_overlay);
+        overlaysButton.setVisibility(View.VISIBLE);
+        LinearLayout overlayButtonsLayout = findViewById(R.id.ll_editor_overlay_transparent);
+        stickerAdapter = new BrushAdapter(stickerList, this, R.layout.witem_overlay_pattern);
+        stickerAdapter.setShowTitle(false);
+        stickerAdapter.setShowLock(false);
+        // The first row stands for "no overlay", which is what index 0 means in onOverlaySelected.
+        stickerAdapter.setFirstItemNone(true);
+        stickerAdapter.setOnItemClickListener((item, index) -> FrameEditorActivity.this.onOverlaySelected(overlayButtonsLayout, item, index));
+        layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        RecyclerView recyclerView =  findViewById(R.id.rcv_overlay_list);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(stickerAdapter);
+        SeekBar transparentSeekBar = findViewById(R.id.skb_overlay_transparent);
+        BitmapRecycler.bindTo(this, transparentSeekBar);
+        // Alpha is applied only when the drag ends, so one gesture produces one setFilterAlpha
+        // call however many progress changes it passes through.
+        transparentSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                int value = seekBar.getProgress();
+                blendFragment.setFilterAlpha(value);
+            }
+        });
+    }
+
+    /**
+     * The dialog arguments are unused. The signature lets this serve as a
+     * DialogInterface.OnClickListener, and the editor finishes only from the ad callback.
+     */
+    private void confirmExitWithAd(DialogInterface dialog, int which) {
+        AdHelper.showInterstitial(this, () -> FrameEditorActivity.this.finishEditor());
+    }
+
+    private void showFrameImageFragment() {
+        FrameImageFragment.ImageListener listener = new FrameImageFragment.ImageListener() {
+            // Apply hands the mask to frameView and reapplies the current frame. Finish runs only
+            // the fragment transaction and leaves frameView unchanged.
+            @Override
+            public void onApply(Bitmap maskBitmap) {
+                frameView.setBlurEraserBitmap(maskBitmap);
+                FragmentManager fm = getSupportFragmentManager();
+                fm.beginTransaction().o(frameImageFragment).g();
+                applyCurrentFrame();
+            }
+
+            @Override
+            public void onFinish(boolean applied) {
+                FragmentManager fm = getSupportFragmentManager();
+                fm.beginTransaction().o(frameImageFragment).g();
+            }
+        };
+        FrameLayout container = findViewById(R.id.frame_image_fragment_container);
+        container.bringToFront();
+        // A fragment already held under this tag is reused rather than added a second time. The
+        // else branch still rebinds the listener and bitmap, because this call built a fresh
+        // listener and the bitmap choice may have changed since.
+        frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+        if (frameImageFragment == null) {
+            frameImageFragment = new FrameImageFragment();
+            // The alternate bitmap is only used in crop modes 0 and 2
+            if (alternateBitmap == null || alternateBitmap.isRecycled() || cropMode != 0 && cropMode != 2) {
+                frameImageFragment.setSourceBitmap(sourceBitmap);
+            } else {
+                frameImageFragment.setSourceBitmap(alternateBitmap);
+            }
+            frameImageFragment.setImageListener(listener);
+            frameImageFragment.B1(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().c(R.id.frame_image_fragment_container, frameImageFragment, "frameImageFragment")
+                    .h();
+        } else {
+            frameImageFragment.setImageListener(listener);
+            if (alternateBitmap == null || alternateBitmap.isRecycled() || cropMode != 0 && cropMode != 2) {
+                frameImageFragment.setSourceBitmap(sourceBitmap);
+            } else {
+                frameImageFragment.setSourceBitmap(alternateBitmap);
+            }
+        }
+    }
+
+    private void setupWatermarkList() {
+        HiddenEditAdapter watermarkAdapter = new HiddenEditAdapter(frameItems, this, R.layout.witem_watermark);
+        watermarkAdapter.setShowTitle(true);
+        watermarkAdapter.setShowDownload(false);
+        watermarkAdapter.setShowLock(false);
+        // The first watermark starts out selected.
+        watermarkAdapter.setSelectedPosition(0);
+        BrushAdapter.OnItemClickListener listener = new BrushAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BrushItem frame, int index) {
+                watermarkAdapter.setSelectedPosition(index);
+                brushFragment.refresh(false);
+            }
+        };
+        watermarkAdapter.setOnItemClickListener(listener);
+        recentRecycler.setAdapter(watermarkAdapter);
+        recentRecycler.setItemAnimator(new DefaultItemAnimator());
+        applyCurrentFrame();
+        decorationView.setOnClickListener(view -> FrameEditorActivity.this.onWatermarkNoneClicked(watermarkAdapter, view));
+    }
+
+    /**
+     * index must be valid in frameNameList, which has to line up with the folder adapter's items.
+     * Picking a folder rebuilds the same list in frame mode.
+     */
+    private void onPatternSelected(boolean packFrameUrl, BrushItem item, int index) {
+        if (packFrameUrl) {
+            String folder = frameNameList.get(index);
+            int frameCount = item.getFrameCount();
+            packFrameItems = loadFrameItems(folder, frameCount);
+            setupPatternList(packFrameItems, false);
+        } else {
+            applyFrameAsync(item, index);
+        }
+    }
+
+    private void showGlitchFragment() {
+        CutoutFragment.CutoutListener listener = new CutoutFragment.CutoutListener() {
+            @Override
+            public void onApply(Bitmap mask) {
+                frameView.setBlurEraserBitmap(mask);
+                FragmentManager fm = getSupportFragmentManager();
+                fm.beginTransaction().o(frameLoader).g();
+                applyCurrentFrame();
+            }
+
+            @Override
+            public void onFinish(boolean changed) {
+                FragmentManager fm = getSupportFragmentManager();
+                fm.beginTransaction().o(frameLoader).g();
+            }
+        };
+        FrameLayout container = findViewById(R.id.motion_fragment_container);
+        container.bringToFront();
+        // Shares motion_fragment_container with showPipFragment. The distinct tags keep the two
+        // lookups from returning each other's fragment.
+        frameLoader = (OverlayFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
+        if (frameLoader == null) {
+            frameLoader = new OverlayFragment();
+            // && binds tighter than ||, so sourceBitmap is used when alternateBitmap is null, when
+            // it is recycled, or when cropMode is neither 0 nor 2. For example, cropMode 1 with a
+            // live alternateBitmap still sends sourceBitmap. The same test recurs in every tool
+            // fragment below.
+            if (alternateBitmap == null || alternateBitmap.isRecycled() || cropMode != 0 && cropMode != 2) {
+                frameLoader.setSourceBitmap(sourceBitmap);
+            } else {
+                frameLoader.setSourceBitmap(alternateBitmap);
+            }
+            frameLoader.setListener(listener);
+            frameLoader.B1(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().c(R.id.motion_fragment_container, frameLoader, "glitch_fragment")
+                    .h();
+        } else {
+            frameLoader.setListener(listener);
+            if (alternateBitmap == null || alternateBitmap.isRecycled() || cropMode != 0 && cropMode != 2) {
+                frameLoader.setSourceBitmap(sourceBitmap);
+            } else {
+                frameLoader.setSourceBitmap(alternateBitmap);
+            }
+        }
+    }
+
+    private void showStickerToolbar() {
+        // Both toolbar switches do nothing while headerToggleEnabled is false.
+        if (headerToggleEnabled) {
+            hideToolPanels();
+            ImageButton button =  findViewById(R.id.button_save_pip_image);
+            Drawable drawable = getResources().getDrawable(R.drawable.wic_done);
+            button.setImageDrawable(drawable);
+            TextViewMainFont header =  findViewById(R.id.textView_header);
+            header.setText("Sticker");
+            toggleCropOverlay();
+        }
+    }
+
+    /**
+     * A null result for either position is skipped, so only rows that yield a holder have their
+     * mark changed.
+     */
+    private void updatePatternSelection(int oldIndex, int newIndex) {
+        LoadingIndicator.ItemHolder oldHolder = (LoadingIndicator.ItemHolder) frameRecycler.Z(oldIndex);
+        if (oldHolder != null) {
+            oldHolder.selectionMark.setVisibility(View.INVISIBLE);
+        }
+        LoadingIndicator.ItemHolder holder = (LoadingIndicator.ItemHolder) frameRecycler.Z(newIndex);
+        if (holder != null) {
+            holder.selectionMark.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showPipFragment() {
+        showPanel(10);
+        // Same reset as resetEditMode, done before the fragment is shown.
+        selectedIndex = -1;
+        CutoutFragment.CutoutListener listener = new CutoutFragment.CutoutListener() {
+            @Override
+            public void onApply(Bitmap mask) {
+                frameView.setBlurEraserBitmap(mask);
+                FragmentManager fm = getSupportFragmentManager();
+                fm.beginTransaction().o(filterHelper).g();
+                applyCurrentFrame();
+            }
+
+            @Override
+            public void onFinish(boolean changed) {
+                FragmentManager fm = getSupportFragmentManager();
+                fm.beginTransaction().o(filterHelper).g();
+            }
+        };
+        FrameLayout container = findViewById(R.id.motion_fragment_container);
+        container.bringToFront();
+        filterHelper = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
+        if (filterHelper == null) {
+            filterHelper = new GlitchFragment();
+            if (alternateBitmap == null || alternateBitmap.isRecycled() || cropMode != 0 && cropMode != 2) {
+                filterHelper.setSourceBitmap(sourceBitmap);
+            } else {
+                filterHelper.setSourceBitmap(alternateBitmap);
+            }
+            filterHelper.setListener(listener);
+            filterHelper.B1(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().c(R.id.motion_fragment_container, filterHelper, "pip_fragment")
+                    .h();
+        } else {
+            filterHelper.setListener(listener);
+            if (alternateBitmap == null || alternateBitmap.isRecycled() || cropMode != 0 && cropMode != 2) {
+                filterHelper.setSourceBitmap(sourceBitmap);
+            } else {
+                filterHelper.setSourceBitmap(alternateBitmap);
+            }
+        }
+    }
+
+    private void showDefaultToolbar() {
+        if (headerToggleEnabled) {
+            ImageButton button =  findViewById(R.id.button_save_pip_image);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.wic_save);
+            button.setImageBitmap(bitmap);
+            TextViewMainFont header =  findViewById(R.id.textView_header);
+            // logTag doubles as the default header title.
+            header.setText(logTag);
+            showFrameToolbar();
+        }
+    }
+
+    /**
+     * Tapping the item that is already selected does nothing. Index 0 nulls alternateBitmap, which
+     * makes every tool fragment fall back to sourceBitmap. Any other index passes the item's
+     * resourceId to blendFragment and shows the transparency controls.
+     */
+    private void onOverlaySelected(LinearLayout overlayButtonsLayout, BrushItem item, int index) {
+        if (stickerAdapter.getSelectedPosition() != index) {
+            // Position 0 removes the overlay
+            if (index == 0) {
+                alternateBitmap = null;
+                View view = frameView;
+                if (view != null) {
+                    view.postInvalidate();
+                }
+                overlayButtonsLayout.setVisibility(View.GONE);
+            } else {
+                activeStickerIndex = item.resourceId;
+                blendFragment.setFrameResource(true, activeStickerIndex);
+                blendFragment.startRender();
+                overlayButtonsLayout.setVisibility(View.VISIBLE);
+            }
+            stickerAdapter.setSelectedPosition(index);
+        }
+    }
+
+    private void applyStickerColor() {
+        if (selectedSticker != null && colorAdapter != null) {
+            int currentIndex = selectedSticker.getColorStickerIndex();
+            colorAdapter.setSelectedIndex(currentIndex);
+        }
+    }
+
+    private void setTransparentMode(boolean isTransparent) {
+        // true hides the frame options and labels the mode as a transparent photo. false shows
+        // them and labels it a transparent frame.
+        if (isTransparent) {
+            frameOptionsLayout.setVisibility(View.GONE);
+            String text = getString(R.string.transparent_photo);
+            frameTransparentText.setText(text);
+        } else {
+            frameOptionsLayout.setVisibility(View.VISIBLE);
+            String text = getString(R.string.transparent_frame);
+            frameTransparentText.setText(text);
+        }
+    }
+
+    private void onWatermarkNoneClicked(HiddenEditAdapter adapter, View view) {
+        // -1 leaves no watermark selected.
+        adapter.setSelectedPosition(-1);
+        brushFragment.clear();
+    }
+
+    /**
+     * An index past the end wraps to 0. packFrameItems must still hold at least one item for
+     * get(0) to succeed.
+     */
+    private void selectPatternAt(int index) {
+        if (index >= packFrameItems.size()) {
+            index = 0;
+        }
+        BrushItem item = packFrameItems.get(index);
+        applyFrameAsync(item, index);
+    }
+
+    /**
+     * finish() does not return early, so a caller must stop using sourceBitmap itself once this
+     * has run with a null value.
+     */
+    private void checkSourceLoaded() {
+        if (sourceBitmap == null) {
+            Toast toast = Toast.makeText(context, getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.show();
+            finish();
+        }
+    }
+
+    private void initEraserTool() {
+        eraserCutButton.setSelected(true);
+        actionButton.setSelected(false);
+        redrawCutButton.setSelected(false);
+
+        // Both values default to 50 when nothing has been saved.
+        int size = MessageUtil.getInt(this, "sizeEraserSticker", 50);
+        int hardness = MessageUtil.getInt(this, "hardnessEraser", 50);
+
+        sizeSeekBar.setProgress(size);
+        hardnessSeekBar.setProgress(hardness);
+        // The stored slider value is passed with a range of 0 to a fifth of the sticker bitmap
+        // width, so a 500 px wide sticker gives an upper bound of 100.
+        eraserController.setSizeEraser((int) interpolateValue(size, 0, selectedSticker.stickerBitmap.getWidth() / 5));
+        eraserController.setHardnessEraser(hardness);
+    }
+
+    private void setMainMargins(int left, int top, int right, int bottom) {
+        setViewMargins(pipFooterLayout, left, top, right, bottom);
+        setViewMargins(mainPanel, left, top, right, bottom);
+        setViewMargins(pipBlurLayout, left, top, right, bottom);
+        setViewMargins(stickerBlurLayout, left, top, right, bottom);
+        setViewMargins(hairColorLayout, left, top, right, bottom);
+    }
+
+    private void addStickerFromBitmap(Bitmap source) {
+        addBitmapSticker(source, true);
+    }
+
+    /**
+     * Views whose layout params carry no margins are left untouched.
+     */
+    private void setViewMargins(View view, int left, int top, int right, int bottom) {
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            layoutParams.setMargins(left, top, right, bottom);
+            view.requestLayout();
+        }
+    }
+
+    private void onShopClick(View v) {
+        openShop(2313);
+    }
+
+    /**
+     * A listing failure counts as having no cutout assets.
+     */
+    private boolean hasCutoutAssets() {
+        try {
+            return getAssets().list("cut").length > 0;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private void onBackgroundPanelClick(View v) {
+        setupPatternList(loadBackgroundItems(), true);
+    }
+
+    /**
+     * Creates the button array on first use. It then restores the previous tool's normal icon and
+     * colour and gives the new tool its selected icon. An index outside colorValues, such as -1,
+     * only clears the old highlight.
+     */
+    private void selectTool(int newIndex) {
+        if (toolButtons == null) {
+            initToolButtons();
+        }
+
+        if (currentToolIndex >= 0) {
+            Button prev = toolButtons[currentToolIndex];
+            prev.setCompoundDrawablesWithIntrinsicBounds(null,
+                    ContextCompat.getDrawable(this, frameResIds[currentToolIndex]), null, null);
+            prev.setTextColor(ContextCompat.b(this, R.color.main_title_text));
+        }
+
+        if (newIndex >= 0 && newIndex < colorValues.length) {
+            Button curr = toolButtons[newIndex];
+            curr.setCompoundDrawablesWithIntrinsicBounds(null,
+                    ContextCompat.getDrawable(this, colorValues[newIndex]), null, null);
+            curr.setTextColor(ContextCompat.b(this, com.ironsource.sdk.mediation.R.color.colorAccent));
+        }
+        currentToolIndex = newIndex;
+    }
+
+    private void updatePipStickerButton() {
+        try {
+            String[] cartoonAssets = getAssets().list("stickers");
+            String[] regularAssets = getAssets().list("stickerDefault");
+            File rootDir = BitmapRecycler.getStickerRoot(this, "/s/", "");
+            File[] files = rootDir.listFiles();
+
+            boolean show = false;
+
+            // The sticker button appears if either bundled sticker folder has entries, or a
+            // downloaded frame folder holds more than one file. On an IOException its visibility
+            // is left unchanged.
+            if (cartoonAssets != null && cartoonAssets.length > 0) {
+                show = true;
+            } else if (regularAssets != null && regularAssets.length > 0) {
+                show = true;
+            } else if (files != null && files.length > 0) {
+                // Check if any directory is a frame folder with more than 1 file
+                for (int i = 0; i < files.length; i++) {
+                    if (files[i].isDirectory() && BitmapRecycler.isFrameFolder(files[i].getName()) &&
+                            files[i].listFiles().length > 1) {
+                        show = true;
+                        break;
+                    }
+                }
+            }
+
+            findViewById(R.id.button_pip_sticker).setVisibility(show ? View.VISIBLE : View.GONE);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onStickerPanelClick(View v) {
+        updateStickerList(loadFrameFolders(), true);
+    }
+
+    private void resetPanels() {
+        showShopFragment();
+        showFullFragment();
+    }
+
+    private void resetStickerViews() {
+        for (int i = 0; i < stickerContainer2.getChildCount(); i++) {
+            View child = stickerContainer2.getChildAt(i);
+            if (child instanceof StickerView) {
+                ((StickerView) child).resetHandles();
+            }
+        }
+    }
+
+    private void initViews() {
+        firstLaunch = true;
+
+        colorPickerHelper = new ProgressListener(this);
+        colorPickerHelper.setProgressVisible(false);
+
+        float density = getResources().getDisplayMetrics().density;
+        // 140 dp in pixels, for example 280 px at density 2.
+        bottomInset = density * 140.0f;
+        WindowManager wm = getWindowManager();
+
+        if (Build.VERSION.SDK_INT >= 13) {
+            Point size = new Point();
+            wm.getDefaultDisplay().getSize(size);
+            viewWidth = size.x;
+            viewHeight = size.y;
+        } else {
+            Display display = wm.getDefaultDisplay();
+            viewWidth = display.getWidth();
+            viewHeight = display.getHeight();
+        }
+
+        pipMainLayout = findViewById(R.id.layout_pip_main);
+
+
+        // With ads disabled the banner container collapses to zero height and no bottom offset is
+        // reserved.
+        if (AdConfig.isAdEnabled()) {
+            bottomOffset = AdSize.SMART_BANNER.getHeightInPixels(this);
+        } else {
+            bottomOffset = 0.0f;
+            FrameLayout adContainer = findViewById(R.id.fml_frame_sponsored);
+            ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
+            layoutParams.height = 0;
+        }
+
+        // Premium users never get a banner, even when ads are enabled.
+        if (PremiumChecker.isPremium(this.context)) {
+            FrameLayout adContainer = findViewById(R.id.fml_frame_sponsored);
+            adContainer.setVisibility(View.GONE);
+        } else if (AdConfig.isAdEnabled()) {
+            FrameLayout adContainer = findViewById(R.id.fml_frame_sponsored);
+            AdLoader.showBanner(this, adContainer, 1);
+        }
+
+        // TAG is overwritten with the localised title and shown in the header.
+        TAG = getString(R.string.edit_button_name);
+        TextViewMainFont title = findViewById(R.id.textView_header);
+        title.setText(TAG);
+    }
+
+    /**
+     * The null bitmaps passed to setFrame clear any frame and reset rotationDegrees to -1.
+     */
+    private void onFrameLoaded(int frameType) {
+        rotationDegrees = -1;
+        applyBitmapToFrame(cachedBitmap);
+        setFrame(frameType, null, null);
+        setTransparentMode(true);
+    }
+
+    /**
+     * A zero-length animation first moves the footer down by its own height, then it slides back
+     * up over 200 ms.
+     */
+    private void animatePanels() {
+        footerScroll.animate().translationY(footerScroll.getHeight()).setDuration(0).start();
+        footerScroll.animate().translationY(0).setDuration(200).start();
+        viewFlipper.animate().translationY(0).setDuration(200).start();
+    }
+
+    /**
+     * Rebuilds the frame view on every call and inserts it at child index 0, so it draws beneath
+     * the other children of pipMainLayout. The current alpha is carried over to the new view.
+     */
+    private void applyBitmapToFrame(Bitmap bitmap) {
+        setSourceBitmaps(bitmap);
+
+        if (blendFragment != null) {
+            blendFragment.setSourceBitmap(sourceBitmap);
+
+            Parameter p = frameParameter;
+            // Texture and overlay settings are only reapplied when either differs from index 0.
+            if (p.selectedTextureIndex != 0 || p.selectedOverlayIndex != 0) {
+                blendFragment.applyParameter(p);
+            }
+
+            blendFragment.applyBeautyFilter(pendingIndex, frameParameter);
+
+            // An index of 0 or less, including the initial -1, means no sticker frame is applied
+            // to the blend fragment.
+            if (activeStickerIndex > 0) {
+                blendFragment.setFrameResource(blendFragment.isFrameMode(), activeStickerIndex);
+                blendFragment.startRender();
+            }
+        }
+        pipMainLayout.removeView(frameView);
+        frameView = new BlurEraserView(activity);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // -1 is RelativeLayout.TRUE.
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+
+        frameView.bitmapPaint.setAlpha(alpha);
+        pipMainLayout.addView(frameView, 0, params);
+        applyCurrentFrame();
+    }
+
+    /**
+     * Type 3 loads from assets and type 0 from a file path. Any other type leaves cachedBitmap
+     * holding the previous bitmap. Applying the result is posted to the main looper, so this
+     * method can run off the UI thread.
+     */
+    private void loadFrameBitmap(BrushItem item, final int index) {
+        // Load bitmap based on type
+        if (item.getType() == 3) {
+            cachedBitmap = loadAssetBitmap(item.getPath());
+        } else if (item.getType() == 0) {
+            cachedBitmap = BitmapFactory.decodeFile(item.getPath());
+        }
+
+        // Apply to UI on main thread
+        new Handler(Looper.getMainLooper()).post(() -> onFrameLoaded(index));
+    }
+
+    private void stopBrush() {
+        if (brushEnabled && brushFragment != null) {
+            brushFragment.setActive(false);
+        }
+    }
+
+    /**
+     * Each slot follows a TOOL_ constant, so frameResIds and colorValues must list their icons in
+     * this same order.
+     */
+    private void initToolButtons() {
+        toolButtons = new Button[TOOL_COUNT];
+        toolButtons[TOOL_FRAME_OVERLAY] = findViewById(R.id.button_frame_overlay);
+        toolButtons[TOOL_PIP] = findViewById(R.id.button_pip);
+        toolButtons[TOOL_PIP_LAYOUT] = findViewById(R.id.button_pip_layout);
+        toolButtons[TOOL_PIP_STICKER] = findViewById(R.id.button_pip_sticker);
+        toolButtons[TOOL_PIP_BLENDER] = findViewById(R.id.button_pip_blender);
+        toolButtons[TOOL_PIP_BLUR] = findViewById(R.id.button_pip_blur);
+        toolButtons[TOOL_PIP_WATERMARK] = findViewById(R.id.button_pip_watermark);
+        toolButtons[TOOL_PIP_CARTOON] = findViewById(R.id.button_pip_cartoon);
+        toolButtons[TOOL_OVERLAY] = findViewById(R.id.button_overlay);
+        toolButtons[TOOL_STICKER_ECHO] = findViewById(R.id.btn_sticker_echo);
+    }
+
+    private void onBackClick(View v) {
+        onBackPressed();
+    }
+
+    private void clearStickerSelection() {
+        if (stickerContainer2 != null && stickerContainer2.getChildCount() > 0) {
+            for (int i = 0; i < stickerContainer2.getChildCount(); i++) {
+                View child = stickerContainer2.getChildAt(i);
+                if (child == null) continue;
+                if (child instanceof StickerView) {
+                    ((StickerView) child).setViewSelected(false);
+                }
+            }
+        }
+    }
+
+    private void hideBlurPanel() {
+        hasBackground = false;
+        mainPanel.setVisibility(View.VISIBLE);
+        stickerBlurLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Mode 2 pairs with the cut button, which is also the default selection in initEraserTool.
+     */
+    private void onModeTwoClick(View v) {
+        if (eraserController != null) {
+            eraserController.setMode(2);
+        }
+        eraserCutButton.setSelected(true);
+        redrawCutButton.setSelected(false);
+        actionButton.setSelected(false);
+    }
+
+    private void setSourceBitmaps(Bitmap bitmap) {
+        sourceBitmap = Bitmap.createBitmap(bitmap);
+        alternateBitmap = Bitmap.createBitmap(bitmap);
+    }
+
+    private void hideHairColorPanel() {
+        blurApplied = false;
+        mainPanel.setVisibility(View.VISIBLE);
+        hairColorLayout.setVisibility(View.GONE);
+    }
+
+    private void onModeThreeClick(View v) {
+        if (eraserController != null) {
+            eraserController.setMode(3);
+        }
+        eraserCutButton.setSelected(false);
+        actionButton.setSelected(false);
+        redrawCutButton.setSelected(true);
+    }
+
+    /**
+     * A frame needs both bitmaps. With either one null, both fields are cleared and
+     * rotationDegrees goes back to -1. With both present, the previous frameBitmap and
+     * originalBitmap are recycled first, so a caller must not keep using the old instances.
+     */
+    private void setFrame(int frameType, Bitmap frame, Bitmap background) {
+        if (frameType < 0) frameType = 0;
+
+        if (frame != null && background != null) {
+            rotationDegrees = frameType;
+            if (frameBitmap != null) frameBitmap.recycle();
+            frameBitmap = frame;
+            if (originalBitmap != null) originalBitmap.recycle();
+            originalBitmap = background;
+            if (frameView != null) {
+                frameView.computeInitialMatrix();
+                frameView.invalidate();
+            }
+
+            BitmapRecycler.clearBitmapCache(this.context);
+        } else {
+            frameBitmap = null;
+            originalBitmap = null;
+            rotationDegrees = -1;
+            if (frameView != null) {
+                frameView.computeInitialMatrix();
+                frameView.invalidate();
+            }
+        }
+    }
+
+    private void onModeFourClick(View v) {
+        eraserCutButton.setSelected(false);
+        actionButton.setSelected(true);
+        redrawCutButton.setSelected(false);
+        if (eraserController != null) {
+            eraserController.setMode(4);
+        }
+    }
+
+    /**
+     * Expects selectedSticker to be set. Even when the edit is discarded, the controller is
+     * committed and its bitmap alpha is copied back to the sticker before the controller view is
+     * removed.
+     */
+    private void finishEraser(boolean applyEdit) {
+        if (eraserController == null) return;
+        if (applyEdit) {
+            selectedSticker.setBitmapSticker(eraserController.getSourceBitmap());
+            selectedSticker.setTransform(0.0f, 0.0f, 0, 0, 0);
+        }
+        eraserController.commit();
+        resetStickerViews();
+        selectedSticker.setBitmapAlpha(eraserController.getBitmapAlpha());
+        eraserStickerFrame.removeView(eraserController);
+        eraserController = null;
+        pipHeaderLayout.setVisibility(View.GONE);
+        mainPanel.setVisibility(View.VISIBLE);
+        // The brush is left alone on the first launch; initViews sets this flag.
+        if (!firstLaunch) {
+            stopBrush();
+        }
+    }
+
+    /**
+     * The sticker's alpha was set to 0 while the crop view covered it. It is restored to fully
+     * opaque whether or not the edit is kept.
+     */
+    private void finishSticker(boolean applyToSticker) {
+        if (drawPanel == null) return;
+        if (applyToSticker) {
+            selectedSticker.setStickerSource(drawPanel.getSourceBitmap());
+            selectedSticker.setTransform(0.0f, 0.0f, 0, 0, 0);
+        }
+        selectedSticker.setBitmapAlpha(0xFF);
+        eraserStickerFrame.removeView(drawPanel);
+        drawPanel = null;
+        pipFooterLayout.setVisibility(View.GONE);
+        mainPanel.setVisibility(View.VISIBLE);
+        isDrawMode = false;
+    }
+
+    /**
+     * Needs extras to contain a "package" entry.
+     */
+    private void applyFrameFromExtras() {
+        String pkg = extras.getString("package");
+        selectFrameByName(pkg);
+        selectPatternAt(0);
+    }
+
+    private void hideColorPanel() {
+        isFilterMode = false;
+        mainPanel.setVisibility(View.VISIBLE);
+        pipBlurLayout.setVisibility(View.GONE);
+    }
+
+    private void restoreFrameImageFragment() {
+        String pkg = extras.getString("package");
+        frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+        FrameImageFragment fragment = this.frameImageFragment;
+        // The package is only reloaded when the fragment is found and m0() returns true.
+        if (fragment != null && fragment.m0()) {
+            fragment.loadPackage(pkg);
+            fragment.setSelectedPosition(0);
+        }
+    }
+
+    /**
+     * The sticker's current blur is converted into a seek bar position so the slider opens at the
+     * existing value.
+     */
+    private void showBlurPanel() {
+        hasBackground = true;
+        mainPanel.setVisibility(View.GONE);
+        stickerBlurLayout.setVisibility(View.VISIBLE);
+        int blurProgress = BitmapRecycler.blurToProgress(selectedSticker.getBlurSticker());
+        intensitySeekBar.setProgress(blurProgress);
+    }
+
+    private void applyPackageFrame() {
+        addFrameSticker(extras.getString("package"));
+    }
+
+    private void showHairColorPanel() {
+        blurApplied = true;
+        mainPanel.setVisibility(View.GONE);
+        hairColorLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void selectPipTool() {
+        showPanel(PANEL_PIP);
+        // selectedIndex stores a view id, not a TOOL_ index.
+        selectedIndex = R.id.button_pip;
+    }
+
+    /**
+     * Only sets up the controller; initEraserTool is queued on the controller view before that
+     * view is added to eraserStickerFrame below, so the tool state is applied once it has joined
+     * the hierarchy, and no earlier than 50 ms.
+     */
+    private void startBitmapEraser() {
+        isEraserMode = true;
+        eraserController = null;
+        eraserController = new EraserController(this, selectedSticker);
+        eraserController.setBitmapAlpha(selectedSticker.getBitmapAlpha());
+        eraserController.setUndoRedoStageChangeListener(eraserCallback);
+        eraserController.setPipMatrix(imageMatrix);
+        eraserController.setPipView(frameView);
+
+        eraserController.postDelayed(() -> initEraserTool(), 50L);
+
+        eraserStickerFrame.addView(eraserController);
+        refreshStickers();
+        pipHeaderLayout.setVisibility(View.VISIBLE);
+        pipHeaderLayout.bringToFront();
+        // INVISIBLE rather than GONE keeps the main panel's space in the layout while the tool is
+        // open.
+        mainPanel.setVisibility(View.INVISIBLE);
+
+        // The crop overlay is only toggled after the first launch.
+        if (!firstLaunch) {
+            toggleCropOverlay();
+        }
+    }
+
+    private void scrollToLayout(LinearLayout layout) {
+        // Without overlays the offset is the width of the second child, so the layout must then
+        // have at least two children.
+        int offset = layout.getChildAt(!hasOverlays ? 1 : 0).getMeasuredWidth();
+        footerScroll.scrollTo(offset, 0);
+    }
+
+    private void startStickerEditor() {
+        isDrawMode = true;
+        drawPanel = new QuadCropView(this, selectedSticker, selectedSticker.getSavedStickerBitmap());
+        // Hides the original sticker so only the crop view's copy is visible while editing.
+        selectedSticker.setBitmapAlpha(0);
+        eraserStickerFrame.addView(drawPanel);
+        pipFooterLayout.setVisibility(View.VISIBLE);
+        mainPanel.setVisibility(View.INVISIBLE);
+    }
+
+    private void scrollToStart() {
+        // 17 is View.FOCUS_LEFT, which scrolls the footer back to its left edge.
+        footerScroll.fullScroll(17);
+    }
+
+    private void showFilterPanel() {
+        isFilterMode = true;
+        mainPanel.setVisibility(View.GONE);
+        pipBlurLayout.setVisibility(View.VISIBLE);
+        // The slider starts at the sticker's current alpha.
+        opacitySeekBar.setProgress(selectedSticker.getBitmapAlpha());
+    }
+
+    /**
+     * Ignored while the header is showing. selectedIndex holds a view id here, or -1 when no tool
+     * is selected.
+     */
+    private void toggleWatermarkPanel() {
+        if (headerView != null && headerView.getVisibility() == View.VISIBLE) {
+            return;
+        }
+
+        if (footerView.getVisibility() == View.VISIBLE) {
+            footerView.setVisibility(View.INVISIBLE);
+            showPanel(PANEL_MAIN);
+            selectedIndex = -1;
+        } else {
+            footerView.setVisibility(View.VISIBLE);
+            showPanel(PANEL_PIP_WATERMARK);
+            selectedIndex = R.id.button_pip_watermark;
+        }
+    }
+
+    /**
+     * First looks for a matching cutout file directly under "cut". Failing that, it returns the
+     * first entry of "cut/<theme>", given relative to "cut". Returns null when nothing matches or
+     * listing fails.
+     */
+    private String findCutoutAsset(String theme) {
+        try {
+            String[] files = getAssets().list("cut");
+            for (int i = 0; i < files.length; i++) {
+                if (BitmapRecycler.isCutoutFile(files[i]) && files[i].contains(theme)) {
+                    return files[i];
+                }
+            }
+            files = getAssets().list("cut" + "/" + theme);
+            if (files.length > 0) {
+                return theme + "/" + files[0];
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * A null Uri does nothing. The Uri travels as a string under "KEY_CHOOSE".
+     */
+    private void shareImage(Uri imageUri) {
+        if (imageUri != null) {
+            Intent intent = new Intent(context, SaveAndShareActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("KEY_CHOOSE", imageUri.toString());
+            intent.putExtras(bundle);
+            safeStartActivity(this, intent);
+        }
+    }
+
+    /**
+     * Builds one thumbnail per template folder: asset folders under "cut" first (type 3), then
+     * downloaded folders under files/bg (type 0). frameNameList is cleared and refilled in step
+     * with the returned list, so index i names item i.
+     */
+    private List<BrushItem> loadTemplateThumbnails() {
+        backFrameView.setVisibility(View.GONE);
+        frameNameList.clear();
+        List<BrushItem> list = new ArrayList<>();
+        try {
+            String[] names = getAssets().list("cut");
+            if (names != null && names.length > 0) {
+                for (int i = 0; i < names.length; i++) {
+                    if (!GalleryHelper.isIgnoredName(names[i])) {
+                        try {
+                            String[] sub = getAssets().list("cut/" + names[i]);
+                            if (sub != null) {
+                                // The item path uses the converted folder name, while
+                                // frameNameList keeps the raw asset name.
+                                String folderName = toFolderName(names[i]);
+                                BrushItem item = new BrushItem(-1, "cut/" + folderName);
+                                item.setType(3);
+                                list.add(item);
+                                frameNameList.add(names[i]);
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+
+        File bgDir = new File("/data/data/beauty.picshop.neon.horns.devil.photo.editor/files/bg/");
+        String[] bgFolders = bgDir.list();
+        if (bgFolders != null && bgFolders.length > 0) {
+            for (int i = 0; i < bgFolders.length; i++) {
+                File sub = new File(bgDir, bgFolders[i]);
+                // File.list() is null for anything that is not a directory, so only folders become
+                // items.
+                if (sub.list() != null) {
+                    // The thumbnail is the sibling file named after the folder plus ".dat", not a
+                    // file inside the folder.
+                    BrushItem item = new BrushItem(-1, bgDir.getAbsolutePath() + "/" + bgFolders[i] + ".dat");
+                    item.setType(0);
+                    list.add(item);
+                    frameNameList.add(bgFolders[i]);
+                }
+            }
+        }
+        return list;
+    }
+
+    private void applyFrameAsync(BrushItem item, int index) {
+        collageCallback.setProgress(index);
+        // Progress is set on the calling thread before the frame task starts on a new background
+        // thread.
+        new Thread(() -> runFrameTask(item, index)).start();
+    }
+
+    private Bitmap loadAssetBitmap(String assetPath) {
+        AssetManager assetManager = context.getAssets();
+        Bitmap bitmap = null;
+
+        try {
+            InputStream inputStream = assetManager.open(assetPath);
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } catch (IOException e) {
+            // a missing asset yields null
+        }
+
+        return bitmap;
+    }
+
+    private void bindToolClicks() {
+        backButton.setOnClickListener(v -> onBackClicked(v));
+        eraserLayout.setOnClickListener(v -> onEraserLayoutClicked(v));
+        optionsLayout.setOnClickListener(v -> onOptionsClicked(v));
+        bottomPanel.setOnClickListener(v -> onBottomPanelClicked(v));
+    }
+
+    private Bitmap loadBitmapFromIntent(Intent intent) {
+        Uri uri = intent.getData();
+        String filePath = UriPathResolver.resolvePath(this, uri);
+        int orientation = 0;
+        try {
+            orientation = GalleryHelper.getExifOrientation(filePath);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Bitmap bitmap = GalleryHelper.applyOrientation(BitmapLoader.decodeSampled(filePath, 1000), filePath, orientation);
+        return bitmap;
+    }
+
+    private void bindSeekBars() {
+        sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (eraserController != null) {
+                    // The size is interpolated with an upper bound of one fifth of the sticker
+                    // content width, using integer division: a 1080 pixel wide view gives 216.
+                    // Only eraserController is null-checked, so selectedSticker must be set
+                    // whenever the controller exists.
+                    eraserController.setSizeEraser((int) interpolateValue(progress, 0.0f, selectedSticker.contentView.getWidth() / 5));
+                    titleText.setText("" + progress);
+                    circleSizePaint.setSize(progress);
+                    // The value is saved under this key, so any code that reads it back must use
+                    // the same name.
+                    MessageUtil.saveInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (eraserController != null) {
+                    // The preview circle appears only when a controller exists, but the stop
+                    // handler hides it in every case.
+                    circleSizePaint.setShow(true);
+                    circleSizePaint.setHardness(eraserController.getHardness());
+                    circleSizePaint.setSize(eraserController.getSizeEraser());
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                circleSizePaint.setShow(false);
+            }
+        });
+        hardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (eraserController != null) {
+                    eraserController.setHardnessEraser(progress);
+                    hardnessCountText.setText("" + progress);
+                    circleSizePaint.setHardness(progress);
+                    MessageUtil.saveInt(FrameEditorActivity.this, "hardnessEraser", progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (eraserController != null) {
+                    circleSizePaint.setShow(true);
+                    circleSizePaint.setHardness(eraserController.getHardness());
+                    circleSizePaint.setSize(eraserController.getSizeEraser());
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                circleSizePaint.setShow(false);
+            }
+        });
+
+        opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
+        intensitySeekBar.setOnSeekBarChangeListener(seekBarListener);
+    }
+
+    /**
+     * path is a file path when isFile is true, otherwise a URI string that is parsed here.
+     */
+    private Bitmap decodeScaledBitmap(String path, int orientation, boolean isFile) {
+        return isFile
+                ? BitmapDecoder.decodeFile(path, orientation, 1500)
+                : BitmapDecoder.decodeUri(this, Uri.parse(path), orientation, 1500);
+    }
+
+    private void setFrameFromResource(int index, int drawableRes) {
+        if (frameAdapter != null) {
+            // The adapter can be null before its list is built. The frame is still applied then,
+            // only without a highlighted item.
+            frameAdapter.selectItem(index);
+        }
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawableRes);
+        applyFrameBitmap(bitmap, index);
+    }
+
+    /**
+     * Relies on readExtras having run first, since it reads extras, frameType, frameTitle and
+     * toolIndex. When "shop" is true, the extras must also carry "typeItem", because equals is
+     * called on it.
+     */
+    private void initEditorState() {
+        boolean openFromFrame;
+        hasBlur = isInitialLaunch();
+        openFromFrame = getIntent().getExtras().getBoolean("fromFile");
+        boolean isBackgroundEdit = extras.getBoolean("shop", false) &&
+                extras.getString("typeItem").equals("background");
+        // frame types -3 and -6 reload the image stored in the "tmp191119" file
+        if (frameType == -3 || frameType == -6) {
+
+            if (hasBlur) {
+                // A background item from the shop starts from a blank 500 by 500 ARGB canvas
+                // instead of the first cut asset.
+                setSourceImage(isBackgroundEdit ? Bitmap.createBitmap(500, 500,
+                        Bitmap.Config.ARGB_8888) : loadFirstCutBitmap());
+                firstLaunch = false;
+                findViewById(R.id.button_pip).setVisibility(View.VISIBLE);
+
+            } else {
+                findViewById(R.id.button_pip).setVisibility(View.GONE);
+            }
+            hideFrame = true;
+            FileInputStream fis;
+            try {
+                fis = openFileInput("tmp191119");
+                Bitmap b = BitmapFactory.decodeStream(fis);
+                // Type -6 takes the stored image as the source at once and marks it ready. Type -3
+                // posts the preview to this thread's looper, so it runs only after finishSetup
+                // below has returned.
+                if (frameType == -6) {
+                    sourceBitmap = b;
+                    isBitmapReady = true;
+                } else new Handler().post(() -> showBitmapPreview(b));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inMutable = true;
+                // toolIndex holds the "orientationImage" extra and is passed here as the
+                // orientation.
+                sourceBitmap = decodeScaledBitmap(frameTitle, toolIndex, openFromFrame);
+                // Images narrower than 500 pixels are scaled up. A failed decode, including a null
+                // result, ends in the catch below, so finishSetup can run with sourceBitmap still
+                // null.
+                if (sourceBitmap.getWidth() < 500) {
+                    sourceBitmap = GalleryHelper.scaleUp(sourceBitmap);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        finishSetup();
+    }
+
+    private void applyBlurEffect() {
+        showPanel(10);
+        // alternateBitmap is used only when it exists, is not recycled and cropMode is 0 or 2.
+        // Otherwise sourceBitmap is used. The same rule is repeated in applyColorSplash,
+        // showBorderFragment and showBrushFragment, and the four places must stay in step.
+        if (alternateBitmap != null && !alternateBitmap.isRecycled() && (cropMode == 0 || cropMode == 2)) {
+            showBlurFragment("blur", alternateBitmap, null);
+        } else {
+            showBlurFragment("blur", sourceBitmap, null);
+        }
+        selectedIndex = -1;
+    }
+
+    private void applyColorSplash() {
+        if (alternateBitmap != null && !alternateBitmap.isRecycled() && (cropMode == 0 || cropMode == 2)) {
+            showBlurFragment("colorSplash", alternateBitmap, null);
+        } else {
+            showBlurFragment("colorSplash", sourceBitmap, null);
+        }
+    }
+
+    /**
+     * Type 3 lists asset files under "cut", and type 0 lists downloaded files under files/bg,
+     * skipping names that contain ".io". Any other type returns an empty list.
+     */
+    private List<BrushItem> loadFrameItems(String folderName, int type) {
+        // While a pack is loading, the back button for the frame view keeps its current
+        // visibility.
+        if (!isLoadingPack) {
+            backFrameView.setVisibility(View.VISIBLE);
+        }
+
+        List<BrushItem> list = new ArrayList<>();
+        if (type == 3) {
+            try {
+                String[] files = getAssets().list("cut/" + folderName);
+                for (String file : files) {
+                    BrushItem item = new BrushItem(-1, "cut/" + folderName + "/" + file);
+                    item.setType(3);
+                    list.add(item);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else if (type == 0) {
+            String[] files = new File("/data/data/beauty.picshop.neon.horns.devil.photo.editor/files/bg/" + folderName).list();
+            for (String file : files) {
+                if (!file.contains(".io")) {
+                    BrushItem item = new BrushItem(-1, "/data/data/beauty.picshop.neon.horns.devil.photo.editor/files/bg/" + folderName + "/" + file);
+                    item.setType(0);
+                    list.add(item);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Only the first auto-open flag that is true takes effect, checked in the order written here.
+     * Shop items are handled before that through posted tasks. Even a 0 ms delay runs after this
+     * method returns, and the frame item task waits 100 ms.
+     */
+    private void applyInitialTool() {
+        boolean openFrameFragment = false;
+        if (extras.getBoolean("shop", false)) {
+            String type2 = extras.getString("typeItem");
+            if (type2.equals("background")) {
+                new Handler().postDelayed(this::applyBackgroundItem, 0);
+            } else if (type2.equals("frame")) {
+                frameImageFragment = (FrameImageFragment) t().d("frameImageFragment");
+                if (frameImageFragment == null || !frameImageFragment.m0()) {
+                    showFrameImageFragment();
+                }
+                new Handler().postDelayed(this::showFrameItem, 100);
+                openFrameFragment = true;
+            } else if (type2.equals("sticker")) {
+                eraserActive = true;
+                new Handler().postDelayed(this::selectStickerItem, 50);
+            }
+        }
+        if (frameType == -3) {
+            new Handler().postDelayed(this::applyFrameFromIntent, 100);
+        }
+        if (isLocked) {
+            // When a shop frame is opening, the frame fragment keeps focus and no PIP sticker is
+            // selected.
+            if (!openFrameFragment) {
+                selectPipSticker();
+            }
+        }
+        boolean autoOpenMotion = extras.getBoolean("openMotion", false);
+        boolean autoOpenPIP = extras.getBoolean("openPIP", false);
+        boolean autoOpenGlitch = extras.getBoolean("openGlitch", false);
+        boolean autoOpenColor = extras.getBoolean("openSplash", false);
+        boolean autoOpenBrush = extras.getBoolean("openBrush", false);
+        boolean autoOpenScrub = extras.getBoolean("openCrop", false);
+        boolean openBlur = extras.getBoolean("openBlur", false);
+        blurEnabled = extras.getBoolean("openOverlay", false);
+        String selectedSticker = extras.getString("selectedSticker", null);
+        if (autoOpenMotion) {
+            showMotionTool();
+        } else if (autoOpenPIP) {
+            findViewById(R.id.button_pip_pip).setVisibility(View.VISIBLE);
+            showPipFragment();
+        } else if (autoOpenGlitch) {
+            findViewById(R.id.button_pip_glitch).setVisibility(View.VISIBLE);
+            showGlitchFragment();
+        } else if (autoOpenColor) {
+            findViewById(R.id.button_pip_color).setVisibility(View.VISIBLE);
+            applyColorSplash();
+        } else if (autoOpenBrush) {
+            findViewById(R.id.button_pip_brush).setVisibility(View.VISIBLE);
+            showBrushFragment();
+        } else if (autoOpenScrub) {
+            showCropFragment();
+            selectPipSticker();
+        } else if (openBlur) {
+            applyBlurEffect();
+        } else if (hasFrameOverlay2) {
+            if (!eraserActive) {
+                showPanel(10);
+                selectedIndex = -1;
+                showFrameImageFragment();
+            }
+        } else if (blurEnabled) {
+            showOverlayFragment();
+        } else if (selectedSticker != null && !selectedSticker.equals("")) {
+            if (selectedSticker.equals("_default_overlay")) {
+                if (stickerAdapter != null) {
+                    showPanel(8);
+                    int selectedPosSticker = extras.getInt("selectedStickerPos", -1);
+                    // The position is used only if it lies inside StickerCatalog.items, so a
+                    // missing or stale position does nothing.
+                    if (selectedPosSticker >= 0 && StickerCatalog.items != null && StickerCatalog.items.size() > selectedPosSticker) {
+                        BrushItem item = StickerCatalog.items.get(selectedPosSticker);
+                        blendFragment.setFrameResource(true, item.resId);
+                        blendFragment.startRender();
+                        stickerAdapter.selectItem(selectedPosSticker);
+                        if (layoutManager != null) {
+                            layoutManager.y1(selectedPosSticker);
+                        }
+                    }
+                }
+            } else {
+                selectPipSticker();
+            }
+        } else {
+            int packType = extras.getInt("selectedFrameType", -1);
+            extras.getString("selectedPackFrame", null);
+            if (packType == 0) {
+                removeFrameAt(extras.getInt("selectedFrameRes", 0));
+                selectFrameOverlayTool();
+                // This branch runs only for pack type 0, so currentTool always ends here as -2.
+                if (packType == 1) {
+                    currentTool = -1;
+                } else if (packType == 0) {
+                    currentTool = -2;
+                }
+            } else if (packType == 2) {
+                selectFrameOverlayTool();
+            } else if (packType == -2) {
+                showPanel(10);
+            }
+        }
+        boolean hideEffect = extras.getBoolean("hideEffect", false);
+        boolean hideBlur = extras.getBoolean("hideBlur", false);
+        boolean hideGlitch = extras.getBoolean("hideGlitch", false);
+        if (hideEffect) {
+            findViewById(R.id.button_pip_blur_effect).setVisibility(View.GONE);
+        }
+        if (hideBlur) {
+            findViewById(R.id.button_pip_blur).setVisibility(View.GONE);
+        }
+        if (hideGlitch) {
+            findViewById(R.id.button_pip_glitch).setVisibility(View.GONE);
+        }
+        // firstLaunch is cleared in initEditorState only for frame types -3 and -6 on an initial
+        // launch. In every other case the margins are reset to zero.
+        if (firstLaunch) {
+            applyMargins(0, 0, 0, 0);
+        }
+        if (ExternalDirProvider.isAvailable(this)) {
+            LinearLayout footerContainer = findViewById(R.id.square_footer_inner_container);
+            // Both tasks are posted on footerScroll. The scroll happens at 500 ms and the footer
+            // is shown at 1500 ms, so the scroll comes first.
+            footerScroll.postDelayed(() -> scrollFooterTo(footerContainer), 500);
+            footerScroll.postDelayed(() -> showFooter(), 1500);
+        }
+    }
+
+    /**
+     * Views are added in list order, so later ones draw above earlier ones. A view that already
+     * has a parent makes addView throw IllegalStateException.
+     */
+    private void addOverlayViews() {
+        for (int i = 0; i < overlayViews.size(); i++) {
+            stickerContainer2.addView(overlayViews.get(i));
+        }
+    }
+
+    private List<BrushItem> loadFrameSetItems(String folderName) {
+        backFrameOverlayView.setVisibility(View.VISIBLE);
+        List<BrushItem> list = new ArrayList<>();
+        try {
+            String[] files = getAssets().list("frames/" + folderName);
+            for (String file : files) {
+                BrushItem item = new BrushItem(-1, "frames/" + folderName + "/" + file);
+                item.setType(3);
+                list.add(item);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
+     * The first name containing the given text wins, so "art" would match "heart" if that folder
+     * comes first. frameItems2 is read at the same index as frameNameList, so both lists must hold
+     * folders in the same order.
+     */
+    private void selectFrameByName(String name) {
+        int index = -1;
+
+        for (int i = 0; i < frameNameList.size(); i++) {
+            if (frameNameList.get(i).contains(name)) {
+                index = i;
+                break;
+            }
+        }
+
+        if (index != -1) {
+            List<BrushItem> list = loadFrameItems(frameNameList.get(index), frameItems2.get(index).getType());
+            packFrameItems = list;
+            setupPatternList(list, false);
+        }
+    }
+
+    /**
+     * Takes the first file of the first "cut" folder, in the order AssetManager lists them. Only
+     * IOException is caught, so an empty listing throws out of this method.
+     */
+    private Bitmap loadFirstCutBitmap() {
+        Bitmap bitmap = null;
+        try {
+            String[] folders = getAssets().list("cut");
+            // Assumes "cut" has at least one folder and that this folder has at least one file.
+            String[] files = getAssets().list("cut/" + folders[0]);
+            bitmap = BitmapFactory.decodeStream(getAssets().open("cut/" + folders[0] + "/" + files[0]));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    private void showBorderFragment() {
+        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        // An existing fragment with this tag is reused. Its callback and source bitmap are
+        // replaced on every call.
+        borderFragment = (BorderColorFragment) t().d("borderBitmapFragment");
+        if (borderFragment == null) {
+            borderFragment = BorderColorFragment.newInstance();
+        }
+        borderFragment.setCallback(new BorderColorFragment.BorderCallback() {
+            @Override
+            public void onBitmapReady(Bitmap result) {
+                // The result must be set on frameView before the fragment is removed and
+                // applyCurrentFrame redraws.
+                frameView.setBlurEraserBitmap(result);
+                t().a().o(borderFragment).g();
+                applyCurrentFrame();
+            }
+
+            @Override
+            public void onDismissed(boolean hasChanges) {
+                t().a().o(borderFragment).g();
+            }
+        });
+        if (alternateBitmap != null && !alternateBitmap.isRecycled() && (cropMode == 0 || cropMode == 2)) {
+            borderFragment.setSourceBitmap(alternateBitmap);
+        } else {
+            borderFragment.setSourceBitmap(sourceBitmap);
+        }
+        borderFragment.B1(getIntent().getExtras());
+        t().a().c(R.id.motion_fragment_container, borderFragment, "borderBitmapFragment").h();
+    }
+
+    /**
+     * Gives one thumbnail per folder under "frames", using that folder's first file. assetNames
+     * keeps the folder list for later lookups.
+     */
+    private List<BrushItem> loadFrameFolders() {
+        backFrameOverlayView.setVisibility(View.GONE);
+        List<BrushItem> list = new ArrayList<>();
+        try {
+            assetNames = getAssets().list("frames");
+            if (assetNames != null && assetNames.length > 0) {
+                for (int i = 0; i < assetNames.length; i++) {
+                    try {
+                        String[] files = getAssets().list("frames/" + assetNames[i]);
+                        // An empty folder makes files[0] throw past the inner catch into the outer
+                        // one, which ends the loop with the items gathered so far.
+                        BrushItem item = new BrushItem(-1, "frames/" + assetNames[i] + "/" + files[0]);
+                        item.setType(3);
+                        list.add(item);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return list;
+    }
+
+    private void showBrushFragment() {
+        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        blendFragment2 = (BrushFragment) t().d("brushFragment");
+        if (blendFragment2 == null) {
+            blendFragment2 = BrushFragment.newInstance();
+        }
+        blendFragment2.setCallback(new BrushFragment.BrushCallback() {
+            @Override
+            public void onBrushSaved(Bitmap b) {
+                // Same order as the border callback: set the bitmap, remove the fragment, then
+                // apply the frame.
+                frameView.setBlurEraserBitmap(b);
+                t().a().o(blendFragment2).g();
+                applyCurrentFrame();
+            }
+
+            @Override
+            public void onBrushCancelled() {
+                t().a().o(blendFragment2).g();
+            }
+        });
+        if (alternateBitmap != null && !alternateBitmap.isRecycled() && (cropMode == 0 || cropMode == 2)) {
+            blendFragment2.setBitmap(alternateBitmap);
+        } else {
+            blendFragment2.setBitmap(sourceBitmap);
+        }
+        blendFragment2.B1(getIntent().getExtras());
+        t().a().c(R.id.motion_fragment_container, blendFragment2, "brushFragmemt").h();
+    }
+
+    /**
+     * Must run before initEditorState and applyInitialTool, which read these fields. hideFrame
+     * starts from the extra and is later forced to true for frame types -3 and -6.
+     */
+    private void readExtras() {
+        extras = getIntent().getExtras();
+        frameType = extras.getInt("fromFrame", 0);
+        frameTitle = extras.getString("selectedImagePath");
+        extras.getInt("MAX_SIZE");
+        toolIndex = extras.getInt("orientationImage");
+        hideFrame = extras.getBoolean("hideFrame", false);
+        firstLaunch = true;
+    }
+
+	private void showOverlayFragment() {
+		FrameLayout fragmentContainer = findViewById(R.id.blur_fragment_container);
+		fragmentContainer.bringToFront();
+
+		// Get or create the fragment
+		effectPanel = (OverlayEditorFragment) t().d("overlayFragment");
+		if (effectPanel == null) {
+			effectPanel = new OverlayEditorFragment();
+			effectPanel.setBaseBitmap(sourceBitmap);
+			effectPanel.setFrameEditing(blurEnabled);
+
+			// Both results close the panel. Apply hands the bitmap over first. The listener,
+			// bitmap and frame flag are set only when the fragment is newly created.
+			effectPanel.setResultListener(new BlurFragment.ResultListener() {
+				@Override
+				public void onApply(Bitmap resultBitmap) {
+					applyOverlayBitmap(resultBitmap);
+					t().a().o(effectPanel).g();
+				}
+
+				@Override
+				public void onFinish(boolean hasChanges) {
+					t().a().o(effectPanel).g();
+				}
+			});
+		}
+
+		t().a()
+				.q(R.id.blur_fragment_container, effectPanel, "overlayFragment")
+				.g();
+	}
+
+	/**
+	 * Returns 0 when the uri is null or the orientation cannot be read.
+	 */
+	private int readImageOrientation(Uri uri) {
+		if (uri != null) {
+			String path = UriPathResolver.resolve(this, uri);
+			int orientation;
+			try {
+				orientation = BitmapRecycler.readOrientation(path);
+				return orientation;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return 0;
+	}
+
+	private void showEffectFragment() {
+		FrameLayout fl = findViewById(R.id.motion_fragment_container);//bring it to the top
+		fl.bringToFront();
+
+		adjustmentFragment = (BlurEffectFragment)t().d("effect_fragment");
+		if (adjustmentFragment == null){
+			adjustmentFragment = BlurEffectFragment.newInstance();
+			adjustmentFragment.setListener(blurCallback);
+
+			// The edited bitmap is used only while it exists, is not recycled and cropMode is 0 or
+			// 2. Otherwise the fragment gets the source bitmap. cropMode starts at 2.
+			if (alternateBitmap != null && !alternateBitmap.isRecycled()
+					&& (cropMode == 0 || cropMode==2))
+				adjustmentFragment.setSourceBitmap(alternateBitmap);
+			else
+				adjustmentFragment.setSourceBitmap(sourceBitmap);
+
+			//pass any parameters to be applied when fragment starts
+			Bundle extras = getIntent().getExtras();
+			adjustmentFragment.B1(extras);
+
+			t().a().c(R.id.motion_fragment_container, adjustmentFragment, "effect_fragment").h();
+		} else {
+			// A fragment found by its tag is reused, but it still gets the current listener and
+			// bitmap here, because these may have changed since it was created.
+			adjustmentFragment.setListener(blurCallback);
+
+			if (alternateBitmap != null && !alternateBitmap.isRecycled()
+					&& (cropMode == 0 || cropMode==2))
+				adjustmentFragment.setSourceBitmap(alternateBitmap);
+			else
+				adjustmentFragment.setSourceBitmap(sourceBitmap);
+		}
+
+	}
+
+	private boolean hasStickers(){
+		for (int i =0; i < stickerContainer2.getChildCount(); i++) {
+			if (stickerContainer2.getChildAt(i) instanceof neon.horns.devil.photo.editor.integration.home.pojo.StickerView) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void addFrameSticker(String path) {
+		if (frameDataHelper != null) {
+			// Asset paths are not in the shop list, so only non-asset paths move the selection.
+			if (!BitmapRecycler.isAssetPath(path)) {
+				int index = frameDataHelper.indexOfItem(path);
+				frameDataHelper.clearSelection();
+				frameDataHelper.selectIndex(index);
+			}
+		}
+        showPanel(3);
+        selectedIndex = R.id.button_pip_sticker;
+        EventLogger.logEvent(this, "Frame-Sticker");
+	}
+
+	private void showBlendFragment() {
+		// The fragment is created once, and later calls do not pass a newer source bitmap. Preview
+		// and final results both replace the edited bitmap. postInvalidate is used because it
+		// works from any thread.
+		if (blendFragment == null) {
+
+			blendFragment = FilterEffectsFragment.newInstance();
+            blendFragment.setSourceBitmap(sourceBitmap);
+            blendFragment.setForceApply(true);
+			blendFragment.bindActivity(this);
+			blendFragment.setPreviewListener(new FilterEffectsFragment.OnBitmapChangedListener() {
+				@Override
+				public void onRenderDone(Bitmap bitmap){
+					alternateBitmap = bitmap;
+                    frameView.postInvalidate();
+				}
+				@Override
+				public void onPreviewUpdate(Bitmap bitmap){
+					alternateBitmap = bitmap;
+					frameView.postInvalidate();
+				}
+			});
+		}
+	}
+
+	private void refreshStickers(){
+		for (int i =0; i < stickerContainer2.getChildCount(); i++) {
+			View child = stickerContainer2.getChildAt(i);
+			if (child instanceof StickerView)
+				((StickerView)child).release();
+		}
+	}
+
+    private void saveFrame(boolean applyEraser) {
+		prepareSave();
+
+        // The eraser render runs asynchronously, so the default toolbar is shown before the
+        // rendered bitmap arrives.
+        if (applyEraser) {
+            new BlurEraserTask().execute();
+        }
+        showDefaultToolbar();
+    }
+
+    private void toggleCropOverlay() {
+		// cropVisible is assigned inside the condition and keeps its old value when there is no
+		// crop view. finish() is called only while the view is not done.
+		if (brushFragment != null && (cropVisible = !brushFragment.isDone())) {
+			brushFragment.finish();
+		}
+    }
+
+    private void showMotionFragment(){
+		FrameLayout fl = findViewById(R.id.motion_fragment_container);//bring it to the top
+		fl.bringToFront();
+		blurEraserFragment = (CutoutFragment)t().d("motion_fragment");
+		if (blurEraserFragment == null){
+			blurEraserFragment = CutoutFragment.newInstance();
+			blurEraserFragment.setListener(blurEraserCallback);
+
+			if (alternateBitmap != null && !alternateBitmap.isRecycled()
+					&& (cropMode == 0 || cropMode==2))
+				blurEraserFragment.setBitmap(alternateBitmap);
+			else
+				blurEraserFragment.setBitmap(sourceBitmap);
+			//pass any parameters to be applied when fragment starts
+			Bundle extras = getIntent().getExtras();
+			blurEraserFragment.B1(extras);
+			t().a().c(R.id.motion_fragment_container, blurEraserFragment, "motion_fragment").h();
+		} else {
+			blurEraserFragment.setListener(blurEraserCallback);
+			if (alternateBitmap != null && !alternateBitmap.isRecycled()
+					&& (cropMode == 0 || cropMode==2))
+				blurEraserFragment.setBitmap(alternateBitmap);
+			else
+				blurEraserFragment.setBitmap(sourceBitmap);
+		}
+    }
+
+    private void hideToolPanels() {
+        View footer = footerScroll;
+        footer.animate().translationY(footer.getHeight()).setDuration(200).start();
+        // The flipper moves by the footer's height rather than its own, so both slide down
+        // together over 200 ms.
+        viewFlipper.animate().translationY(footer.getHeight()).setDuration(200).start();
+    }
+
+    /**
+     * Matching children are collected first and removed in a second pass. Removing inside the
+     * index loop would shift the later children down and skip the one after each removal.
+     */
+    private void removeStickers() {
+        int childCount=stickerContainer2.getChildCount();
+        List<View> removed=new ArrayList<View>();
+        for (int i=0;i<childCount;i++) {
+            View v = stickerContainer2.getChildAt(i);
+            if(v instanceof StickerView){
+                removed.add(v);
+            }
+        }
+        for (int i=0;i<removed.size();i++) {
+            View child = removed.get(i);
+            stickerContainer2.removeView(child);
+        }
+    }
+
+	/**
+	 * Kind 3 marks a bitmap sticker. When applySticker is set, the new sticker is committed and
+	 * deselected at once.
+	 */
+	private void addBitmapSticker(Bitmap bitmap,boolean applySticker) {
+		BrushItem item = new BrushItem();
+		item.setBitmap(bitmap);
+		item.setKind(3);
+
+		addSticker(item, 0);
+		if (applySticker) {
+			activeSticker.applyChanges();
+			clearStickerSelection();
+        }
+        if (hasBlur)
+            refreshBlurState();
+    }
+
+	private void setupViews(){
+        SdkInitializer.initialize();
+		backgroundButton = findViewById(R.id.btnAddBackground);
+		backgroundButton.setOnClickListener(v -> onAddBackgroundClick(v));
+
+        backFrameView = findViewById(R.id.back_frame);
+        backFrameView.setOnClickListener(v -> onBackFrameClick(v));
+
+		frameItems2 = loadBackgroundItems();
+		// With exactly one background group, its pack is loaded straight away and the back button
+		// is hidden. Otherwise the group list is shown.
+		if (frameItems2.size() == 1) {
+            isLoadingPack = true;
+            backFrameView.setVisibility(View.GONE);
+            packFrameItems = loadFrameItems(frameNameList.get(0), frameItems2.get(0).getGroupId());
+            setupPatternList(packFrameItems, false);
+		} else {
+			setupPatternList(frameItems2, true);
+		}
+    }
+
+    private void applyCurrentFrame(){
+        // -1 means the source bitmap itself. Values of 0 or more index the adapter. Items whose
+        // resourceId is -1 leave the current crop view in place.
+        if (rotationDegrees== -1 ){
+            addCropView(sourceBitmap);
+        }
+		else if (frameAdapter != null && rotationDegrees >= 0) {
+			BrushItem item =  frameAdapter.getItem(rotationDegrees);
+			if (item.resourceId != -1){
+				addCropView(BitmapFactory.decodeResource(getResources(), item.resourceId));
+			}
+        }
+    }
+
+	private void setupColorSelector() {
+		blurGpuImage = new GPUImage(this);
+		gpuImage = new GPUImage(this);
+
+		// GPU setup runs on a background thread. The flag is cleared only when a source bitmap
+		// existed, so a later call retries.
+		if (needsGpuInit) {
+			new Thread() {
+				@Override
+				public void run() {
+					if (sourceBitmap != null) {
+						gpuImage.f(sourceBitmap);
+						needsGpuInit = false;
+					}
+				}
+			}.start();
+		}
+
+		RecyclerView frameItemRcv = (RecyclerView) findViewById(R.id.rcv_frame_hair_color);
+		colorAdapter = new ColorAdapter(this, frameItemRcv, ColorPalette.values);
+		colorAdapter.setColorListener(new ColorAdapter.ColorSelectListener() {
+			@Override
+			public void onColorPreview(int index) {
+				selectedSticker.setColorBitmap(buildColorBitmap(selectedSticker.stickerBitmap, index));
+			}
+
+			@Override
+			public void onColorSelected(int index, int size) {
+				selectedSticker.setColorStickerIndex(index);
+				// index is 1-based here: index 1 picks ColorPalette.values[0], and index 0 would
+				// fall outside the array.
+				int alphaColor = ColorPalette.values[index-1];
+				selectedSticker.setColorBitmap(buildColorBitmap(selectedSticker.stickerBitmap, alphaColor));
+			}
+		});
+
+		frameItemRcv.setClipToPadding(false);
+		frameItemRcv.setClipChildren(false);
+		frameItemRcv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+		frameItemRcv.setAdapter(colorAdapter);
+	}
+
+	private void addCropView(Bitmap bitmap){
+		// The done state of the old crop view carries over to its replacement. The old view is
+		// removed before the new one is added, so only one is ever in the container.
+		boolean isDone = brushFragment == null ? false : brushFragment.isDone();
+		overlayContainer.removeView(brushFragment);
+		brushFragment = null;
+		brushFragment = new ActionHistory(activity, bitmap, frameView.offsetX, frameView.offsetY, frameView.initialScale
+                , isDone, () -> onBrushHistoryChanged());
+		overlayContainer.addView(brushFragment);
+        brushFragment.invalidate();
+    }
+
+    private void setFlipperAnimations(Animation in, Animation out){
+		viewFlipper.setInAnimation(in);
+		viewFlipper.setOutAnimation(out);
+    }
+
+    private void initViews(){
+    	frameView = new BlurEraserView(this);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        overlayLayout.addView(frameView, lp);
+
+        viewFlipper = (ViewFlipper)findViewById(R.id.pip_view_flipper);
+		animationIn = AnimationUtils.loadAnimation(this, R.anim.wslide_top_bottom_for_start);
+		animationOut = AnimationUtils.loadAnimation(this, R.anim.wslide_top_bottom_for_exit);
+		animationLeft = AnimationUtils.loadAnimation(this, R.anim.wslide_bottom_top_for_start);
+		animationRight = AnimationUtils.loadAnimation(this, R.anim.wslide_bottom_top_for_exit);
+
+    }
+
+    private void fitStickerToScreen(StickerView sticker){
+    	fitStickerMatrix(sticker,blurAlpha);
+    }
+
+	private void setupBackFrame(){
+		backFrameOverlayView = (ImageView) findViewById(R.id.back_frame1);
+		Button frameOverlayButton = (Button) findViewById(R.id.button_frame_overlay);
+        // With frames hidden, no frame folders are loaded at all.
+        if (hideFrame) {
+			frameOverlayButton.setVisibility(View.GONE);
+			return;
+        }
+		boolean hasFrameFolders = false;
+
+		overlayFrames = loadFrameFolders();
+		File folder = BitmapRecycler.getDirectory(this, "/f/", "");
+		if (folder != null) {
+			File[] allFiles = folder.listFiles();
+			if (allFiles != null && allFiles.length > 0) {
+				hasFrameFolders = true;
+			}
+		}
+		// The overlay button appears when there are asset frame groups or at least one file in the
+		// "/f/" directory. The blender button is hidden either way.
+		hasFrameOverlay = overlayFrames.size() > 0 || hasFrameFolders;
+		if (hasFrameOverlay) {
+			frameOverlayButton.setVisibility(View.VISIBLE);
+			findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
+			backFrameOverlayView.setOnClickListener(v -> onBackFrameOverlayClick(v));
+			// A single group is opened directly and its back button is hidden, since there is no
+			// list to go back to.
+			if (overlayFrames.size() == 1) {
+				backFrameOverlayView.setVisibility(View.GONE);
+				packOverlayItems = loadFrameSetItems(assetNames[0]);
+
+				updateStickerList(packOverlayItems, false);
+			} else {
+				updateStickerList(overlayFrames, true);
+			}
+		} else {
+			findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
+		}
+	}
+
+    /**
+     * The sticker is first fitted to the display size, then shrunk around its own center so it
+     * stays where the fit placed it.
+     */
+    private void fitStickerMatrix(StickerView sticker, float alpha){
+		Matrix stickerMatrix = BitmapCropper.computeFitMatrix(sticker.getSavedStickerBitmap(),
+                getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels);
+
+    	float[] center = new float [] {
+    			sticker.getSavedStickerBitmap().getWidth()/2f, 
+    			sticker.getSavedStickerBitmap().getHeight()/2f};
+    	// The bitmap center is mapped through the fit matrix, so the scale pivot is in screen
+    	// coordinates. With alpha 0.4, a sticker the fit made 1000 px wide ends up 400 px wide
+    	// around the same center.
+    	stickerMatrix.mapPoints(center);
+    	stickerMatrix.postScale(alpha, alpha, center[0], center[1]);
+
+    	sticker.setMatix(stickerMatrix);
+    }
+
+    public void saveAndNavigate(int index) {
+		new SaveImageTask().execute(index);
+        // Index 3 (mode) logs a normal save and index 4 (padding) logs save-and-quit. Any other
+        // index saves without logging. The save task starts before logging and runs on its own.
+        if (index == mode) {
+			EventLogger.logEvent(this, "Frame-SaveNormal");
+		} else if (index == padding) {
+			EventLogger.logEvent(this, "Frame-SaveQuit");
+		}
+    }
+
+    public void confirmDiscard() {
+		DialogHelper.showConfirm(this, null,
+				getString(R.string.discard_unsave_change),
+				getString(R.string.discard), true, true, (dialog, which) -> confirmExitWithAd(dialog, which));
+	}
+
+	void showAdThenLoad(final Uri uri) {
+		AdManager.runAfterAd(this, () -> loadPickedImage(uri));
+	}
+
+	/**
+	 * Deselects every sticker in the container, then selects the given one. sticker must not be
+	 * null.
+	 */
+	void selectSticker(StickerView sticker) {
+		if (stickerContainer2 != null && stickerContainer2.getChildCount() > 0){
+			for (int i = 0; i < stickerContainer2.getChildCount(); i++) {
+				View childView = stickerContainer2.getChildAt(i);
+				if (childView != null){
+					if (childView instanceof StickerView) {
+						((StickerView)childView).setViewSelected(false);
+					}
+				}
+			}
+		}
+		sticker.setViewSelected(true);
+	}
+
+	void applyMatrixToStickers(Matrix mat) {
+		if (mat != null && stickerContainer2 != null) {
+
+			if (stickerContainer2.getChildCount() > 0) {
+				int count = stickerContainer2.getChildCount();
+
+				for (int i = 0; i < count; i++) {
+					// Every child is cast without a check, so the container must hold only
+					// DeletableDecorateView children when this runs. Children without a save
+					// matrix are left as they are.
+					DeletableDecorateView deletableLayout = (DeletableDecorateView) stickerContainer2.getChildAt(i);
+					BaseData data = deletableLayout.getData();
+					MyMatrix imageSaveMatrix = data.getImageSaveMatrix();
+					if (imageSaveMatrix != null){
+						deletableLayout.setMatrix(imageSaveMatrix);
+						MyMatrix targetMatrix = new MyMatrix(data.getCanvasMatrix());
+
+						// The result is the canvas matrix followed by baseMatrix. The canvas
+						// matrix is copied first, so the stored data is not changed.
+						targetMatrix.postConcat(baseMatrix);
+						deletableLayout.setMatrix(targetMatrix);
+
+						deletableLayout.postInvalidate();
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The flipper child index equals buttonId for 0 to 10, and any other id does nothing. The
+	 * panel index is updated even when the panel is already showing, and only then does the method
+	 * return. The slide direction depends on which child was showing: ids 0, 8 and 9 always slide
+	 * in from the top, and id 10 always uses the bottom-to-top pair. Id 1 uses the bottom-to-top
+	 * pair only when coming from panel 0. Ids 2 to 7 use the top-to-bottom pair only when coming
+	 * from panel 10.
+	 */
+	void showPanel(int buttonId) {
+	if (viewFlipper == null)
+		return;
+	int oldIndex = viewFlipper.getDisplayedChild();
+	if (buttonId == 0) {
+		setPanelIndex(0);
+		if (oldIndex == 0)
+			return;
+		setFlipperAnimations(animationIn, animationRight);
+		viewFlipper.setDisplayedChild(0);
+	} else if (buttonId == 1) {
+		setPanelIndex(1);
+		if (oldIndex == 1) {
+			return;
+		}
+		if (oldIndex == 0){
+			setFlipperAnimations(animationLeft, animationOut);
+		} else {
+			setFlipperAnimations(animationIn, animationRight);
+		}
+
+		viewFlipper.setDisplayedChild(1);
+	} else if (buttonId == 2) {
+		setPanelIndex(2);
+		if (oldIndex == 2)
+			return;
+		if (oldIndex == 10){
+			setFlipperAnimations(animationIn, animationRight);
+		} else {
+			setFlipperAnimations(animationLeft, animationOut);
+		}
+		viewFlipper.setDisplayedChild(2);
+	} else if (buttonId == 3) {
+	    setPanelIndex(3);
+		if (oldIndex == 3)
+			return;
+		if (oldIndex == 10){
+			setFlipperAnimations(animationIn, animationRight);
+		} else {
+			setFlipperAnimations(animationLeft, animationOut);
+		}
+		viewFlipper.setDisplayedChild(3);
+	} else if (buttonId == 4) {
+		setPanelIndex(4);
+		if (oldIndex == 4)
+			return;
+		if (oldIndex == 10){
+			setFlipperAnimations(animationIn, animationRight);
+		} else {
+			setFlipperAnimations(animationLeft, animationOut);
+		}
+		viewFlipper.setDisplayedChild(4);
+	} else if (buttonId == 5) {
+		setPanelIndex(5);
+		if (oldIndex == 5)
+			return;
+		if (oldIndex == 10){
+			setFlipperAnimations(animationIn, animationRight);
+		} else {
+			setFlipperAnimations(animationLeft, animationOut);
+		}
+		viewFlipper.setDisplayedChild(5);
+	} else if (buttonId == 6) {
+		setPanelIndex(6);
+		if (oldIndex == 6)
+			return;
+		if (oldIndex == 10){
+			setFlipperAnimations(animationIn, animationRight);
+		} else {
+			setFlipperAnimations(animationLeft, animationOut);
+		}
+		viewFlipper.setDisplayedChild(6);
+	} else if (buttonId == 7) {
+		setPanelIndex(7);
+		if (oldIndex == 7)
+			return;
+		if (oldIndex == 10){
+			setFlipperAnimations(animationIn, animationRight);
+		} else {
+			setFlipperAnimations(animationLeft, animationOut);
+		}
+		viewFlipper.setDisplayedChild(7);
+	} else if (buttonId == 8) {
+		setPanelIndex(8);
+		if (oldIndex == 8)
+			return;
+		setFlipperAnimations(animationIn, animationRight);
+		viewFlipper.setDisplayedChild(8);
+	} else if (buttonId == 9){
+		setPanelIndex(9);
+		if (oldIndex == 9) {
+			return;
+		}
+		setFlipperAnimations(animationIn, animationRight);
+		viewFlipper.setDisplayedChild(9);
+	} else if (buttonId == 10) {
+		// Panel 10 is the only one that stores -1 as the panel index instead of its own number.
+		setPanelIndex(-1);
+		int index = viewFlipper.getDisplayedChild();
+		if (index == 10)
+			return;
+		setFlipperAnimations(animationLeft, animationOut);
+
+		viewFlipper.setDisplayedChild(10);
+	}
+	
+}
+
+    /**
+     * Returns a new opaque black ARGB_8888 bitmap with the same width and height as the input. The
+     * input's pixels are never read or changed.
+     */
+    public Bitmap createBlackBitmap(Bitmap bitmap) {
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        // -16777216 is 0xFF000000, opaque black, drawn over the whole bitmap.
+        new Canvas(createBitmap).drawColor(-16777216);
+        return createBitmap;
+    }
+
+    @Override
+    public void addSticker(BrushItem item, int position) {
+        // The delete and zoom icons are decoded once and shared by every sticker added later.
+        if (deleteIcon == null) {
+            deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.wic_delete);
+        }
+        if (stickerOverlayBitmap == null) {
+            stickerOverlayBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.wic_zoom);
+        }
+        // Type 0 loads from an asset path and type 2 from a file path; any other type uses the
+        // item's own bitmap. A null bitmap shows a toast and adds no sticker.
+        if (item.getType() == 0) {
+            Bitmap b2 = BitmapLoader.loadAsset(this, item.assetPath, -1);
+            if (b2 != null) {
+                this.activeSticker = new StickerView(this, b2, null, deleteIcon, stickerOverlayBitmap, item.stickerFlag, null);
+                this.activeSticker.setTextAndStickerSelectedListner(StickerPanel.createStickerListener(this.stickerContainer2));
+                this.activeSticker.setStickerViewEditModeListener(this.stickerViewCallback);
+                selectSticker(this.activeSticker);
+                this.stickerContainer2.addView(this.activeSticker);
+                fitStickerToScreen(this.activeSticker);
+            } else {
+                Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            }
+        } else if (item.getType() == 2) {
+            Bitmap c2 = BitmapLoader.loadFile(item.filePath, -1);
+            if (c2 != null) {
+                this.activeSticker = new StickerView(this, c2, null, deleteIcon, stickerOverlayBitmap, item.stickerFlag, item.filePath);
+                this.activeSticker.setTextAndStickerSelectedListner(StickerPanel.createStickerListener(this.stickerContainer2));
+                this.activeSticker.setStickerViewEditModeListener(this.stickerViewCallback);
+                // File stickers are not auto-selected when currentTool is -1 or -2.
+                if (!(this.currentTool == -1 || this.currentTool == -2)) {
+                    selectSticker(this.activeSticker);
+                }
+                this.stickerContainer2.addView(this.activeSticker);
+                fitStickerToScreen(this.activeSticker);
+            } else {
+                Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            }
+        } else {
+            Bitmap decodeResource = item.getBitmap();
+            if (decodeResource != null) {
+                this.activeSticker = new StickerView(this, decodeResource, null, deleteIcon, stickerOverlayBitmap, item.stickerFlag, null);
+                this.activeSticker.setTextAndStickerSelectedListner(StickerPanel.createStickerListener(this.stickerContainer2));
+                this.activeSticker.setStickerViewEditModeListener(this.stickerViewCallback);
+                // Stickers of other types are not auto-selected when toolIndex is -3. Here the
+                // sticker is fitted before it is added to the container.
+                if (this.toolIndex != -3) {
+                    selectSticker(this.activeSticker);
+                }
+                fitStickerToScreen(this.activeSticker);
+                this.stickerContainer2.addView(this.activeSticker);
+            } else {
+                Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            }
+        }
+        // This is set whether or not a sticker was added.
+        this.hasUnsavedChanges = true;
+        showStickerToolbar();
+    }
+
+    /**
+     * Both matrices are reset on every call, so the offset is always identity here and the result
+     * equals a copy of imageMatrix. The same baseMatrix instance is returned each time and
+     * overwritten by the next call, so callers that keep it must copy it.
+     */
+    Matrix getCombinedMatrix() {
+        this.baseMatrix.reset();
+        this.offsetMatrix.reset();
+        this.baseMatrix.set(this.imageMatrix);
+        this.baseMatrix.postConcat(this.offsetMatrix);
+        return this.baseMatrix;
+    }
+
+    /**
+     * The fragment is looked up by the tag "blur_fragment" and is only built when that lookup
+     * finds nothing.
+     */
+    public void showBlurFragment(String str, Bitmap bitmap, Bitmap bitmap2) {
+        ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
+        this.blurFragment = (BlurFragment) t().d("blur_fragment");
+        if (this.blurFragment == null) {
+            this.blurFragment = BlurFragment.newInstance(str);
+            this.blurFragment.setCallback(this.focalZoomCallback);
+            // The mode name is compared case-insensitively. This callback replaces the one set
+            // just above, so the two setCallback calls must stay in this order.
+            if (str.equalsIgnoreCase("eraser_sticker")) {
+                this.blurFragment.setSticker(this.selectedSticker);
+                this.blurFragment.setOffset(this.frameView.getOffsetX(), this.frameView.getOffsetY());
+                this.blurFragment.setCallback(new BlurFragment.Callback() {
+                    @Override
+                    public void onApply(Bitmap bitmap) {
+                        FrameEditorActivity.this.isEraserMode = false;
+                        FrameEditorActivity.this.activeSticker.setBitmapSticker(bitmap);
+                        // The fragment's bitmap reference is cleared before the transaction on
+                        // both apply and close.
+                        FrameEditorActivity.this.blurFragment.setBitmap(null);
+                        FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.blurFragment).g();
+                    }
+
+                    @Override
+                    public void onClose(boolean z) {
+                        FrameEditorActivity.this.blurFragment.setBitmap(null);
+                        FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.blurFragment).g();
+                    }
+                });
+            }
+            if (bitmap2 != null) {
+                this.blurFragment.setMaskBitmap(bitmap2);
+            }
+            this.blurFragment.setBitmap(bitmap);
+            t().a().c(R.id.blur_fragment_container, this.blurFragment, "blur_fragment").h();
+            return;
+        }
+        // When the fragment already exists, only the default callback and the bitmap are
+        // refreshed. str, bitmap and bitmap2 are ignored in this case.
+        this.blurFragment.setCallback(this.focalZoomCallback);
+        // alternateBitmap is used only when it exists, is not recycled and cropMode is 0 or 2. In
+        // every other case the fragment gets sourceBitmap.
+        if (this.alternateBitmap == null || this.alternateBitmap.isRecycled() || (this.cropMode != 0 && this.cropMode != 2)) {
+            this.blurFragment.setBitmap(this.sourceBitmap);
+        } else {
+            this.blurFragment.setBitmap(this.alternateBitmap);
+        }
+    }
+
+    public void myClickHandler(View sender) {
+        // Every click first closes the eraser without applying it and deselects the current
+        // sticker.
+        closeEraser(false);
+        if (selectedSticker != null) {
+            selectedSticker.setViewSelected(false);
+        }
+
+        // Tapping the button that opened the current panel toggles back to panel 10. selectedIndex
+        // -1 means no toolbar button is selected.
+        if (selectedIndex == sender.getId()) {
+            showPanel(10);
+            selectedIndex = -1;
+            return;
+        }
+
+        if (sender.getId() == R.id.button_frame_overlay) {
+            showPanel(10);
+            selectedIndex = -1;
+            showFrameImageFragment();
+        } else if (sender.getId() == R.id.button_overlay) {
+            showPanel(8);
+            selectedIndex = sender.getId();
+        } else if (sender.getId() == R.id.button_pip_sticker) {
+            if (this.firstLaunch) {
+                setupStickerPanel(0, null, null);
+            }
+            showPanel(3);
+            selectedIndex = sender.getId();
+            EventLogger.logEvent(this, "Frame-Sticker");
+            this.frameView.prepareStickerMode();
+        } else if (sender.getId() == R.id.button_pip_text) {
+            showPanel(10);
+            if (stickerFrameHelper != null) {
+                stickerFrameHelper.showTextEditor(activity, stickerContainer2, pipFragmentContainerId);
+            }
+            selectedIndex = -1;
+            EventLogger.logEvent(this, "Frame-Text");
+        } else if (sender.getId() == R.id.button_pip_adj) {
+            showPanel(10);
+            openFilterFragment();
+            selectedIndex = -1;
+            EventLogger.logEvent(this, "Frame-Adjustment");
+        } else if (sender.getId() == R.id.button_pip) {
+            showPanel(1);
+            selectedIndex = sender.getId();
+            EventLogger.logEvent(this, "Frame-FrameBtn");
+        } else if (sender.getId() == R.id.button_save_pip_image) {
+            // After the first launch the unsaved flag is cleared, so this path always goes
+            // straight to saveAndNavigate.
+            if (!this.firstLaunch) {
+                this.hasUnsavedChanges = false;
+            }
+            if (hasUnsavedChanges) {
+                // The matrix is restored and watermark stickers are removed before saving, so the
+                // saved frame excludes them.
+                frameView.restoreMatrix();
+                hasUnsavedChanges = false;
+                removeWatermarkStickers();
+                saveFrame(true);
+            } else {
+                saveAndNavigate(mode);
+            }
+        } else if (sender.getId() == R.id.button_cancel_pip_image) {
+            // This mirrors the save branch: after the first launch, cancel always goes to
+            // confirmDiscard.
+            if (!this.firstLaunch) {
+                this.hasUnsavedChanges = false;
+            }
+            if (hasUnsavedChanges) {
+                frameView.restoreMatrix();
+                resetEditState();
+            } else {
+                confirmDiscard();
+            }
+        } else if (sender.getId() == R.id.button_pip_layout) {
+            showPanel(2);
+            selectedIndex = sender.getId();
+            EventLogger.logEvent(this, "Frame-Tool");
+        } else {
+            // The rotate and flip buttons only send codes 3, 2, 5 and 4 to the frame view. They
+            // leave the panel and the selection unchanged.
+            if (sender.getId() == R.id.button_straighten_rotate_left) {
+                frameView.setScaleMatrix(3);
+            } else if (sender.getId() == R.id.button_straighten_rotate_right) {
+                frameView.setScaleMatrix(2);
+            } else if (sender.getId() == R.id.button_straighten_flip_horizontal) {
+                frameView.setScaleMatrix(5);
+            } else if (sender.getId() == R.id.button_straighten_flip_vertical) {
+                frameView.setScaleMatrix(4);
+            } else {
+                if (sender.getId() == R.id.button_pip_crop) {
+                    showPanel(10);
+                    this.showCropFragment();
+                    selectedIndex = -1;
+                    EventLogger.logEvent(this, "Frame-Crop");
+                    return;
+                }
+                if (sender.getId() == R.id.button_pip_blur) {
+                    applyBlurEffect();
+                    return;
+                }
+                if (sender.getId() == R.id.button_pip_brush) {
+                    showBrushFragment();
+                    return;
+                }
+                if (sender.getId() == R.id.btnFrameEditorBorderBitmap) {
+                    showBorderFragment();
+                    return;
+                }
+                if (sender.getId() == R.id.button_pip_blender) {
+                    showPanel(4);
+                    selectedIndex = sender.getId();
+                    return;
+                }
+                if (sender.getId() == R.id.btn_sticker_shop) {
+                    // 2311 is the request code that onActivityResult handles for sticker packs.
+                    openShop(2311);
+                    return;
+                }
+                if (sender.getId() == R.id.button_pip_cut) {
+                    showPanel(10);
+                    selectedIndex = -1;
+                    // 9 is the request code whose result is passed on to the cut screen.
+                    pickImageFromGallery(9);
+                    return;
+                }
+                if (sender.getId() == R.id.button_pip_dispersion) {
+                    showPanel(10);
+                    selectedIndex = -1;
+                    return;
+                }
+                if (sender.getId() == R.id.button_pip_motion) {
+                    resetEditMode();
+                    return;
+                }
+                if (sender.getId() == R.id.button_pip_watermark) {
+                    showPanel(6);
+                    selectedIndex = sender.getId();
+                    return;
+                }
+                if (sender.getId() == R.id.button_pip_pip) {
+                    showPipFragment();
+                    return;
+                }
+                if (sender.getId() == R.id.button_pip_glitch) {
+                    showGlitchFragment();
+                    return;
+                }
+                if (sender.getId() == R.id.button_pip_color) {
+                    applyColorSplash();
+                    return;
+                }
+                if (sender.getId() == R.id.button_pip_blur_effect) {
+                    showEffectFragment();
+                    return;
+                }
+                if (sender.getId() == R.id.btn_sticker_echo) {
+                    showPanel(9);
+                    selectedIndex = sender.getId();
+                    return;
+                }
+                // Ids that are not matched above are forwarded to the filter fragment.
+                if (frameFragment != null && frameFragment.m0()) {
+                    frameFragment.myClickHandler(sender);
+                }
+            }
+        }
+    }
+
+    /**
+     * The filter container is brought to the front on every call, whether showing or hiding.
+     */
+    void setFrameFragmentVisible(boolean show) {
+        if (show && frameFragment.e0()) {
+            t().a().s(frameFragment).h();
+        }
+        if (!show && frameFragment.m0()) {
+            t().a().m(frameFragment).h();
+        }
+        findViewById(R.id.pip_effect_fragment_container).bringToFront();
+    }
+
+    /**
+     * The filter image is updated from sourceBitmap before the fragment is shown.
+     */
+    public void openFilterFragment() {
+        frameFragment.updateFilterImage(sourceBitmap, frameParameter);
+        setFrameFragmentVisible(true);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Every branch requires RESULT_OK, so cancelled results are ignored.
+        if (requestCode == 2311 && resultCode == RESULT_OK) {
+            String useSticker;
+            if (intent != null) {
+                useSticker = intent.getStringExtra("is_use_sticker");
+                if (intent.getBooleanExtra("is_download_completed", false)) {
+                    if (this.frameDataHelper != null) {
+                        // The pack index is read before the packs are refreshed, and the pack at
+                        // that index is selected afterwards. A null or empty "is_use_sticker" is
+                        // ignored.
+                        int packIndex = this.frameDataHelper.indexOfPack(useSticker);
+                        this.frameDataHelper.refreshPacks();
+                        this.frameDataHelper.selectPack(packIndex);
+                    }
+                } else if (useSticker != null && !useSticker.equals("") && this.frameDataHelper != null) {
+                    this.frameDataHelper.usePack(useSticker);
+                }
+            }
+        } else if (requestCode == 9 && resultCode == RESULT_OK) {
+            // The orientation is read before the picker runs so it can be forwarded to the cut
+            // screen. The cut result returns with request code 10.
+            final int orientation = readImageOrientation(intent.getData());
+            final ImagePicker picker = new ImagePicker(this);
+            picker.setListener(new ImagePicker.Listener() {
+                @Override
+                public void onPicked() {
+                    Intent intent = new Intent(getApplicationContext(), CutActivity.class);
+                    intent.putExtra("path", picker.imagePath);
+                    intent.putExtra("orientationImage", orientation);
+                    intent.putExtra("from", -2);
+                    startActivityForResultSafely(FrameEditorActivity.this, intent, 10);
+                }
+
+                @Override
+                public void onLoadingStarted() {
+                    colorPickerHelper.showProgress();
+                }
+
+                @Override
+                public void onLoadingFinished() {
+                    colorPickerHelper.hideProgress();
+                }
+            });
+            picker.handleResult(intent, 9);
+        } else if (requestCode == 10 && resultCode == RESULT_OK) {
+            try {
+                // The app-private file is decoded into a new sticker. If the file is missing, only
+                // the stack trace is printed.
+                Bitmap openImageFromInput = BitmapFactory.decodeStream(openFileInput("tmp191119"));
+                addBitmapSticker(openImageFromInput, true);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+            if (imagePicker != null) {
+                imagePicker.handleResult(intent, 1);
+            }
+        } else if (requestCode == 216 && resultCode == RESULT_OK) {
+            // The bitmap is replaced first, so the sticker fit and the matrix recompute below work
+            // on the new image.
+            Bitmap bitmap = loadBitmapFromIntent(intent);
+            replaceBitmap(bitmap);
+            if (activeSticker != null) {
+                fitStickerToScreen(activeSticker);
+            }
+            if (collageCallback != null) {
+                collageCallback.setState(-1);
+            }
+            if (frameView != null) {
+                frameView.computeInitialMatrix();
+                frameView.invalidate();
+            }
+            setTransparentMode(true);
+            addCropView(bitmap);
+        } else if (requestCode == 2312 && resultCode == RESULT_OK) {
+            String useSticker;
+            if (intent != null) {
+                // The frame fragment is found by tag. Frames are refreshed before useFrame so a
+                // frame that was just downloaded can be found.
+                frameImageFragment = (FrameImageFragment) t().d("frameImageFragment");
+                if (frameImageFragment != null && frameImageFragment.m0()) {
+                    if (intent.getBooleanExtra("is_download_completed", false)) {
+                        frameImageFragment.refreshFrames();
+                    }
+                    useSticker = intent.getStringExtra("is_use_sticker");
+                    if (useSticker != null && !useSticker.equals("")) {
+                        frameImageFragment.useFrame(useSticker);
+                    }
+                }
+            }
+        } else if (requestCode == 2313 && resultCode == RESULT_OK) {
+            String useSticker;
+            if (intent != null) {
+                if (intent.getBooleanExtra("is_download_completed", false)) {
+                    // Background items are reloaded after a download so selectFrameByName can
+                    // match the new name.
+                    this.frameItems2 = loadBackgroundItems();
+                }
+                useSticker = intent.getStringExtra("is_use_sticker");
+                if (useSticker != null && !useSticker.equals("")) {
+                    selectFrameByName(useSticker);
+                }
+            }
+        } else if (requestCode == 8181 && resultCode == RESULT_OK) {
+            if (this.effectPanel != null) {
+                this.effectPanel.setBitmap(loadBitmapFromIntent(intent));
+            }
+        } else if (requestCode == 8228 && resultCode == RESULT_OK && effectPanel != null) {
+            effectPanel.addSticker(loadBitmapFromIntent(intent), null);
+        }
+    }
+
+    /**
+     * Each press performs at most one close action, chosen by the first matching condition below.
+     */
+    @Override
+    public void onBackPressed() {
+        // After the first launch, the unsaved flag is always cleared. The first open mode is then
+        // closed, in the order draw, eraser, blur, filter, background.
+        if (!this.firstLaunch) {
+            this.hasUnsavedChanges = false;
+            if (this.isDrawMode) {
+                if (this.drawPanel != null) {
+                    closeDrawMode(false);
+                }
+                return;
+            } else if (this.isEraserMode) {
+                // Each mode flag is cleared before its close call, so the next press moves on to
+                // the next condition.
+                this.isEraserMode = false;
+                if (this.eraserController != null) {
+                    closeEraser(false);
+                }
+                return;
+            } else if (this.blurApplied) {
+                this.blurApplied = false;
+                closeBlur();
+                return;
+            } else if (this.isFilterMode) {
+                this.isFilterMode = false;
+                closeFilterPanel();
+                return;
+            } else if (this.hasBackground) {
+                this.hasBackground = false;
+                closeBackgroundPanel();
+                return;
+            }
+        }
+        // On the first launch with unsaved changes, the matrix is restored first. Here eraser is
+        // checked before draw, and resetEditState is the fallback.
+        if (this.hasUnsavedChanges) {
+            frameView.restoreMatrix();
+            if (this.isEraserMode) {
+                this.isEraserMode = false;
+                closeEraser(false);
+            } else if (this.isDrawMode) {
+                closeDrawMode(false);
+            } else if (this.blurApplied) {
+                this.blurApplied = false;
+                closeBlur();
+            } else if (this.isFilterMode) {
+                this.isFilterMode = false;
+                closeFilterPanel();
+            } else if (this.hasBackground) {
+                this.hasBackground = false;
+                closeBackgroundPanel();
+            } else {
+                resetEditState();
+            }
+        } else {
+            // Created lazily so the text and popup checks further down have a non-null helper.
+            if (this.popupHelper == null) {
+                this.popupHelper = new StickerPanel();
+            }
+            if (this.stickerFrameHelper == null) {
+                this.stickerFrameHelper = new TextRenderer();
+            }
+            // Open fragments are asked to close in this fixed order. Only the first one matched
+            // receives the back press.
+            if (this.cropFragment != null && this.cropFragment.m0()) {
+                this.cropFragment.cancelCrop();
+            } else if (this.blurEraserFragment != null && this.blurEraserFragment.m0()) {
+                this.blurEraserFragment.requestClose();
+            } else if (this.filterHelper != null && this.filterHelper.m0()) {
+                this.filterHelper.exitGlitch();
+            } else if (frameLoader != null && frameLoader.m0()) {
+                frameLoader.exitOverlay();
+            } else if (this.frameImageFragment != null && this.frameImageFragment.m0()) {
+                this.frameImageFragment.exitFrameImage();
+            } else if (this.blurFragment != null && this.blurFragment.m0()) {
+                this.blurFragment.exitBlur();
+            } else if (this.stickerFrameHelper != null && this.stickerFrameHelper.closeTextEditor(this.activity)) {
+                return;
+            } else {
+                if (this.adjustmentFragment != null && this.adjustmentFragment.m0()) {
+                    this.adjustmentFragment.exitEffect();
+                } else if (this.borderFragment != null && this.borderFragment.m0()) {
+                    this.borderFragment.exitBorder();
+                } else if (this.blendFragment2 != null && this.blendFragment2.m0()) {
+                    this.blendFragment2.exitBrush();
+                } else if (this.effectPanel != null && this.effectPanel.m0()) {
+                    this.effectPanel.exitEditor();
+                } else if (frameFragment != null && frameFragment.m0()) {
+                    if (!frameFragment.hasChanges()) {
+                        setFrameFragmentVisible(false);
+                    } else if (frameFragment != null && frameFragment.m0()) {
+                        frameFragment.confirmExit();
+                    }
+                } else if (viewFlipper.getDisplayedChild() != 10) {
+                    showPanel(10);
+                    selectedIndex = -1;
+                } else if (this.stickerFrameHelper != null && this.stickerFrameHelper.closeTextPanel(this.activity)) {
+                    return;
+                } else {
+                    if (this.popupHelper == null || !this.popupHelper.handleBack()) {
+                        // Deselecting texts only hides the main panel. The discard prompt is
+                        // reached only when nothing else handled the press.
+                        if (this.stickerFrameHelper != null && this.stickerContainer2 != null && TextRenderer.deselectTexts(this.stickerContainer2)) {
+                            if (this.mainPanel.getVisibility() == View.VISIBLE) {
+                                this.mainPanel.setVisibility(View.GONE);
+                            }
+                        } else {
+                            confirmDiscard();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Maps a 0..100 progress onto the range [min, max]
+    public float interpolateValue(int progress, float min, float max) {
+        // Worked example: progress 50 with min 0 and max 10 gives 5. Nothing is clamped, so a
+        // progress outside 0..100 extrapolates past the range.
+        return (max - min) * (float)progress / 100.0F + min;
+    }
+
+    private class SaveImageTask extends com.photo.frame.async.MyAsyncTask<Object, Object, Object> {
+        long startTime;
+
+        int action = 0;
+        Uri savedUri = null;
+
+        private void hideSaveProgress() {
+            // The delayed hide can run after finish() in the save branch, so it does nothing once
+            // the activity is finishing.
+            if (isFinishing()) return;
+            try {
+                findViewById(R.id.pgb_frame_save).setVisibility(View.GONE);
+                findViewById(R.id.button_save_pip_image).setVisibility(View.VISIBLE);
+            } catch (Exception e) {
+            }
+        }
+
+        @Override
+        public Object doInBackground(Object... params) {
+            // The first parameter must be an Integer, or the cast throws. With no parameters the
+            // action stays 0, which matches no branch below.
+            if (params != null) action = (Integer) params[0];
+            savedUri = frameView.saveImage();
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object data) {
+            // Keep the progress visible for at least one second
+            if (System.currentTimeMillis() - startTime < 1000) {
+                // The hide is delayed by a full second from now, not by the time remaining.
+                new Handler(Looper.getMainLooper()).postDelayed(() -> hideSaveProgress(), 1000);
+            } else {
+                findViewById(R.id.pgb_frame_save).setVisibility(View.GONE);
+                findViewById(R.id.button_save_pip_image).setVisibility(View.VISIBLE);
+            }
+
+            // The action codes are the current values of padding (4), fallbackScale (5) and mode
+            // (3), so changing any of those fields changes which branch runs. Any other action,
+            // including the default 0, only restores the save button.
+            if (action == padding) {
+
+                super.onPostExecute(data);
+                Toast toast = Toast.makeText(context, String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
+                finish();
+            } else if (action == fallbackScale) {
+                try {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("image/*");
+                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                        // On API 24 and above, the receiving app can read the content URI only
+                        // with this grant. setFlags replaces any flags set earlier.
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    }
+                    intent.putExtra(Intent.EXTRA_STREAM, savedUri);
+                    intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.hashtag_twitter) + " ");
+                    // The share goes only to this package. If that package is missing,
+                    // startActivity throws, and the catch shows the no-app toast and falls back to
+                    // showAdThenLoad.
+                    intent.setPackage("com.instagram.android");
+                    startActivityChecked(FrameEditorActivity.this, intent);
+                } catch (Exception e) {
+                    Toast noAppToast = Toast.makeText(context, getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
+                    noAppToast.setGravity(Gravity.CENTER, noAppToast.getXOffset() / 2, noAppToast.getYOffset() / 2);
+                    noAppToast.show();
+                    showAdThenLoad(savedUri);
+                }
+            } else if (action == mode) {
+                showAdThenLoad(savedUri);
+            }
+        }
+
+        @Override
+        public void onPreExecute() {
+            findViewById(R.id.pgb_frame_save).setVisibility(View.VISIBLE);
+            findViewById(R.id.button_save_pip_image).setVisibility(View.GONE);
+            startTime = System.currentTimeMillis();
+        }
+
+        public static void startActivityChecked(Activity activity, Intent intent) {
+            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
+            // A null intent is ignored. Any exception from startActivity goes to the caller, and
+            // the share branch relies on that.
+            if (intent == null) {
+                return;
+            }
+            activity.startActivity(intent);
+        }
+    }
+
+    public class BlurEraserTask extends AsyncTask<Void, Void, Bitmap> {
+        @Override
+        protected Bitmap doInBackground(Void... voids) {
+            return frameView.renderBitmap();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            colorPickerHelper.showProgress();
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap result) {
+            super.onPostExecute(result);
+            colorPickerHelper.hideProgress();
+            // Every child is removed, and only views in overlayViews are added back, so other
+            // sticker views are dropped before the rendered bitmap is shown.
+            stickerContainer2.removeAllViews();
+            if (!overlayViews.isEmpty()) {
+                addOverlayViews();
+            }
+            // Clears the active sticker because its view is no longer in the container.
+            activeSticker = null;
+            frameView.setBlurEraserBitmap(result);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before any content is set, or setContentView fails.
+        // This is why it comes before super.onCreate and setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.wactivity_frame);
+        initDefaults();
+        initStickerViews();
+        readExtras();
+        bindStickerEditViews();
+        setupViews();
+        initEditorState();
+        initViews();
+        showBlendFragment();
+        initContainers();
+        setupOverlayList();
+        setupBackFrame();
+        initWatermarkViews();
+        setupListeners();
+        // State restoration runs after all views and containers are initialised. The tool is
+        // applied last.
+        restoreViews(savedInstanceState);
+        applyInitialTool();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Each bitmap is recycled at most once, and its field is cleared so later reads see null
+        // rather than a recycled bitmap.
+        if (originalBitmap != null) {
+            originalBitmap.recycle();
+        }
+        originalBitmap = null;
+        if (frameBitmap != null) {
+            frameBitmap.recycle();
+        }
+        frameBitmap = null;
+        if (sourceBitmap != null) {
+            sourceBitmap.recycle();
+        }
+        sourceBitmap = null;
+        if (colorBitmap != null) {
+            colorBitmap.recycle();
+        }
+        super.onDestroy();
+    }
+
+    public void onEditStickerBtnClick(View view) {
+        switch (view.getId()) {
+            case R.id.apply_skew:
+                finishSkew(true);
+                break;
+            case R.id.btn_blur_sticker_done:
+                finishBlurSticker();
+                break;
+            case R.id.btn_eraser_redo:
+                eraserController.redo();
+                break;
+            case R.id.btn_eraser_sticker_done:
+                finishEraserSticker(true);
+                break;
+            case R.id.btn_eraser_undo:
+                eraserController.undo();
+                break;
+            case R.id.btn_focal_zoom_sticker_done:
+                mainPanel.setVisibility(View.VISIBLE);
+                focalZoomPanel.setVisibility(View.GONE);
+                break;
+            case R.id.btn_frame_hair_color:
+                showHairColorPanel();
+                break;
+            case R.id.btn_frame_hair_color_back:
+                closeHairColorPanel();
+                break;
+            case R.id.btn_frame_hair_color_none:
+                // This case and the focal-zoom and motion-blur cases need selectedSticker to be
+                // non-null.
+                selectedSticker.setColorBitmap(selectedSticker.noColorBitmap);
+                break;
+            case R.id.btn_motion_blur_sticker_done:
+                mainPanel.setVisibility(View.VISIBLE);
+                motionBlurPanel.setVisibility(View.GONE);
+                break;
+            case R.id.btn_sticker_blur:
+                showBlurPanel();
+                break;
+            case R.id.btn_sticker_eraser:
+                showEraserPanel();
+                break;
+
+            case R.id.btn_sticker_focal_zoom:
+                mainPanel.setVisibility(View.GONE);
+                focalZoomPanel.setVisibility(View.VISIBLE);
+                focalZoomHorizontalBar.setProgress(selectedSticker.getFocalZoomHorizontal());
+                focalZoomVerticalBar.setProgress(selectedSticker.getFocalZoomVertical());
+                return;
+            case R.id.btn_sticker_motion_blur:
+                mainPanel.setVisibility(View.GONE);
+                motionBlurPanel.setVisibility(View.VISIBLE);
+                // The distance and angle are truncated to int and used directly as progress. Each
+                // bar's max is then fixed at 100.
+                int progress = (int) ((1.0f * this.selectedSticker.getMotionBlurDistance()));
+                motionBlurDistanceBar.setProgress(progress);
+                motionBlurDistanceBar.setMax(100);
+                int progress2 = (int) ((1.0f * this.selectedSticker.getMotionBlurAngle()));
+                motionBlurAngleBar.setProgress(progress2);
+                motionBlurAngleBar.setMax(100);
+                return;
+            case R.id.btn_sticker_skew:
+                showSkewPanel();
+                break;
+            case R.id.btn_sticker_transparent:
+                showTransparentPanel();
+                break;
+            case R.id.btn_transparent_sticker_done:
+                finishTransparentSticker();
+                break;
+            case R.id.resetSkew:
+                this.drawPanel.restoreCorners();
+                break;
+        }
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        // Each helper or container is created or looked up only when missing, so instances made in
+        // onCreate are kept.
+        if (textRenderer == null) {
+            textRenderer = new TextRenderer();
+        }
+        if (popupHelper == null) {
+            this.popupHelper = new StickerPanel();
+        }
+        if (stickerContainer2 == null) {
+            stickerContainer2 = findViewById(R.id.sticker_view_container);
+            // Both containers are brought to the front so they draw above their siblings.
+            stickerContainer2.bringToFront();
+        }
+        if (overlayContainer == null) {
+            overlayContainer = findViewById(R.id.watermark_view_container);
+            overlayContainer.bringToFront();
+        }
+        if (textRenderer != null) {
+            textRenderer.restoreState(activity, bundle, stickerContainer2, pipFragmentContainerId, null);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (textRenderer != null) {
+            // Text state is written into outState before super saves the view hierarchy.
+            textRenderer.saveState(outState, stickerContainer2,null);
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (this.loadTask != null) {
+            // A running load is cancelled when the activity is no longer visible. Passing true
+            // allows its thread to be interrupted.
+            this.loadTask.cancel(true);
+        }
+    }
+
+    public Bitmap buildColorBitmap(Bitmap sourceBitmap, int color) {
+        blurGpuImage.f(sourceBitmap);
+        // colorBitmap has the source's size and is overwritten on every call. The result is
+        // blended with the solid color, then blurred with radius 50.
+        colorBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas rectCanvas = new Canvas(colorBitmap);
+        GpuImageFilter filter = new BlendFilter();
+        filter.setBitmap(colorBitmap);
+        blurGpuImage.setFilter(filter);
+        rectCanvas.drawColor(color);
+        // drawColor must run before this call, because the blend filter reads colorBitmap when the
+        // image is rendered here, not when setFilter is called.
+        Bitmap filteredBitmap = blurGpuImage.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
+        BlurFilter blurFilter = new BlurFilter();
+        blurFilter.add(new BlurEffect(50));
+        return blurFilter.apply(filteredBitmap.copy(Bitmap.Config.ARGB_8888, true));
+    }
+
+    public void pickImageFromGallery(int code) {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        try {
+            startActivityForResultSafely(this, Intent.createChooser(intent, "Select Picture"), code);
+        } catch (ActivityNotFoundException e) {
+            // Shown when no activity can handle the chooser. The request code is passed through so
+            // the result can be matched to the caller.
+            Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    void showCropFragment() {
+        FrameLayout preView = findViewById(R.id.crop_fragment_container);
+        preView.bringToFront();
+        cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        if (cropFragment == null) {
+            cropFragment = new CropFragment();
+            cropFragment.setCropListener(stickerCallback);
+            // The alternate bitmap is used only when it exists, is not recycled, and cropMode is 0
+            // or 2. Otherwise crop gets sourceBitmap. With the default cropMode 2, a filtered
+            // result from showFullFragment is preferred.
+            if (alternateBitmap == null || alternateBitmap.isRecycled()) {
+                cropFragment.setBitmap(sourceBitmap);
+            } else if (cropMode == 0 || cropMode == 2) {
+                cropFragment.setBitmap(alternateBitmap);
+            } else {
+                cropFragment.setBitmap(sourceBitmap);
+            }
+            // Intent extras are loaded only when the fragment is first created. A fragment found
+            // by tag keeps its earlier arguments.
+            cropFragment.loadArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().c(R.id.crop_fragment_container, cropFragment, "crop_fragment").h();
+        } else {
+            cropFragment.setCropListener(stickerCallback);
+            if (alternateBitmap == null || alternateBitmap.isRecycled()) {
+                cropFragment.setBitmap(sourceBitmap);
+            } else if (cropMode == 0 || cropMode == 2) {
+                cropFragment.setBitmap(alternateBitmap);
+            } else {
+                cropFragment.setBitmap(sourceBitmap);
+            }
+
+        }
+    }
+
+    public void openShop(int request) {
+        Intent main = new Intent(FrameEditorActivity.this, ShopActivity.class);
+        main.putExtra("request", request);
+        // The request value is sent both as an extra and as the request code for the result.
+        startActivityForResultSafely(this, main, request);
+    }
+
+    void showFullFragment() {
+        // After the first call this method does nothing, because frameFragment stays set. The tag
+        // lookup picks up a fragment the FragmentManager kept after recreation.
+        if (frameFragment == null) {
+            frameFragment = (FilterFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+            if (frameFragment == null) {
+                frameFragment = new FilterFragment();
+                frameFragment.loadArguments(getIntent().getExtras());
+                frameFragment.setOriginalBitmap(sourceBitmap);
+                try {
+                    getSupportFragmentManager().beginTransaction().c(R.id.pip_effect_fragment_container, frameFragment, "FULL_FRAGMENT").h();
+                } catch (Exception e) {
+                }
+            } else {
+                // An existing fragment is refreshed with the current frameParameter. A new one
+                // gets only the source bitmap.
+                frameFragment.updateFilterImage(sourceBitmap, frameParameter);
+            }
+
+            try {
+                getSupportFragmentManager().beginTransaction().m(frameFragment).h();
+            } catch (Exception e) {
+            }
+            frameFragment.setResultListener(new FilterFragment.FilterResultListener() {
+                @Override
+                public void onApply(Bitmap bitmap, Parameter parameter) {
+                    // This result becomes the bitmap that showCropFragment prefers in crop modes 0
+                    // and 2.
+                    alternateBitmap = bitmap;
+                    if (blendFragment != null) {
+                        blendFragment.setFrameMode(false);
+                    }
+                    frameView.applyParameter(parameter);
+                    frameView.postInvalidate();
+                    getSupportFragmentManager().beginTransaction().m(frameFragment).h();
+                }
+
+                @Override
+                public void onSelectionSaved(int index) {
+                    // pendingIndex stays -1 until a selection is saved.
+                    pendingIndex = index;
+                }
+
+                @Override
+                public void onCancel() {
+                    setFrameFragmentVisible(false);
+                    frameView.postInvalidate();
+                }
+            });
+            runOnUiThread(() -> bringPipContainerToFront());
+        }
+    }
+
+    void showShopFragment() {
+        // The shop fragment is created at most once. An existing one is found by its tag before a
+        // new one is added.
+        if (frameDataHelper == null) {
+            frameDataHelper = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
+            if (frameDataHelper == null) {
+                frameDataHelper = ShopFragment.newInstance(getIntent().getExtras(), false);
+                getSupportFragmentManager().beginTransaction().c(R.id.fml_sticker_shop_container, frameDataHelper, "ShopFragmentTab").h();
+            }
+        }
+    }
+
+    private void setupListeners() {
+    }
+
+    private void updateStickerList(List<BrushItem> items, boolean animate) {
+    }
+
+    public static void startActivitySafely(Activity activity, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
+        // A null intent is ignored. The log line only records the call.
+        if (intent == null) {
+            return;
+        }
+        activity.startActivity(intent);
+    }
+
+    public static void startActivityForResultSafely(FragmentActivity activity, Intent intent, int requestCode) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/FragmentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
+        // A null intent is ignored. Otherwise the result comes back through onActivityResult with
+        // requestCode.
+        if (intent == null) {
+            return;
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Custom view that lays out the source bitmap and frame, and turns touches into pan, pinch and
+     * drag changes on imageMatrix. After each change, the stickers get the combined matrix so they
+     * follow the image.
+     */
+    public class BlurEraserView extends View {
+        private float availableHeight;
+        float lastTouchY;
+        float offsetX;
+        float offsetY;
+        float boundsHeight;
+        float boundsWidth;
+        int maxWidth = 1280;
+        RectF imageBounds = new RectF(), fitRect = new RectF(), imageBounds2 = new RectF();
+        Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        float[] maskCenter = new float[2];
+        RectF clipRect = new RectF();
+        Paint blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        float[] imageCenterPoints = new float[2];
+        PointF imageCenter = new PointF();
+        Path clipPath = new Path();
+        Path blurPath = new Path();
+        boolean pointerDown = false;
+        private RectF savedRect = new RectF();
+        float currentAngle = 0;
+        float maxScale = 4f;
+
+        private class PanGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+            @Override
+            public boolean onDoubleTap(MotionEvent event) {
+                return super.onDoubleTap(event);
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                // The scroll distances are previous minus current position, so they are negated to
+                // move the image with the finger.
+                imageMatrix.postTranslate(-distanceX, -distanceY);
+
+                // The bounds are recomputed after every change so the stickers follow the image.
+                refreshBounds();
+                invalidate();
+                return true;
+            }
+        }
+
+        RotationDetector.RotationListener rotationListener = new RotationDetector.RotationListener() {
+            @Override
+            public void onRotate(RotationDetector detector) {
+
+                final float newAngle = detector.getAngle();
+
+                float shangleOf = angleOf(imageMatrix);
+                // near a right angle the guide lines are shown instead of rotating further
+                if (shangleOf == 0 || shangleOf == 90 || shangleOf == 180 || shangleOf == -180 || shangleOf == -90) {
+                    if (Math.abs(currentAngle - newAngle) < maxScale) {
+                        pointerDown = true;
+                        return;
+                    }
+                }
+                // shangleOf - currentAngle + newAngle is the angle the image is about to reach.
+                // Each of the checks below compares it with a right angle, using a tolerance of
+                // maxScale degrees (4 by default).
+                if (Math.abs(shangleOf - currentAngle + newAngle) < maxScale) {
+                    pointerDown = true;
+                }
+                if (Math.abs(90 - (shangleOf - currentAngle + newAngle)) < maxScale) {
+                    pointerDown = true;
+                }
+                if (Math.abs(180 - (shangleOf - currentAngle + newAngle)) < maxScale) {
+                    pointerDown = true;
+                }
+                if (Math.abs(-180 - (shangleOf - currentAngle + newAngle)) < maxScale) {
+                    pointerDown = true;
+                }
+                if (Math.abs(-90 - (shangleOf - currentAngle + newAngle)) < maxScale) {
+                    pointerDown = true;
+                } else {
+                    pointerDown = false;
+                }
+
+                PointF center = getCenterOfImage();
+
+                // Only the change since the last callback is applied, about the image's current
+                // on-screen centre, so the picture turns in place. Storing newAngle afterwards
+                // makes the next callback relative to this one.
+                imageMatrix.postRotate(currentAngle - newAngle, center.x, center.y);
+                currentAngle = newAngle;
+
+                invalidate();
+            }
+        };
+        Paint brushPaint = new Paint();
+        public int touchMode = 0;
+        private int lastTouchMode = 0;
+        private float pinchX = 0, pinchY = 0;
+        private Matrix savedMatrix = new Matrix();
+        Path outlinePath = new Path();
+        Path horizontalGuide = new Path();
+        float containerWidth;
+        private ScaleGestureDetector scaleDetector;
+        private GestureDetector gestureDetector;
+        float imageWidth;
+        float imageHeight;
+        private RotationDetector rotationDetector;
+
+        public BlurEraserView(Context context) {
+            super(context);
+
+            // SRC_IN keeps the photo only where the layer already has pixels. The mask
+            // (originalBitmap) must therefore be drawn before the photo inside the same saved
+            // layer.
+            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+
+            containerWidth = FrameEditorActivity.this.viewWidth;
+            updateBounds();
+            computeInitialMatrix();
+
+            scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener());
+            gestureDetector = new GestureDetector(context, new PanGestureListener());
+
+            imageWidth = FrameEditorActivity.this.sourceBitmap.getWidth();
+            imageHeight = FrameEditorActivity.this.sourceBitmap.getHeight();
+            rotationDetector = new RotationDetector(rotationListener);
+            savedRect.set(0, 0, imageWidth, imageHeight);
+            // The dash length is 1/40 of the view width and the stroke is a sixth of it. For
+            // example, a 1080 px width gives 27 px dashes and gaps with a 4.5 px stroke. A width
+            // of 0 falls back to 5 px dashes.
+            float h = FrameEditorActivity.this.viewWidth / 40.0f;
+            h = h > 0 ? h : 5.0f;
+            float w = h / 6;
+            w = w > 0 ? w : 5.0f;
+            brushPaint.setStrokeWidth(w);
+            brushPaint.setPathEffect(new DashPathEffect(new float[]{h, h}, 0));
+            brushPaint.setStyle(Paint.Style.STROKE);
+            resetGuides();
+        }
+
+        private void refreshBounds() {
+            // imageBounds is the photo's on-screen rectangle, while fitRect keeps its unmapped
+            // size.
+            imageBounds.set(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+            imageMatrix.mapRect(imageBounds);
+            fitRect.set(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+
+            applyMatrixToStickers(getCombinedMatrix());
+        }
+
+        /**
+         * Shared by on-screen drawing and both exports, so anything added here also appears in
+         * saved images.
+         */
+        private void drawContent(Canvas canvas) {
+            // A rotationDegrees of -1 selects the plain path: only the photo is drawn, with no
+            // mask layer and no frame.
+            if (rotationDegrees != -1) {
+                clipRect.set(0, 0, viewWidth, viewHeight);
+
+                if (originalBitmap != null && !originalBitmap.isRecycled()) {
+                    // The separate layer makes SRC_IN combine only with the mask, not with
+                    // whatever is already on the canvas. restoreToCount merges the result back,
+                    // and the frame is then drawn on top of it.
+                    int layer = canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
+
+                    canvas.drawBitmap(originalBitmap, maskMatrix, blurPaint);
+
+                    if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+                        if (alternateBitmap != null && !alternateBitmap.isRecycled()) {
+
+                            if (alignMode == 0 || alignMode == 2) {
+                                canvas.drawBitmap(alternateBitmap, imageMatrix, maskPaint);
+                            } else {
+                                canvas.drawBitmap(sourceBitmap, imageMatrix, maskPaint);
+                            }
+                        } else {
+                            canvas.drawBitmap(sourceBitmap, imageMatrix, maskPaint);
+                        }
+                    }
+
+                    canvas.restoreToCount(layer);
+                }
+
+                if (frameBitmap != null && !frameBitmap.isRecycled()) {
+                    canvas.drawBitmap(frameBitmap, baseMatrix2, bitmapPaint);
+                }
+            } else if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+                if (alternateBitmap != null && !alternateBitmap.isRecycled()) {
+                    if (alignMode == 0 || alignMode == 2) {
+                        canvas.drawBitmap(alternateBitmap, imageMatrix, bitmapPaint);
+                    } else {
+                        canvas.drawBitmap(sourceBitmap, imageMatrix, bitmapPaint);
+                    }
+                } else {
+                    canvas.drawBitmap(sourceBitmap, imageMatrix, bitmapPaint);
+                }
+            }
+
+            if (pointerDown) {
+                // The guides are transformed into separate paths so that outlinePath and
+                // horizontalGuide stay in image space.
+                outlinePath.transform(imageMatrix, clipPath);
+                horizontalGuide.transform(imageMatrix, blurPath);
+                canvas.drawPath(clipPath, brushPaint);
+                canvas.drawPath(blurPath, brushPaint);
+            }
+        }
+
+        /**
+         * draw content, stickers, texts and watermark to a bitmap and save it
+         */
+        private Uri saveImage() {
+            int size = BitmapRecycler.getMaxDimension(FrameEditorActivity.this.context, maxWidth);
+
+            Bitmap bitmap;
+            Canvas canvas;
+            Matrix canvasMatrix;
+            float distX, distY, scale;
+            int scaledWidth;
+            int targetWidth;
+            int scaledHeight;
+            int targetHeight;
+            if (rotationDegrees == -1) {
+
+                int originWidth = FrameEditorActivity.this.sourceBitmap.getWidth();
+                int originHeight = FrameEditorActivity.this.sourceBitmap.getHeight();
+
+                if (fitsWidth(FrameEditorActivity.this.sourceBitmap)) {
+                    float ratio = containerWidth / (float) FrameEditorActivity.this.sourceBitmap.getWidth();
+
+                    // When the image fills the container width, distX is its left edge and distY
+                    // is its top edge, centred in viewHeight + bottomOffset. These must match
+                    // where the image sits on screen, or the export is shifted.
+                    distX = (int) ((FrameEditorActivity.this.viewWidth - boundsWidth) / 2.0f);
+                    distY = (FrameEditorActivity.this.viewHeight + bottomOffset) / 2.0f - (FrameEditorActivity.this.sourceBitmap.getHeight() * ratio / 2.0f);
+                    scaledWidth = (int) (originWidth * ratio);
+                    scaledHeight = (int) (originHeight * ratio);
+
+                } else {
+                    // When the image is too tall to fit at full width, it is scaled to
+                    // availableHeight and centred horizontally instead.
+                    float ratio = availableHeight / (float) FrameEditorActivity.this.sourceBitmap.getHeight();
+                    distX = FrameEditorActivity.this.viewWidth / 2.0f - (FrameEditorActivity.this.sourceBitmap.getWidth() * ratio / 2.0f);
+                    distY = (FrameEditorActivity.this.viewHeight + bottomOffset) / 2.0f - (FrameEditorActivity.this.sourceBitmap.getHeight() * ratio / 2.0f);
+                    scaledWidth = (int) (originWidth * ratio);
+                    scaledHeight = (int) (originHeight * ratio);
+                }
+
+                // The longer side of the on-screen image is scaled to size. For example, a 720x540
+                // image with size 1280 gives scale ≈1.778 and a 1280x960 bitmap.
+                scale = size / (float) Math.max(scaledHeight, scaledWidth);
+                targetWidth = (int) (scaledWidth * scale);
+                targetHeight = (int) (scaledHeight * scale);
+
+                // Bitmap.createBitmap rejects a zero width or height, so a product that truncates
+                // to 0 falls back to the on-screen size.
+                targetWidth = targetWidth > 0 ? targetWidth : scaledWidth;
+                targetHeight = targetHeight > 0 ? targetHeight : scaledHeight;
+
+                bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(bitmap);
+                canvasMatrix = new Matrix();
+                canvasMatrix.reset();
+                // Translate comes before scale, so the view point (distX, distY) becomes the
+                // bitmap origin and everything after it is enlarged by scale. Swapping the two
+                // calls would leave the offset unscaled.
+                canvasMatrix.postTranslate(-distX, -distY);
+                canvasMatrix.postScale(scale, scale);
+                canvas.setMatrix(canvasMatrix);
+            } else {
+                // In frame mode the export origin is the frame's offset, and its size comes from
+                // the frame bitmap rather than the photo.
+                distX = offsetX;
+                distY = offsetY;
+                int originWidth = frameBitmap.getWidth();
+                int originHeight = frameBitmap.getHeight();
+
+                if (fitsWidth(frameBitmap)) {
+                    float ratio = Math.min(boundsWidth / originWidth, boundsHeight / originHeight);
+                    scaledWidth = (int) (originWidth * ratio);
+                    scaledHeight = (int) (originHeight * ratio);
+                } else {
+                    scaledWidth = (int) (originWidth * frameScale);
+                    scaledHeight = (int) (originHeight * frameScale);
+                }
+
+                scale = size / (float) Math.max(scaledHeight, scaledWidth);
+                targetWidth = (int) (scaledWidth * scale);
+                targetHeight = (int) (scaledHeight * scale);
+
+                targetWidth = targetWidth > 0 ? targetWidth : scaledWidth;
+                targetHeight = targetHeight > 0 ? targetHeight : scaledHeight;
+
+                bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(bitmap);
+                canvasMatrix = new Matrix();
+                canvasMatrix.reset();
+                canvasMatrix.postTranslate(-distX, -distY);
+                canvasMatrix.postScale(scale, scale);
+                canvas.setMatrix(canvasMatrix);
+            }
+
+            // draw bitmap to canvas
+            drawContent(canvas);
+            canvas.save();
+
+            // draw each sticker and text to canvas
+            StickerData stickerData;
+            StickerView stickerView;
+            for (int i = 0; i < FrameEditorActivity.this.stickerContainer2.getChildCount(); i++) {
+                Matrix stickerMatrix = new Matrix();
+
+                View view = FrameEditorActivity.this.stickerContainer2.getChildAt(i);
+                if (view instanceof StickerView) {
+
+                    stickerView = (StickerView) view;
+                    stickerData = stickerView.getStickerData();
+                    stickerMatrix.set(stickerData.getCanvasMatrix());
+
+                    // Each sticker gets a fresh copy of its on-screen matrix followed by the same
+                    // export translate and scale. This keeps it in the same place relative to the
+                    // image.
+                    canvasMatrix = stickerMatrix;
+                    canvasMatrix.postTranslate(-distX, -distY);
+                    canvasMatrix.postScale(scale, scale);
+                    canvas.setMatrix(canvasMatrix);
+
+                    Bitmap savedStickerBitmap = stickerView.getSavedStickerBitmap();
+                    if (savedStickerBitmap != null && !savedStickerBitmap.isRecycled()) {
+                        canvas.drawBitmap(savedStickerBitmap, stickerData.xPos, stickerData.yPos, stickerView.paint);
+
+                    }
+                } else if (view instanceof TextStickerView) {
+                    TextStickerView tv = (TextStickerView) view;
+                    final TextData textData = tv.getTextData();
+                    // In snap mode the matrix stays identity, so the text is drawn with only the
+                    // export translate and scale.
+                    if (!textData.getSnapMode()) {
+                        stickerMatrix.set(textData.getCanvasMatrix());
+                    }
+                    canvasMatrix = stickerMatrix;
+                    canvasMatrix.postTranslate(-distX, -distY);
+                    canvasMatrix.postScale(scale, scale);
+                    canvas.setMatrix(canvasMatrix);
+                    TextRenderer.draw(canvas, textData, FrameEditorActivity.this.viewWidth);
+                }
+            }
+
+            // This brings back the export matrix saved before the sticker loop, so the watermark
+            // is not drawn with the last sticker's matrix.
+            canvas.restore();
+            if (brushFragment != null && !brushFragment.isWatermarkHidden()) {
+                canvas.drawText(brushFragment.getWaterMarkText(), brushFragment.getWaterMarkPositionX(), brushFragment.getWaterMarkPositionY(), brushFragment.getWaterMarkTextPaint());
+            }
+
+            String timestamp = String.valueOf(System.currentTimeMillis());
+            String fileName = timestamp + ".jpg";
+            // Any translucency in the image or mask paint switches the output to PNG so the alpha
+            // is kept; JPEG has no alpha channel.
+            if (frameView.bitmapPaint.getAlpha() < 255 || frameView.blurPaint.getAlpha() < 255) {
+                fileName = timestamp + ".png";
+                isBitmapReady = true;
+            }
+
+            Uri uri = BitmapDecoder.saveBitmap(FrameEditorActivity.this, bitmap, fileName,
+                    "/" + FrameEditorActivity.this.getString(beauty.picshop.neon.horns.devil.photo.editor.R.string.directory),
+                    isBitmapReady);
+
+            // The bitmap is recycled once it is saved, and only the returned Uri refers to the
+            // result.
+            bitmap.recycle();
+            return uri;
+        }
+
+        /**
+         * The guides are built in image coordinates and reach a fifth past each edge. For example,
+         * on a 1000x800 image the vertical guide runs at x 500 from y -160 to 960. drawContent
+         * maps them through imageMatrix so they follow pan and rotation.
+         */
+        private void resetGuides() {
+            outlinePath.reset();
+            horizontalGuide.reset();
+            outlinePath.moveTo(imageWidth / 2, -imageHeight / 5);
+            outlinePath.lineTo(imageWidth / 2, imageHeight * 6 / 5);
+
+            horizontalGuide.moveTo(-imageWidth / 5, imageHeight / 2);
+            horizontalGuide.lineTo(imageWidth * 6 / 5, imageHeight / 2);
+        }
+
+        /**
+         * Returns the same PointF every call, overwritten each time, so a caller that keeps the
+         * value must copy it.
+         */
+        PointF getCenterOfImage() {
+            if (imageCenter == null) imageCenter = new PointF();
+            if (imageCenterPoints == null) imageCenterPoints = new float[2];
+
+            float dy = imageHeight / 2;
+            float dx = imageWidth / 2;
+            imageCenterPoints[0] = dx;
+            imageCenterPoints[1] = dy;
+
+            imageMatrix.mapPoints(imageCenterPoints);
+            imageCenter.set(imageCenterPoints[0], imageCenterPoints[1]);
+            return imageCenter;
+        }
+
+        /**
+         * Requires originalBitmap and maskMatrix to be set, and returns a shared array that is
+         * overwritten each call.
+         */
+        float[] getCenterOfMask() {
+            maskCenter[0] = originalBitmap.getWidth() / 2.0f;
+            maskCenter[1] = originalBitmap.getHeight() / 2.0f;
+            maskMatrix.mapPoints(maskCenter);
+            return maskCenter;
+        }
+
+        public float getOffsetX() {
+            return offsetX;
+        }
+
+        public float getOffsetY() {
+            return offsetY;
+        }
+
+        float angleOf(Matrix m) {
+            float[] v = new float[9];
+            m.getValues(v);
+
+            // 57.29577951308232 is 180/π, converting the atan2 result from radians to degrees.
+            // Rounding to whole degrees lets the exact checks against 0, ±90 and ±180 in the
+            // rotation listener succeed. The result lies in -180..180, and a uniform scale cancels
+            // out because both entries carry the same factor.
+            return Math.round(Math.atan2(v[1], v[0]) * 57.29577951308232);
+        }
+
+        /**
+         * detect image fits width of container or not
+         */
+        public boolean fitsWidth(Bitmap bitmap) {
+            float scaleContainer = containerWidth / bitmap.getWidth();
+
+            // The image fits the width when scaling it to the container width keeps its height
+            // within availableHeight. For example, a 1080 container and a 2000x1500 bitmap give a
+            // height of 810.
+            return availableHeight >= bitmap.getHeight() * scaleContainer;
+        }
+
+        /**
+         * savedMatrix starts as identity, so restoring before anything has been saved resets the
+         * image transform.
+         */
+        public void restoreMatrix() {
+            imageMatrix.set(savedMatrix);
+            refreshBounds();
+            invalidate();
+        }
+
+        void cropBitmap(final Matrix matrix) {
+            // The matrix is applied while copying, with filtering, and the new bitmap takes the
+            // size of the transformed bounds.
+            Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
+            Bitmap finalBitmap = bitmap;
+            applyCroppedBitmap(finalBitmap);
+        }
+
+        /**
+         * Same layout as saveImage, but it returns the bitmap instead of writing it, and it draws
+         * no text or watermark.
+         */
+        public Bitmap renderBitmap() {
+            int size = BitmapRecycler.getMaxDimension(FrameEditorActivity.this.context, maxWidth);
+
+            Bitmap bitmap;
+            Canvas canvas;
+            Matrix canvasMatrix;
+            float distX, distY, scale;
+            int scaledWidth;
+            int targetWidth;
+            int scaledHeight;
+            int targetHeight;
+            if (rotationDegrees == -1) {
+
+                int originWidth = FrameEditorActivity.this.sourceBitmap.getWidth();
+                int originHeight = FrameEditorActivity.this.sourceBitmap.getHeight();
+
+                if (fitsWidth(FrameEditorActivity.this.sourceBitmap)) {
+                    float ratio = containerWidth / (float) FrameEditorActivity.this.sourceBitmap.getWidth();
+
+                    distX = (int) ((FrameEditorActivity.this.viewWidth - boundsWidth) / 2.0f);
+                    distY = (FrameEditorActivity.this.viewHeight + bottomOffset) / 2.0f - (FrameEditorActivity.this.sourceBitmap.getHeight() * ratio / 2.0f);
+                    scaledWidth = (int) (originWidth * ratio);
+                    scaledHeight = (int) (originHeight * ratio);
+
+                } else {
+                    float ratio = availableHeight / (float) FrameEditorActivity.this.sourceBitmap.getHeight();
+                    distX = FrameEditorActivity.this.viewWidth / 2.0f - (FrameEditorActivity.this.sourceBitmap.getWidth() * ratio / 2.0f);
+                    distY = (FrameEditorActivity.this.viewHeight + bottomOffset) / 2.0f - (FrameEditorActivity.this.sourceBitmap.getHeight() * ratio / 2.0f);
+                    scaledWidth = (int) (originWidth * ratio);
+                    scaledHeight = (int) (originHeight * ratio);
+                }
+
+                scale = size / (float) Math.max(scaledHeight, scaledWidth);
+                targetWidth = (int) (scaledWidth * scale);
+                targetHeight = (int) (scaledHeight * scale);
+
+                targetWidth = targetWidth > 0 ? targetWidth : scaledWidth;
+                targetHeight = targetHeight > 0 ? targetHeight : scaledHeight;
+
+                // The margin is 850 output pixels, which is 850 / scale in view units. For
+                // example, with scale 2 and distX 30 the margin is 425 and distX becomes -395.
+                // After the translate and scale, view x 30 lands at (30 + 395) * 2 = 850.
+                if (FrameEditorActivity.this.frameType == -6) {
+                    // this frame type gets an extra margin of 850 px on every side
+                    targetWidth += 1700;
+                    targetHeight += 1700;
+                    bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+                    float margin = 850 / scale;
+                    distX = -(margin - distX);
+                    distY = -(margin - distY);
+                } else {
+                    bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+                }
+                canvas = new Canvas(bitmap);
+                canvasMatrix = new Matrix();
+                canvasMatrix.reset();
+                canvasMatrix.postTranslate(-distX, -distY);
+                canvasMatrix.postScale(scale, scale);
+                canvas.setMatrix(canvasMatrix);
+            } else {
+                distX = offsetX;
+                distY = offsetY;
+                int originWidth = frameBitmap.getWidth();
+                int originHeight = frameBitmap.getHeight();
+
+                if (fitsWidth(frameBitmap)) {
+                    float ratio = Math.min(boundsWidth / originWidth, boundsHeight / originHeight);
+                    scaledWidth = (int) (originWidth * ratio);
+                    scaledHeight = (int) (originHeight * ratio);
+                } else {
+                    scaledWidth = (int) (originWidth * frameScale);
+                    scaledHeight = (int) (originHeight * frameScale);
+                }
+
+                scale = size / (float) Math.max(scaledHeight, scaledWidth);
+                targetWidth = (int) (scaledWidth * scale);
+                targetHeight = (int) (scaledHeight * scale);
+
+                targetWidth = targetWidth > 0 ? targetWidth : scaledWidth;
+                targetHeight = targetHeight > 0 ? targetHeight : scaledHeight;
+
+                // Same margin as the unframed branch: 850 output pixels added on each side,
+                // shifting the origin by 850 / scale view units.
+                if (FrameEditorActivity.this.frameType == -6) {
+                    // this frame type gets an extra margin of 850 px on every side
+                    targetWidth += 1700;
+                    targetHeight += 1700;
+                    bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+                    float margin = 850 / scale;
+                    distX = -(margin - distX);
+                    distY = -(margin - distY);
+                } else {
+                    bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+                }
+                canvas = new Canvas(bitmap);
+                canvasMatrix = new Matrix();
+                canvasMatrix.reset();
+                canvasMatrix.postTranslate(-distX, -distY);
+                canvasMatrix.postScale(scale, scale);
+                canvas.setMatrix(canvasMatrix);
+            }
+
+            // draw bitmap to canvas
+            drawContent(canvas);
+            canvas.save();
+
+            // draw each sticker to canvas
+            StickerData stickerData;
+            StickerView stickerView;
+            for (int i = 0; i < FrameEditorActivity.this.stickerContainer2.getChildCount(); i++) {
+                Matrix stickerMatrix = new Matrix();
+
+                View view = FrameEditorActivity.this.stickerContainer2.getChildAt(i);
+                if (view instanceof StickerView) {
+
+                    stickerView = (StickerView) view;
+                    stickerData = stickerView.getStickerData();
+                    stickerMatrix.set(stickerData.getCanvasMatrix());
+
+                    canvasMatrix = stickerMatrix;
+                    canvasMatrix.postTranslate(-distX, -distY);
+                    canvasMatrix.postScale(scale, scale);
+                    canvas.setMatrix(canvasMatrix);
+
+                    Bitmap savedStickerBitmap = stickerView.getSavedStickerBitmap();
+                    if (savedStickerBitmap != null && !savedStickerBitmap.isRecycled()) {
+                        canvas.drawBitmap(savedStickerBitmap, stickerData.xPos, stickerData.yPos, stickerView.paint);
+                    }
+                }
+            }
+
+            canvas.restore();
+            if (FrameEditorActivity.this.frameType == -6) {
+                // For frame type -6 the transformed bitmap is returned instead of the one drawn
+                // here.
+                return BitmapTransformer.transform(bitmap);
+            }
+            return bitmap;
+        }
+        private float scale1;
+        private float scale3;
+        private float scale2;
+        float lastTouchX;
+        float scale;
+        private int activePointerId = -1;
+        boolean dragDisabled = true;
+        // current blur radius
+        public int bitmapSize = 0;
+        private int rotation = 0;
+
+        // Crops the source bitmap to the given rectangle, clamped to the image size.
+        public void cropToBounds(int left, int top, int right, int bottom) {
+            FrameEditorActivity activity = FrameEditorActivity.this;
+            Bitmap previous = activity.sourceBitmap;
+            float width = imageWidth;
+            if (right > width) {
+                right = (int) width;
+            }
+            float bottomF = bottom;
+            float height = imageHeight;
+            if (bottomF > height) {
+                bottom = (int) height;
+            }
+            int cropWidth = right - left;
+            if (cropWidth > 0) {
+                int cropHeight = bottom - top;
+                if (cropHeight > 0) {
+                    activity.sourceBitmap = Bitmap.createBitmap(previous, left, top, cropWidth, cropHeight);
+                    FrameEditorActivity activity1 = FrameEditorActivity.this;
+                    activity1.alternateBitmap = activity1.sourceBitmap;
+                    // The blend fragment is rebuilt from the cropped bitmap. Texture or overlay is
+                    // reapplied only when one of them is selected, then the filter, then the
+                    // adjustment only when activeStickerIndex is above 0.
+                    if (activity1.blendFragment != null) {
+                        blendFragment.setSourceBitmap(sourceBitmap);
+                        if (frameParameter.selectedTextureIndex != 0
+                                || frameParameter.selectedOverlayIndex != 0) {
+                            blendFragment.applyTextureOverlay(frameParameter);
+                        }
+                        blendFragment.applyFilter(pendingIndex, frameParameter);
+                        if (activeStickerIndex > 0) {
+                            blendFragment.applyAdjustment(blendFragment.getAdjustmentType(), activeStickerIndex);
+                            blendFragment.startRender();
+                        }
+                    }
+                    FrameEditorActivity activity2 = FrameEditorActivity.this;
+                    activity2.frameView.bitmapPaint.setAlpha(activity2.alpha);
+                    // Bitmap.createBitmap can return the same object when the crop covers the
+                    // whole bitmap. Recycling it then would destroy the bitmap now in use.
+                    if (previous != sourceBitmap) {
+                        previous.recycle();
+                    }
+                    imageHeight = sourceBitmap.getHeight();
+                    float newWidth = imageWidth = sourceBitmap.getWidth();
+                    // imageWidth, imageHeight and savedRect must hold the new size before
+                    // setScaleMatrix(0) rebuilds the layout from them.
+                    savedRect.set(0.0F, 0.0F, newWidth, imageHeight);
+                    updateBounds();
+                    resetGuides();
+                    setScaleMatrix(0);
+                }
+            }
+        }
+
+        /**
+         * Builds the layout matrices from the view size. Returns without change while sourceBitmap
+         * is null.
+         */
+        public void computeInitialMatrix() {
+            if (sourceBitmap == null) return;
+            updateBounds();
+            rotation = 0;
+            containerWidth = viewWidth;
+
+            float frameW;
+            int frameHeight;
+            if (originalBitmap == null) {
+                frameW = sourceBitmap.getWidth();
+                frameHeight = sourceBitmap.getHeight();
+            } else {
+                frameW = originalBitmap.getWidth();
+                frameHeight = originalBitmap.getHeight();
+            }
+            float frameH = frameHeight;
+            float bitmapW = sourceBitmap.getWidth();
+            float bitmapH = sourceBitmap.getHeight();
+            // Cover scale for the frame. For a 1000x1000 frame and a 500x250 bitmap, max(2, 4) = 4
+            // gives 2000x1000, which fills the frame.
+            float frameScale = Math.max(frameW / bitmapW, frameH / bitmapH);
+
+            // While headerHeight is still 0, the header_height dimension is used in its place.
+            float headerOffsetY = headerHeight == 0
+                    ? getResources().getDimension(beauty.picshop.neon.horns.devil.photo.editor.R.dimen.header_height)
+                    : headerHeight;
+            availableHeight = viewHeight
+                    - getResources().getDimension(beauty.picshop.neon.horns.devil.photo.editor.R.dimen.frame_editor_padding_bitmap)
+                    - bottomOffset
+                    - getResources().getDimension(beauty.picshop.neon.horns.devil.photo.editor.R.dimen.header_height)
+                    - headerOffsetY;
+
+            boolean fits;
+            int widthForScale;
+            int heightForScale;
+            if (frameBitmap == null) {
+                fits = fitsWidth(sourceBitmap);
+                widthForScale = sourceBitmap.getWidth();
+                heightForScale = sourceBitmap.getHeight();
+            } else {
+                fits = fitsWidth(frameBitmap);
+                widthForScale = frameBitmap.getWidth();
+                heightForScale = frameBitmap.getHeight();
+            }
+
+            // Fit by width when the bitmap fits, otherwise by the available height and center
+            // horizontally. updateBounds() has just set boundsWidth to viewWidth, so offsetX is 0
+            // in the width case.
+            if (fits) {
+                scale = containerWidth / widthForScale;
+                offsetX = (int) ((viewWidth - boundsWidth) / 2.0F);
+            } else {
+                float layoutScale = scale = availableHeight / heightForScale;
+                offsetX = viewWidth / 2.0F - widthForScale * layoutScale / 2.0F;
+            }
+            // Centers on (viewHeight + bottomOffset) / 2 rather than on the view's own middle.
+            offsetY = (viewHeight + bottomOffset) / 2.0F - heightForScale * scale / 2.0F;
+
+            // With no rotation set (-1), imageMatrix fits sourceBitmap by itself. scale2 and
+            // scale3 hold its x and y translation, not scales.
+            if (rotationDegrees == -1) {
+                if (imageMatrix == null) imageMatrix = new Matrix();
+                imageMatrix.reset();
+                if (fitsWidth(sourceBitmap)) {
+                    scale1 = containerWidth / sourceBitmap.getWidth();
+                    scale2 = (int) ((viewWidth - boundsWidth) / 2.0F);
+                } else {
+                    scale1 = availableHeight / sourceBitmap.getHeight();
+                    scale2 = viewWidth / 2.0F - sourceBitmap.getWidth() * scale1 / 2.0F;
+                }
+                float centerY = (viewHeight + bottomOffset) / 2.0F;
+                float sourceH = sourceBitmap.getHeight();
+                float sourceScale = scale1;
+                scale3 = centerY - sourceH * sourceScale / 2.0F;
+                imageMatrix.postScale(sourceScale, sourceScale);
+                imageMatrix.postTranslate(scale2, scale3);
+            } else {
+                if (imageMatrix == null) imageMatrix = new Matrix();
+                scale1 = scale;
+                imageMatrix.reset();
+                // Otherwise imageMatrix starts from the frame cover scale. The layout scale and
+                // offsets are post-applied below, so the cover scale is applied first.
+                imageMatrix.postScale(frameScale, frameScale);
+            }
+
+            // Half the overflow past the frame, used to center the covering bitmap. In the example
+            // above, dx = -(2000 - 1000) / 2 = -500 and dy = 0.
+            float dx = -(bitmapW * frameScale - frameW) / 2.0F;
+            float dy = -(frameScale * bitmapH - frameH) / 2.0F;
+
+            baseMatrix2 = new Matrix();
+            baseMatrix2.reset();
+            baseMatrix2.postScale(scale, scale);
+            baseMatrix2.postTranslate(offsetX, offsetY);
+
+            maskMatrix = new Matrix();
+            maskMatrix.reset();
+            maskMatrix.postScale(scale, scale);
+            if (rotationDegrees != -1) {
+                imageMatrix.postScale(scale, scale);
+            }
+            float translateX = offsetX;
+            float translateY = offsetY;
+            maskMatrix.postTranslate(translateX, translateY);
+
+            // imageBounds2 is the screen area of originalBitmap and serves as the drag hit area.
+            // This branch requires originalBitmap to be non-null.
+            if (rotationDegrees != -1) {
+                imageMatrix.postTranslate(translateX + dx, translateY + dy);
+                imageBounds2.set(0.0F, 0.0F, originalBitmap.getWidth(), originalBitmap.getHeight());
+                maskMatrix.mapRect(imageBounds2);
+            }
+
+            applyMatrixToStickers(getCombinedMatrix());
+        }
+
+        @Override
+        public void onDraw(Canvas canvas) {
+            drawContent(canvas);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            // Both detectors see every event before any early return.
+            scaleDetector.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
+
+            // In this mode every event is consumed, and a two-finger event only records the pinch
+            // midpoint that onScale uses as its pivot.
+            if (hasUnsavedChanges && firstLaunch) {
+                if (event.getPointerCount() == 2) {
+                    pinchX = (event.getX(0) + event.getX(1)) / 2f;
+                    pinchY = (event.getY(0) + event.getY(1)) / 2f;
+                    return true;
+                }
+                return true;
+            }
+
+            rotationDetector.handleTouch(event);
+            int action = event.getAction();
+
+            // Without a rotation set, dragging is not handled and the event is not consumed.
+            if (rotationDegrees == -1) return false;
+
+            switch (action & 255) {
+                case 0: { // ACTION_DOWN
+                    float x = event.getX();
+                    float y = event.getY();
+                    lastTouchX = x;
+                    lastTouchY = y;
+                    activePointerId = event.getPointerId(0);
+                    // A drag starts only when the finger lands inside imageBounds2. Otherwise
+                    // later moves are ignored until the next down.
+                    if (x >= imageBounds2.left && x <= imageBounds2.right
+                            && y >= imageBounds2.top && y <= imageBounds2.bottom) {
+                        dragDisabled = false;
+                    } else {
+                        dragDisabled = true;
+                    }
+                    break;
+                }
+                case 1: // ACTION_UP
+                case 3: // ACTION_CANCEL
+                    activePointerId = -1;
+                    pointerDown = false;
+                    break;
+
+                case 2: { // ACTION_MOVE
+                    if (dragDisabled) return false;
+                    int idx = event.findPointerIndex(activePointerId);
+                    float x = event.getX(idx);
+                    float y = event.getY(idx);
+                    float dx = x - lastTouchX;
+                    float dy = y - lastTouchY;
+                    imageMatrix.postTranslate(dx, dy);
+                    refreshBounds();
+                    lastTouchX = x;
+                    lastTouchY = y;
+                    invalidate();
+                    break;
+                }
+
+                case 6: { // ACTION_POINTER_UP
+                    currentAngle = 0.0f;
+                    pointerDown = false;
+                    // Masks out the pointer index. For action 0x0106, the index is 1.
+                    int pointerIdx = (action & 65280) >> 8;
+                    if (event.getPointerId(pointerIdx) == activePointerId) {
+                        // Hands tracking to the other of the first two pointers so the drag
+                        // continues without a jump.
+                        int newIdx = pointerIdx == 0 ? 1 : 0;
+                        lastTouchX = event.getX(newIdx);
+                        lastTouchY = event.getY(newIdx);
+                        activePointerId = event.getPointerId(newIdx);
+                    }
+                    break;
+                }
+            }
+
+            applyMatrixToStickers(getCombinedMatrix());
+            postInvalidate();
+            return true;
+        }
+
+        /**
+         * Cover-fits the image into the bounds, offset by offsetX and offsetY. For 1080x1600
+         * bounds and a 2000x1000 image, s = max(0.54, 1.6) = 1.6, giving 3200x1600 and dx =
+         * offsetX - 1060.
+         */
+        void fitMatrix(Matrix matrix, float imgW, float imgH) {
+            matrix.reset();
+            float s = Math.max(boundsWidth / imgW, boundsHeight / imgH);
+            float dx = offsetX + (boundsWidth - imgW * s) / 2.0f;
+            float dy = offsetY + (boundsHeight - imgH * s) / 2.0f;
+            matrix.postScale(s, s);
+            matrix.postTranslate(dx, dy);
+        }
+
+        public void saveMatrix() {
+            savedMatrix.set(imageMatrix);
+        }
+
+        void updateBounds() {
+            boundsWidth = viewWidth;
+            // The usable height leaves out bottomInset.
+            boundsHeight = viewHeight - bottomInset;
+            resetGuides();
+        }
+
+        /**
+         * Negative radii become 0. The blur is recomputed only when the radius differs from the
+         * last one, so repeated calls with the same value do no work.
+         */
+        public void setBlurBitmap(int radius) {
+            if (radius < 0) radius = 0;
+            if (bitmapSize != radius) {
+                BlurParams params = new BlurParams();
+                params.width = sourceBitmap.getWidth();
+                params.height = sourceBitmap.getHeight();
+                params.radius = radius;
+                alternateBitmap = BlurEffect.blur(context, sourceBitmap, params);
+                bitmapSize = radius;
+                postInvalidate();
+            }
+        }
+
+        /**
+         * Clears the blurred copy so the new bitmap is shown unblurred. Requires blendFragment to
+         * be set.
+         */
+        public void setBlurEraserBitmap(Bitmap bmp) {
+            alternateBitmap = null;
+            sourceBitmap = bmp;
+            blendFragment.setSourceBitmap(sourceBitmap);
+
+            imageHeight = sourceBitmap.getHeight();
+            imageWidth = sourceBitmap.getWidth();
+            setScaleMatrix(0);
+        }
+
+        public void setBrushesBitmap(Bitmap bmp) {
+            sourceBitmap = bmp;
+            blendFragment.setSourceBitmap(sourceBitmap);
+            blendFragment.startRender();
+
+            imageHeight = sourceBitmap.getHeight();
+            imageWidth = sourceBitmap.getWidth();
+            setScaleMatrix(0);
+        }
+
+        public void setDispersionBitmap(Bitmap bmp) {
+            sourceBitmap = bmp;
+            blendFragment.setSourceBitmap(sourceBitmap);
+            blendFragment.startRender();
+
+            imageHeight = sourceBitmap.getHeight();
+            imageWidth = sourceBitmap.getWidth();
+            setScaleMatrix(0);
+        }
+
+        // mode: 0 reset, 1 fit, 2 rotate right, 3 rotate left, 4 mirror horizontally, 5 mirror vertically
+        public void setScaleMatrix(int mode) {
+            getCenterOfImage();
+            Matrix matrix3 = new Matrix();
+
+            if (mode == 0) {
+                // Undoes the sticker's accumulated rotation before computeInitialMatrix resets
+                // rotation to 0.
+                if (FrameEditorActivity.this.activeSticker != null) {
+                    FrameEditorActivity.this.activeSticker.rotateBy(-rotation);
+                }
+                computeInitialMatrix();
+                brushFragment.refresh();
+            } else if (mode == 1) {
+                // Uses originalBitmap's size, so it must be non-null for mode 1.
+                fitMatrix(imageMatrix, originalBitmap.getWidth(), originalBitmap.getHeight());
+            } else if (mode == 3) {
+                rotation -= 90;
+                // Rotates about the bitmap center. The sticker turns by the opposite sign.
+                matrix3.postRotate(-90.0f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
+                cropBitmap(matrix3);
+                if (FrameEditorActivity.this.activeSticker != null) {
+                    FrameEditorActivity.this.activeSticker.rotateBy(90.0f);
+                }
+            } else if (mode == 2) {
+                rotation += 90;
+                matrix3.postRotate(90.0f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
+                cropBitmap(matrix3);
+                if (FrameEditorActivity.this.activeSticker != null) {
+                    FrameEditorActivity.this.activeSticker.rotateBy(-90.0f);
+                }
+            } else if (mode == 4) {
+                matrix3.postScale(-1.0f, 1.0f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
+                cropBitmap(matrix3);
+                if (FrameEditorActivity.this.activeSticker != null) {
+                    FrameEditorActivity.this.activeSticker.mirror();
+                }
+            } else if (mode == 5) {
+                matrix3.postScale(1.0f, -1.0f, sourceBitmap.getWidth() / 2.0f, sourceBitmap.getHeight() / 2.0f);
+                cropBitmap(matrix3);
+                if (FrameEditorActivity.this.activeSticker != null) {
+                    FrameEditorActivity.this.activeSticker.mirror();
+                }
+            }
+            // Any other mode value only reapplies the sticker matrix and redraws.
+            applyMatrixToStickers(getCombinedMatrix());
+            postInvalidate();
+        }
+
+        void applyParameter(Parameter param) {
+            // Stores a new Parameter built from param, not param itself.
+            frameParameter = new Parameter(param);
+        }
+
+        private class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                float sc = detector.getScaleFactor();
+
+                // In this mode the pivot is the recorded pinch midpoint and the factor is not
+                // clamped.
+                if (hasUnsavedChanges && firstLaunch) {
+                    imageMatrix.postScale(sc, sc, pinchX, pinchY);
+                    refreshBounds();
+                    invalidate();
+                    return true;
+                }
+
+                if (detector.isInProgress()) {
+                    float[] center = getCenterOfMask();
+                    // Limits each event's factor to 0.1 to 5 around the mask center. The total
+                    // zoom is not bounded here.
+                    sc = Math.max(0.1f, Math.min(sc, 5.0f));
+                    imageMatrix.postScale(sc, sc, center[0], center[1]);
+                } else {
+                    float[] center2 = getCenterOfMask();
+                    sc = Math.max(0.1f, Math.min(sc, 5.0f));
+                    imageMatrix.postScale(sc, sc, center2[0], center2[1]);
+                }
+                refreshBounds();
+                invalidate();
+                return true;
+            }
+        }
+    }
 }
