@@ -240,7 +240,6 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private CircleSizePaint circleSizePaint;
     private LinearLayoutManager layoutManager;
     private LinearLayoutManager colorLayoutManager;
-    private Bitmap cachedBitmap;
     private GPUImage gpuImage;
     GPUImage filterGpuImage;
     private Bitmap colorBitmap;
@@ -284,20 +283,20 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private boolean isSaved;
     private FrameImageFragment frameImageFragment;
     private BlurFragment blurFragment;
-    BorderFragment.BorderListener borderListener = new BorderFragment.BorderListener() {
+    CropFragment.CropListener stickerCallback = new CropFragment.CropListener() {
         @Override
         public void onCancel() {
-            FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.borderFragment).g();
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.cropFragment).commit();
         }
 
         // Order matters: the frame is updated first, then the listener is detached, then the
-        // fragment chain runs, and refreshEditor comes last.
+        // fragment chain runs, and applyCurrentFrame comes last.
         @Override
         public void onApply(int left, int top, int right, int bottom) {
-            FrameEditorActivity.this.frameView.updateFrame(left, top, right, bottom);
-            FrameEditorActivity.this.borderFragment.setListener(null);
-            FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.borderFragment).g();
-            FrameEditorActivity.this.refreshEditor();
+            FrameEditorActivity.this.frameView.cropToBounds(left, top, right, bottom);
+            FrameEditorActivity.this.cropFragment.setCropListener(null);
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.cropFragment).commit();
+            FrameEditorActivity.this.applyCurrentFrame();
         }
     };
     /**
@@ -345,16 +344,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             FrameEditorActivity.this.clearStickerSelection();
         }
 
-        // The listeners are attached before the sticker is selected and added to overlayContainer,
+        // The listeners are attached before the sticker is selected and added to stickerContainer2,
         // so the first selection already reaches stickerViewCallback.
         @Override
         public void onStickerAdded(Bitmap bitmap, Matrix matrix) {
             FrameEditorActivity.this.activeSticker = new StickerView(
                     FrameEditorActivity.this, bitmap, null,
-                    FrameEditorActivity.this.stickerLeftBitmap,
+                    FrameEditorActivity.this.deleteIcon,
                     FrameEditorActivity.this.stickerOverlayBitmap, "", ""
             );
-            FrameEditorActivity.this.activeSticker.setTextAndStickerSelectedListner(StickerPanel.createStickerListener(FrameEditorActivity.this.overlayContainer));
+            FrameEditorActivity.this.activeSticker.setTextAndStickerSelectedListner(StickerPanel.createStickerListener(FrameEditorActivity.this.stickerContainer2));
             FrameEditorActivity.this.activeSticker.setStickerViewEditModeListener(FrameEditorActivity.this.stickerViewCallback);
             // Mutates the caller's matrix, shifting the new sticker 100 px right of the given
             // placement.
@@ -362,14 +361,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             FrameEditorActivity.this.activeSticker.setMatix(matrix);
             // Selection happens before the view is added to the container.
             FrameEditorActivity.this.selectSticker(FrameEditorActivity.this.activeSticker);
-            FrameEditorActivity.this.overlayContainer.addView(FrameEditorActivity.this.activeSticker);
+            FrameEditorActivity.this.stickerContainer2.addView(FrameEditorActivity.this.activeSticker);
         }
 
         // Selecting a sticker marks unsaved changes, switches the flipper to child 10 and clears
         // selectedIndex to -1. It then hides every other edit panel so only the sticker controls
         // show.
         @Override
-        public void onStickerSelected(StickerView stickerView) {
+        public void onItemSelected(StickerView stickerView) {
             FrameEditorActivity.this.hasUnsavedChanges = true;
             FrameEditorActivity.this.showPanel(10);
             FrameEditorActivity.this.selectedIndex = -1;
@@ -449,55 +448,55 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
         }
     };
-    BrushEraseFragment.OnEraseListener eraseListener = new BrushEraseFragment.OnEraseListener() {
+    CutoutFragment.CutoutListener blurEraserCallback = new CutoutFragment.CutoutListener() {
         @Override
-        public void onEraseDone(Bitmap bitmap) {
+        public void onApply(Bitmap bitmap) {
             FrameEditorActivity.this.frameView.setBlurEraserBitmap(bitmap);
-            FrameEditorActivity.this.brushEraseFragment.setEraseListener(null);
-            FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.brushEraseFragment).g();
-            FrameEditorActivity.this.refreshEditor();
+            FrameEditorActivity.this.blurEraserFragment.setListener(null);
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.blurEraserFragment).commit();
+            FrameEditorActivity.this.applyCurrentFrame();
         }
 
         @Override
-        public void onEraseCancel(boolean cancelled) {
-            FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.brushEraseFragment).g();
+        public void onClose(boolean cancelled) {
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.blurEraserFragment).commit();
         }
     };
     /**
-     * Its result goes through eraseFragment, not brushEraseFragment, and its listener is left
+     * Its result goes through adjustmentFragment, not blurEraserFragment, and its listener is left
      * attached.
      */
-    BrushEraseFragment.OnEraseListener blurEraseListener = new BrushEraseFragment.OnEraseListener() {
+    CutoutFragment.CutoutListener blurCallback = new CutoutFragment.CutoutListener() {
         @Override
-        public void onEraseDone(Bitmap bitmap) {
+        public void onApply(Bitmap bitmap) {
             FrameEditorActivity.this.frameView.setBlurEraserBitmap(bitmap);
-            FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.eraseFragment).g();
-            FrameEditorActivity.this.refreshEditor();
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.adjustmentFragment).commit();
+            FrameEditorActivity.this.applyCurrentFrame();
         }
 
         @Override
-        public void onEraseCancel(boolean cancelled) {
-            FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.eraseFragment).g();
+        public void onClose(boolean cancelled) {
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.adjustmentFragment).commit();
         }
     };
     /**
-     * Finishing the blur also runs the chain on eraseFragment when one exists. No refreshEditor
+     * Finishing the blur also runs the chain on adjustmentFragment when one exists. No applyCurrentFrame
      * call follows here, unlike the erase listeners.
      */
-    BlurFragment.BlurListener blurListener = new BlurFragment.BlurListener() {
+    BlurFragment.Callback focalZoomCallback = new BlurFragment.Callback() {
         @Override
-        public void onBlurDone(Bitmap bitmap) {
+        public void onApply(Bitmap bitmap) {
             FrameEditorActivity.this.frameView.setBlurEraserBitmap(bitmap);
-            FrameEditorActivity.this.blurFragment.setBlurListener(null);
-            FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.blurFragment).g();
-            if (FrameEditorActivity.this.eraseFragment != null) {
-                FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.eraseFragment).g();
+            FrameEditorActivity.this.blurFragment.setCallback(null);
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.blurFragment).commit();
+            if (FrameEditorActivity.this.adjustmentFragment != null) {
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.adjustmentFragment).commit();
             }
         }
 
         @Override
-        public void onBlurCancel(boolean cancelled) {
-            FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.blurFragment).g();
+        public void onClose(boolean cancelled) {
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.blurFragment).commit();
         }
     };
     private List<String> frameNameList = new ArrayList<>();
@@ -548,12 +547,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private LinearLayout frameOptionsLayout;
 
     // Tool button icons: normal state and selected state
-    private static final int[] frameResIds;
+    private static final int[] frameResIds = tabIconsNormal;
     /**
      * Selected-state icons, indexed by the TOOL_ constants in the same order as frameResIds; its
-     * length also bounds which tool index selectTool will highlight.
+     * length also bounds which tool index setPanelIndex will highlight.
      */
-    private static final int[] colorValues;
+    private static final int[] colorValues = tabIconsSelected;
 
     // Tool states
     private static final int TOOL_FRAME_OVERLAY = 0;
@@ -651,7 +650,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             this.setFrameFromResource(adapterIndex, item.resId);
             // The layout manager call is made only for adapter positions above 4.
             if (adapterIndex > 4) {
-                this.toolRecycler.getLayoutManager().y1(adapterIndex);
+                this.toolRecycler.getLayoutManager().scrollToPosition(adapterIndex);
             }
         }
     }
@@ -674,7 +673,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         this.focalZoomVerticalBar.setOnSeekBarChangeListener(seekBarListener);
     }
 
-    private void initViews(Bundle savedInstanceState) {
+    private void restoreViews(Bundle savedInstanceState) {
         FrameLayout frameLayout = findViewById(beauty.picshop.neon.horns.devil.photo.editor.R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams params = frameLayout.getLayoutParams();
         params.height = ScreenUtils.getScreenHeight();
@@ -705,15 +704,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         findViewById(this.pipFragmentContainerId).bringToFront();
         this.stickerFrameHelper = new TextRenderer();
         this.popupHelper = new StickerPanel();
-        // Only on recreation with saved state: the text renderer restores into overlayContainer,
+        // Only on recreation with saved state: the text renderer restores into stickerContainer2,
         // and the sticker panel's fragment is removed.
         if (savedInstanceState != null) {
             if (this.stickerFrameHelper != null) {
-                this.stickerFrameHelper.restore(this.fragmentActivity, overlayContainer, pipFragmentContainerId);
+                this.stickerFrameHelper.restoreState(this.activity, savedInstanceState, stickerContainer2, pipFragmentContainerId, null);
             }
 
             if (this.popupHelper != null) {
-                this.popupHelper.removeFragment(this.fragmentActivity, overlayContainer);
+                this.popupHelper.removeFragment(this.activity, stickerContainer2);
             }
         }
 
@@ -721,15 +720,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         this.frameTransparentText = (TextView) findViewById(beauty.picshop.neon.horns.devil.photo.editor.R.id.txt_frame_transparent_frame);
         SeekBar intensityBar = (SeekBar) findViewById(beauty.picshop.neon.horns.devil.photo.editor.R.id.skb_pip_foreground);
         intensityBar.setOnSeekBarChangeListener(seekBarListener);
-        BitmapRecycler.bindSeekBar(this, intensityBar);
+        BitmapRecycler.setupSeekBar(this, intensityBar);
 
         SeekBar opacityBar = (SeekBar) findViewById(beauty.picshop.neon.horns.devil.photo.editor.R.id.skb_pip_background);
         opacityBar.setOnSeekBarChangeListener(seekBarListener);
-        BitmapRecycler.bindSeekBar(this, opacityBar);
+        BitmapRecycler.setupSeekBar(this, opacityBar);
 
         SeekBar blurBar = (SeekBar) findViewById(beauty.picshop.neon.horns.devil.photo.editor.R.id.pip_blur_seek_bar);
         blurBar.setOnSeekBarChangeListener(seekBarListener);
-        BitmapRecycler.bindSeekBar(this, blurBar);
+        BitmapRecycler.setupSeekBar(this, blurBar);
 
         TextView textView = (TextView) findViewById(beauty.picshop.neon.horns.devil.photo.editor.R.id.pip_blur_text_view);
         this.frameParameter = new Parameter();
@@ -737,13 +736,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // Frame data is loaded off the UI thread.
         Thread th = new Thread() {
             public void run() {
-                initFrameData();
+                resetPanels();
             }
         };
         th.start();
 
         setupColorSelector();
-        setupFooter();
+        updatePipStickerButton();
     }
 
     /**
@@ -867,13 +866,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     private void applyFrameBitmap(Bitmap frameBitmap, int videoPosition) {
         if (frameBitmap == null) {
-            setFrameBitmaps(videoPosition, null, null);
+            setFrame(videoPosition, null, null);
             setTransparentMode(true);
             applyCurrentFrame();
             return;
         }
         Bitmap blackFrame = createBlackBitmap(frameBitmap);
-        setFrameBitmaps(videoPosition, frameBitmap, blackFrame);
+        setFrame(videoPosition, frameBitmap, blackFrame);
         setTransparentMode(false);
         addCropView(frameBitmap);
     }
@@ -1280,7 +1279,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * finish() does not return early, so a caller must stop using sourceBitmap itself once this
      * has run with a null value.
      */
-    private void checkSourceLoaded() {
+    private void finishSetup() {
         if (sourceBitmap == null) {
             Toast toast = Toast.makeText(context, getString(R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
@@ -1306,7 +1305,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         eraserController.setHardnessEraser(hardness);
     }
 
-    private void setMainMargins(int left, int top, int right, int bottom) {
+    private void applyMargins(int left, int top, int right, int bottom) {
         setViewMargins(pipFooterLayout, left, top, right, bottom);
         setViewMargins(mainPanel, left, top, right, bottom);
         setViewMargins(pipBlurLayout, left, top, right, bottom);
@@ -1314,7 +1313,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         setViewMargins(hairColorLayout, left, top, right, bottom);
     }
 
-    private void addStickerFromBitmap(Bitmap source) {
+    private void showBitmapPreview(Bitmap source) {
         addBitmapSticker(source, true);
     }
 
@@ -1329,14 +1328,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
     }
 
-    private void onShopClick(View v) {
+    private void onAddBackgroundClick(View v) {
         openShop(2313);
     }
 
     /**
      * A listing failure counts as having no cutout assets.
      */
-    private boolean hasCutoutAssets() {
+    private boolean isInitialLaunch() {
         try {
             return getAssets().list("cut").length > 0;
         } catch (IOException e) {
@@ -1345,7 +1344,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
     }
 
-    private void onBackgroundPanelClick(View v) {
+    private void onBackFrameClick(View v) {
         setupPatternList(loadBackgroundItems(), true);
     }
 
@@ -1354,7 +1353,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * colour and gives the new tool its selected icon. An index outside colorValues, such as -1,
      * only clears the old highlight.
      */
-    private void selectTool(int newIndex) {
+    private void setPanelIndex(int newIndex) {
         if (toolButtons == null) {
             initToolButtons();
         }
@@ -1408,7 +1407,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
     }
 
-    private void onStickerPanelClick(View v) {
+    private void onBackFrameOverlayClick(View v) {
         updateStickerList(loadFrameFolders(), true);
     }
 
@@ -1426,7 +1425,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
     }
 
-    private void initViews() {
+    private void initDefaults() {
         firstLaunch = true;
 
         colorPickerHelper = new ProgressListener(this);
@@ -1491,7 +1490,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * A zero-length animation first moves the footer down by its own height, then it slides back
      * up over 200 ms.
      */
-    private void animatePanels() {
+    private void showFrameToolbar() {
         footerScroll.animate().translationY(footerScroll.getHeight()).setDuration(0).start();
         footerScroll.animate().translationY(0).setDuration(200).start();
         viewFlipper.animate().translationY(0).setDuration(200).start();
@@ -1539,7 +1538,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * holding the previous bitmap. Applying the result is posted to the main looper, so this
      * method can run off the UI thread.
      */
-    private void loadFrameBitmap(BrushItem item, final int index) {
+    private void runFrameTask(BrushItem item, final int index) {
         // Load bitmap based on type
         if (item.getType() == 3) {
             cachedBitmap = loadAssetBitmap(item.getPath());
@@ -1575,7 +1574,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         toolButtons[TOOL_STICKER_ECHO] = findViewById(R.id.btn_sticker_echo);
     }
 
-    private void onBackClick(View v) {
+    private void onBackClicked(View v) {
         onBackPressed();
     }
 
@@ -1591,7 +1590,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
     }
 
-    private void hideBlurPanel() {
+    private void closeBackgroundPanel() {
         hasBackground = false;
         mainPanel.setVisibility(View.VISIBLE);
         stickerBlurLayout.setVisibility(View.GONE);
@@ -1600,7 +1599,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     /**
      * Mode 2 pairs with the cut button, which is also the default selection in initEraserTool.
      */
-    private void onModeTwoClick(View v) {
+    private void onEraserLayoutClicked(View v) {
         if (eraserController != null) {
             eraserController.setMode(2);
         }
@@ -1614,13 +1613,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         alternateBitmap = Bitmap.createBitmap(bitmap);
     }
 
-    private void hideHairColorPanel() {
+    private void closeBlur() {
         blurApplied = false;
         mainPanel.setVisibility(View.VISIBLE);
         hairColorLayout.setVisibility(View.GONE);
     }
 
-    private void onModeThreeClick(View v) {
+    private void onOptionsClicked(View v) {
         if (eraserController != null) {
             eraserController.setMode(3);
         }
@@ -1660,7 +1659,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
     }
 
-    private void onModeFourClick(View v) {
+    private void onBottomPanelClicked(View v) {
         eraserCutButton.setSelected(false);
         actionButton.setSelected(true);
         redrawCutButton.setSelected(false);
@@ -1674,7 +1673,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * committed and its bitmap alpha is copied back to the sticker before the controller view is
      * removed.
      */
-    private void finishEraser(boolean applyEdit) {
+    private void closeEraser(boolean applyEdit) {
         if (eraserController == null) return;
         if (applyEdit) {
             selectedSticker.setBitmapSticker(eraserController.getSourceBitmap());
@@ -1687,7 +1686,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         eraserController = null;
         pipHeaderLayout.setVisibility(View.GONE);
         mainPanel.setVisibility(View.VISIBLE);
-        // The brush is left alone on the first launch; initViews sets this flag.
+        // The brush is left alone on the first launch; initDefaults sets this flag.
         if (!firstLaunch) {
             stopBrush();
         }
@@ -1697,7 +1696,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * The sticker's alpha was set to 0 while the crop view covered it. It is restored to fully
      * opaque whether or not the edit is kept.
      */
-    private void finishSticker(boolean applyToSticker) {
+    private void closeDrawMode(boolean applyToSticker) {
         if (drawPanel == null) return;
         if (applyToSticker) {
             selectedSticker.setStickerSource(drawPanel.getSourceBitmap());
@@ -1714,19 +1713,19 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     /**
      * Needs extras to contain a "package" entry.
      */
-    private void applyFrameFromExtras() {
+    private void applyBackgroundItem() {
         String pkg = extras.getString("package");
         selectFrameByName(pkg);
         selectPatternAt(0);
     }
 
-    private void hideColorPanel() {
+    private void closeFilterPanel() {
         isFilterMode = false;
         mainPanel.setVisibility(View.VISIBLE);
         pipBlurLayout.setVisibility(View.GONE);
     }
 
-    private void restoreFrameImageFragment() {
+    private void showFrameItem() {
         String pkg = extras.getString("package");
         frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
         FrameImageFragment fragment = this.frameImageFragment;
@@ -1749,7 +1748,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         intensitySeekBar.setProgress(blurProgress);
     }
 
-    private void applyPackageFrame() {
+    private void selectStickerItem() {
         addFrameSticker(extras.getString("package"));
     }
 
@@ -1759,7 +1758,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         hairColorLayout.setVisibility(View.VISIBLE);
     }
 
-    private void selectPipTool() {
+    private void applyFrameFromIntent() {
         showPanel(PANEL_PIP);
         // selectedIndex stores a view id, not a TOOL_ index.
         selectedIndex = R.id.button_pip;
@@ -1770,7 +1769,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * view is added to eraserStickerFrame below, so the tool state is applied once it has joined
      * the hierarchy, and no earlier than 50 ms.
      */
-    private void startBitmapEraser() {
+    private void showEraserPanel() {
         isEraserMode = true;
         eraserController = null;
         eraserController = new EraserController(this, selectedSticker);
@@ -1795,14 +1794,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
     }
 
-    private void scrollToLayout(LinearLayout layout) {
+    private void scrollFooterTo(LinearLayout layout) {
         // Without overlays the offset is the width of the second child, so the layout must then
         // have at least two children.
         int offset = layout.getChildAt(!hasOverlays ? 1 : 0).getMeasuredWidth();
         footerScroll.scrollTo(offset, 0);
     }
 
-    private void startStickerEditor() {
+    private void showSkewPanel() {
         isDrawMode = true;
         drawPanel = new QuadCropView(this, selectedSticker, selectedSticker.getSavedStickerBitmap());
         // Hides the original sticker so only the crop view's copy is visible while editing.
@@ -1812,12 +1811,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         mainPanel.setVisibility(View.INVISIBLE);
     }
 
-    private void scrollToStart() {
+    private void showFooter() {
         // 17 is View.FOCUS_LEFT, which scrolls the footer back to its left edge.
         footerScroll.fullScroll(17);
     }
 
-    private void showFilterPanel() {
+    private void showTransparentPanel() {
         isFilterMode = true;
         mainPanel.setVisibility(View.GONE);
         pipBlurLayout.setVisibility(View.VISIBLE);
@@ -1829,7 +1828,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * Ignored while the header is showing. selectedIndex holds a view id here, or -1 when no tool
      * is selected.
      */
-    private void toggleWatermarkPanel() {
+    private void onBrushHistoryChanged() {
         if (headerView != null && headerView.getVisibility() == View.VISIBLE) {
             return;
         }
@@ -1871,13 +1870,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     /**
      * A null Uri does nothing. The Uri travels as a string under "KEY_CHOOSE".
      */
-    private void shareImage(Uri imageUri) {
+    private void loadPickedImage(Uri imageUri) {
         if (imageUri != null) {
             Intent intent = new Intent(context, SaveAndShareActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("KEY_CHOOSE", imageUri.toString());
             intent.putExtras(bundle);
-            safeStartActivity(this, intent);
+            startActivitySafely(this, intent);
         }
     }
 
@@ -1886,7 +1885,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * downloaded folders under files/bg (type 0). frameNameList is cleared and refilled in step
      * with the returned list, so index i names item i.
      */
-    private List<BrushItem> loadTemplateThumbnails() {
+    private List<BrushItem> loadBackgroundItems() {
         backFrameView.setVisibility(View.GONE);
         frameNameList.clear();
         List<BrushItem> list = new ArrayList<>();
@@ -2076,7 +2075,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (hasBlur) {
                 // A background item from the shop starts from a blank 500 by 500 ARGB canvas
                 // instead of the first cut asset.
-                setSourceImage(isBackgroundEdit ? Bitmap.createBitmap(500, 500,
+                setSourceBitmaps(isBackgroundEdit ? Bitmap.createBitmap(500, 500,
                         Bitmap.Config.ARGB_8888) : loadFirstCutBitmap());
                 firstLaunch = false;
                 findViewById(R.id.button_pip).setVisibility(View.VISIBLE);
@@ -2219,7 +2218,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         blurEnabled = extras.getBoolean("openOverlay", false);
         String selectedSticker = extras.getString("selectedSticker", null);
         if (autoOpenMotion) {
-            showMotionTool();
+            resetEditMode();
         } else if (autoOpenPIP) {
             findViewById(R.id.button_pip_pip).setVisibility(View.VISIBLE);
             showPipFragment();
@@ -3234,7 +3233,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             showPanel(3);
             selectedIndex = sender.getId();
             EventLogger.logEvent(this, "Frame-Sticker");
-            this.frameView.prepareStickerMode();
+            this.frameView.saveMatrix();
         } else if (sender.getId() == R.id.button_pip_text) {
             showPanel(10);
             if (stickerFrameHelper != null) {
@@ -3807,16 +3806,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public void onEditStickerBtnClick(View view) {
         switch (view.getId()) {
             case R.id.apply_skew:
-                finishSkew(true);
+                closeDrawMode(true);
                 break;
             case R.id.btn_blur_sticker_done:
-                finishBlurSticker();
+                closeBackgroundPanel();
                 break;
             case R.id.btn_eraser_redo:
                 eraserController.redo();
                 break;
             case R.id.btn_eraser_sticker_done:
-                finishEraserSticker(true);
+                closeEraser(true);
                 break;
             case R.id.btn_eraser_undo:
                 eraserController.undo();
@@ -3829,7 +3828,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 showHairColorPanel();
                 break;
             case R.id.btn_frame_hair_color_back:
-                closeHairColorPanel();
+                closeBlur();
                 break;
             case R.id.btn_frame_hair_color_none:
                 // This case and the focal-zoom and motion-blur cases need selectedSticker to be
@@ -3872,7 +3871,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 showTransparentPanel();
                 break;
             case R.id.btn_transparent_sticker_done:
-                finishTransparentSticker();
+                closeFilterPanel();
                 break;
             case R.id.resetSkew:
                 this.drawPanel.restoreCorners();
