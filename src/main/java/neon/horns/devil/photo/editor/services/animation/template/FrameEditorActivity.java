@@ -124,6 +124,7 @@ import gpufilter.BlendFilter;
 import gpufilter.GpuImageFilter;
 import neon.horns.devil.photo.editor.popup.ShopActivity;
 import filter.BlurFilter;
+import app.bitmaps.BitmapUtils;
 import android.graphics.DashPathEffect;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -134,6 +135,7 @@ import neon.horns.devil.photo.editor.messages.TextData;
 import neon.horns.devil.photo.editor.messages.RotationDetector;
 import neon.horns.devil.photo.editor.trailing.server.StickerData;
 import blur.BlurParams;
+import editor.EditorHost;
 
 /**
  * Template editor screen for applying frames and stickers.
@@ -538,7 +540,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private ColorAdapter colorAdapter;
     private ArrayList<View> overlayViews = new ArrayList<>();
     /**
-     * Stays -1 until a non-zero overlay is picked. After that it holds that item's resourceId.
+     * Stays -1 until a non-zero overlay is picked. After that it holds that item's resId.
      */
     private int activeStickerIndex = -1;
     private LinearLayout pipFooterLayout;
@@ -621,7 +623,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private CropFragment cropFragment;
     private FilterFragment frameFragment;
     Matrix offsetMatrix = new Matrix();
-    private ImagePicker imagePicker;
+    private BackgroundImagePicker imagePicker;
     int fallbackScale = 5;
     private List<BrushItem> pipStickers = new ArrayList<>();
     int columnCount = 5;
@@ -795,7 +797,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         eraserStickerFrame = findViewById(R.id.fl_eraser_sticker);
         mainPanel =  findViewById(R.id.ll_sticker_edit_option);
         pipHeaderLayout =  findViewById(R.id.ll_sticker_edit_eraser);
-        frameTransparentLayout =  findViewById(R.id.ll_sticker_edit_transparent);
+        pipBlurLayout =  findViewById(R.id.ll_sticker_edit_transparent);
         pipFooterLayout = findViewById(R.id.ll_sticker_skew);
         stickerBlurLayout = findViewById(R.id.ll_sticker_edit_blur);
         hairColorLayout = findViewById(R.id.ll_sticker_hair_color);
@@ -821,7 +823,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         redrawCutButton =  findViewById(R.id.btn_redraw_cut);
         bindSeekBars();
         bindToolClicks();
-        BitmapRecycler.bindTo(this, opacitySeekBar);
+        BitmapRecycler.setupSeekBar(this, opacitySeekBar);
     }
 
     /**
@@ -908,7 +910,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         collageCallback.setOnItemClickListener((item, index) -> FrameEditorActivity.this.onPatternSelected(packFrameUrl, item, index));
         collageCallback.setOnSelectionChangedListener(this::updatePatternSelection);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.B2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController controller =
                 AnimationUtils.loadLayoutAnimation(this,
                         R.anim.wlayout_animation_fall_down);
@@ -954,7 +956,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * overlay button's visibility.
      */
     private void setupOverlayList() {
-        List<BrushItem> stickerList = StickerCatalog.stickers;
+        List<BrushItem> stickerList = StickerCatalog.items;
         hasOverlays = stickerList != null && stickerList.size() > 0;
         if (!hasOverlays)
             return;
@@ -972,7 +974,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(stickerAdapter);
         SeekBar transparentSeekBar = findViewById(R.id.skb_overlay_transparent);
-        BitmapRecycler.bindTo(this, transparentSeekBar);
+        BitmapRecycler.setupSeekBar(this, transparentSeekBar);
         // Alpha is applied only when the drag ends, so one gesture produces one setFilterAlpha
         // call however many progress changes it passes through.
         transparentSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1008,14 +1010,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             public void onApply(Bitmap maskBitmap) {
                 frameView.setBlurEraserBitmap(maskBitmap);
                 FragmentManager fm = getSupportFragmentManager();
-                fm.beginTransaction().o(frameImageFragment).g();
+                fm.beginTransaction().remove(frameImageFragment).commit();
                 applyCurrentFrame();
             }
 
             @Override
             public void onFinish(boolean applied) {
                 FragmentManager fm = getSupportFragmentManager();
-                fm.beginTransaction().o(frameImageFragment).g();
+                fm.beginTransaction().remove(frameImageFragment).commit();
             }
         };
         FrameLayout container = findViewById(R.id.frame_image_fragment_container);
@@ -1033,9 +1035,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 frameImageFragment.setSourceBitmap(alternateBitmap);
             }
             frameImageFragment.setImageListener(listener);
-            frameImageFragment.B1(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().c(R.id.frame_image_fragment_container, frameImageFragment, "frameImageFragment")
-                    .h();
+            frameImageFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_image_fragment_container, frameImageFragment, "frameImageFragment")
+                    .commitAllowingStateLoss();
         } else {
             frameImageFragment.setImageListener(listener);
             if (alternateBitmap == null || alternateBitmap.isRecycled() || cropMode != 0 && cropMode != 2) {
@@ -1074,7 +1076,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void onPatternSelected(boolean packFrameUrl, BrushItem item, int index) {
         if (packFrameUrl) {
             String folder = frameNameList.get(index);
-            int frameCount = item.getFrameCount();
+            int frameCount = item.getType();
             packFrameItems = loadFrameItems(folder, frameCount);
             setupPatternList(packFrameItems, false);
         } else {
@@ -1088,14 +1090,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             public void onApply(Bitmap mask) {
                 frameView.setBlurEraserBitmap(mask);
                 FragmentManager fm = getSupportFragmentManager();
-                fm.beginTransaction().o(frameLoader).g();
+                fm.beginTransaction().remove(frameLoader).commit();
                 applyCurrentFrame();
             }
 
             @Override
-            public void onFinish(boolean changed) {
+            public void onClose(boolean changed) {
                 FragmentManager fm = getSupportFragmentManager();
-                fm.beginTransaction().o(frameLoader).g();
+                fm.beginTransaction().remove(frameLoader).commit();
             }
         };
         FrameLayout container = findViewById(R.id.motion_fragment_container);
@@ -1115,9 +1117,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 frameLoader.setSourceBitmap(alternateBitmap);
             }
             frameLoader.setListener(listener);
-            frameLoader.B1(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().c(R.id.motion_fragment_container, frameLoader, "glitch_fragment")
-                    .h();
+            frameLoader.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, frameLoader, "glitch_fragment")
+                    .commitAllowingStateLoss();
         } else {
             frameLoader.setListener(listener);
             if (alternateBitmap == null || alternateBitmap.isRecycled() || cropMode != 0 && cropMode != 2) {
@@ -1146,11 +1148,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * mark changed.
      */
     private void updatePatternSelection(int oldIndex, int newIndex) {
-        LoadingIndicator.ItemHolder oldHolder = (LoadingIndicator.ItemHolder) frameRecycler.Z(oldIndex);
+        LoadingIndicator.ItemHolder oldHolder = (LoadingIndicator.ItemHolder) frameRecycler.findViewHolderForAdapterPosition(oldIndex);
         if (oldHolder != null) {
             oldHolder.selectionMark.setVisibility(View.INVISIBLE);
         }
-        LoadingIndicator.ItemHolder holder = (LoadingIndicator.ItemHolder) frameRecycler.Z(newIndex);
+        LoadingIndicator.ItemHolder holder = (LoadingIndicator.ItemHolder) frameRecycler.findViewHolderForAdapterPosition(newIndex);
         if (holder != null) {
             holder.selectionMark.setVisibility(View.VISIBLE);
         }
@@ -1165,14 +1167,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             public void onApply(Bitmap mask) {
                 frameView.setBlurEraserBitmap(mask);
                 FragmentManager fm = getSupportFragmentManager();
-                fm.beginTransaction().o(filterHelper).g();
+                fm.beginTransaction().remove(filterHelper).commit();
                 applyCurrentFrame();
             }
 
             @Override
-            public void onFinish(boolean changed) {
+            public void onClose(boolean changed) {
                 FragmentManager fm = getSupportFragmentManager();
-                fm.beginTransaction().o(filterHelper).g();
+                fm.beginTransaction().remove(filterHelper).commit();
             }
         };
         FrameLayout container = findViewById(R.id.motion_fragment_container);
@@ -1186,9 +1188,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 filterHelper.setSourceBitmap(alternateBitmap);
             }
             filterHelper.setListener(listener);
-            filterHelper.B1(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().c(R.id.motion_fragment_container, filterHelper, "pip_fragment")
-                    .h();
+            filterHelper.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, filterHelper, "pip_fragment")
+                    .commitAllowingStateLoss();
         } else {
             filterHelper.setListener(listener);
             if (alternateBitmap == null || alternateBitmap.isRecycled() || cropMode != 0 && cropMode != 2) {
@@ -1214,7 +1216,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     /**
      * Tapping the item that is already selected does nothing. Index 0 nulls alternateBitmap, which
      * makes every tool fragment fall back to sourceBitmap. Any other index passes the item's
-     * resourceId to blendFragment and shows the transparency controls.
+     * resId to blendFragment and shows the transparency controls.
      */
     private void onOverlaySelected(LinearLayout overlayButtonsLayout, BrushItem item, int index) {
         if (stickerAdapter.getSelectedPosition() != index) {
@@ -1227,7 +1229,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 }
                 overlayButtonsLayout.setVisibility(View.GONE);
             } else {
-                activeStickerIndex = item.resourceId;
+                activeStickerIndex = item.resId;
                 blendFragment.setFrameResource(true, activeStickerIndex);
                 blendFragment.startRender();
                 overlayButtonsLayout.setVisibility(View.VISIBLE);
@@ -1362,14 +1364,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             Button prev = toolButtons[currentToolIndex];
             prev.setCompoundDrawablesWithIntrinsicBounds(null,
                     ContextCompat.getDrawable(this, frameResIds[currentToolIndex]), null, null);
-            prev.setTextColor(ContextCompat.b(this, R.color.main_title_text));
+            prev.setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
         }
 
         if (newIndex >= 0 && newIndex < colorValues.length) {
             Button curr = toolButtons[newIndex];
             curr.setCompoundDrawablesWithIntrinsicBounds(null,
                     ContextCompat.getDrawable(this, colorValues[newIndex]), null, null);
-            curr.setTextColor(ContextCompat.b(this, com.ironsource.sdk.mediation.R.color.colorAccent));
+            curr.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         }
         currentToolIndex = newIndex;
     }
@@ -1378,7 +1380,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         try {
             String[] cartoonAssets = getAssets().list("stickers");
             String[] regularAssets = getAssets().list("stickerDefault");
-            File rootDir = BitmapRecycler.getStickerRoot(this, "/s/", "");
+            File rootDir = BitmapRecycler.getDirectory(this, "/s/", "");
             File[] files = rootDir.listFiles();
 
             boolean show = false;
@@ -1470,10 +1472,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             AdLoader.showBanner(this, adContainer, 1);
         }
 
-        // TAG is overwritten with the localised title and shown in the header.
-        TAG = getString(R.string.edit_button_name);
+        // logTag is overwritten with the localised title and shown in the header.
+        logTag = getString(R.string.edit_button_name);
         TextViewMainFont title = findViewById(R.id.textView_header);
-        title.setText(TAG);
+        title.setText(logTag);
     }
 
     /**
@@ -1679,7 +1681,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             selectedSticker.setBitmapSticker(eraserController.getSourceBitmap());
             selectedSticker.setTransform(0.0f, 0.0f, 0, 0, 0);
         }
-        eraserController.commit();
+        eraserController.finishEditing();
         resetStickerViews();
         selectedSticker.setBitmapAlpha(eraserController.getBitmapAlpha());
         eraserStickerFrame.removeView(eraserController);
@@ -1730,7 +1732,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
         FrameImageFragment fragment = this.frameImageFragment;
         // The package is only reloaded when the fragment is found and m0() returns true.
-        if (fragment != null && fragment.m0()) {
+        if (fragment != null && fragment.isVisible()) {
             fragment.loadPackage(pkg);
             fragment.setSelectedPosition(0);
         }
@@ -1935,7 +1937,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void applyFrameAsync(BrushItem item, int index) {
-        collageCallback.setProgress(index);
+        collageCallback.setSelectedPosition(index);
         // Progress is set on the calling thread before the frame task starts on a new background
         // thread.
         new Thread(() -> runFrameTask(item, index)).start();
@@ -1967,11 +1969,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         String filePath = UriPathResolver.resolvePath(this, uri);
         int orientation = 0;
         try {
-            orientation = GalleryHelper.getExifOrientation(filePath);
+            orientation = BitmapRecycler.getExifOrientation(filePath);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Bitmap bitmap = GalleryHelper.applyOrientation(BitmapLoader.decodeSampled(filePath, 1000), filePath, orientation);
+        Bitmap bitmap = BitmapRecycler.rotateToOrientation(BitmapLoader.loadFile(filePath, 1000), filePath, orientation);
         return bitmap;
     }
 
@@ -2045,14 +2047,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private Bitmap decodeScaledBitmap(String path, int orientation, boolean isFile) {
         return isFile
                 ? BitmapDecoder.decodeFile(path, orientation, 1500)
-                : BitmapDecoder.decodeUri(this, Uri.parse(path), orientation, 1500);
+                : BitmapDecoder.decode(this, Uri.parse(path), orientation, 1500);
     }
 
     private void setFrameFromResource(int index, int drawableRes) {
         if (frameAdapter != null) {
             // The adapter can be null before its list is built. The frame is still applied then,
             // only without a highlighted item.
-            frameAdapter.selectItem(index);
+            frameAdapter.setSelectedPosition(index);
         }
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawableRes);
         applyFrameBitmap(bitmap, index);
@@ -2109,7 +2111,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // result, ends in the catch below, so finishSetup can run with sourceBitmap still
                 // null.
                 if (sourceBitmap.getWidth() < 500) {
-                    sourceBitmap = GalleryHelper.scaleUp(sourceBitmap);
+                    sourceBitmap = BitmapRecycler.upscale(sourceBitmap);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2187,8 +2189,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (type2.equals("background")) {
                 new Handler().postDelayed(this::applyBackgroundItem, 0);
             } else if (type2.equals("frame")) {
-                frameImageFragment = (FrameImageFragment) t().d("frameImageFragment");
-                if (frameImageFragment == null || !frameImageFragment.m0()) {
+                frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+                if (frameImageFragment == null || !frameImageFragment.isVisible()) {
                     showFrameImageFragment();
                 }
                 new Handler().postDelayed(this::showFrameItem, 100);
@@ -2236,7 +2238,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             selectPipSticker();
         } else if (openBlur) {
             applyBlurEffect();
-        } else if (hasFrameOverlay2) {
+        } else if (hasFrameOverlay) {
             if (!eraserActive) {
                 showPanel(10);
                 selectedIndex = -1;
@@ -2255,9 +2257,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         BrushItem item = StickerCatalog.items.get(selectedPosSticker);
                         blendFragment.setFrameResource(true, item.resId);
                         blendFragment.startRender();
-                        stickerAdapter.selectItem(selectedPosSticker);
+                        stickerAdapter.setSelectedPosition(selectedPosSticker);
                         if (layoutManager != null) {
-                            layoutManager.y1(selectedPosSticker);
+                            layoutManager.scrollToPosition(selectedPosSticker);
                         }
                     }
                 }
@@ -2377,7 +2379,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
         // An existing fragment with this tag is reused. Its callback and source bitmap are
         // replaced on every call.
-        borderFragment = (BorderColorFragment) t().d("borderBitmapFragment");
+        borderFragment = (BorderColorFragment) getSupportFragmentManager().findFragmentByTag("borderBitmapFragment");
         if (borderFragment == null) {
             borderFragment = BorderColorFragment.newInstance();
         }
@@ -2387,13 +2389,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // The result must be set on frameView before the fragment is removed and
                 // applyCurrentFrame redraws.
                 frameView.setBlurEraserBitmap(result);
-                t().a().o(borderFragment).g();
+                getSupportFragmentManager().beginTransaction().remove(borderFragment).commit();
                 applyCurrentFrame();
             }
 
             @Override
             public void onDismissed(boolean hasChanges) {
-                t().a().o(borderFragment).g();
+                getSupportFragmentManager().beginTransaction().remove(borderFragment).commit();
             }
         });
         if (alternateBitmap != null && !alternateBitmap.isRecycled() && (cropMode == 0 || cropMode == 2)) {
@@ -2401,8 +2403,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         } else {
             borderFragment.setSourceBitmap(sourceBitmap);
         }
-        borderFragment.B1(getIntent().getExtras());
-        t().a().c(R.id.motion_fragment_container, borderFragment, "borderBitmapFragment").h();
+        borderFragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, borderFragment, "borderBitmapFragment").commitAllowingStateLoss();
     }
 
     /**
@@ -2435,7 +2437,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void showBrushFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
-        blendFragment2 = (BrushFragment) t().d("brushFragment");
+        blendFragment2 = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
         if (blendFragment2 == null) {
             blendFragment2 = BrushFragment.newInstance();
         }
@@ -2445,22 +2447,22 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // Same order as the border callback: set the bitmap, remove the fragment, then
                 // apply the frame.
                 frameView.setBlurEraserBitmap(b);
-                t().a().o(blendFragment2).g();
+                getSupportFragmentManager().beginTransaction().remove(blendFragment2).commit();
                 applyCurrentFrame();
             }
 
             @Override
             public void onBrushCancelled() {
-                t().a().o(blendFragment2).g();
+                getSupportFragmentManager().beginTransaction().remove(blendFragment2).commit();
             }
         });
         if (alternateBitmap != null && !alternateBitmap.isRecycled() && (cropMode == 0 || cropMode == 2)) {
-            blendFragment2.setBitmap(alternateBitmap);
+            blendFragment2.setSourceBitmap(alternateBitmap);
         } else {
-            blendFragment2.setBitmap(sourceBitmap);
+            blendFragment2.setSourceBitmap(sourceBitmap);
         }
-        blendFragment2.B1(getIntent().getExtras());
-        t().a().c(R.id.motion_fragment_container, blendFragment2, "brushFragmemt").h();
+        blendFragment2.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, blendFragment2, "brushFragmemt").commitAllowingStateLoss();
     }
 
     /**
@@ -2482,7 +2484,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 		fragmentContainer.bringToFront();
 
 		// Get or create the fragment
-		effectPanel = (OverlayEditorFragment) t().d("overlayFragment");
+		effectPanel = (OverlayEditorFragment) getSupportFragmentManager().findFragmentByTag("overlayFragment");
 		if (effectPanel == null) {
 			effectPanel = new OverlayEditorFragment();
 			effectPanel.setBaseBitmap(sourceBitmap);
@@ -2490,23 +2492,23 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 			// Both results close the panel. Apply hands the bitmap over first. The listener,
 			// bitmap and frame flag are set only when the fragment is newly created.
-			effectPanel.setResultListener(new BlurFragment.ResultListener() {
+			effectPanel.setEditorCallback(new EditorHost.EditorCallback() {
 				@Override
-				public void onApply(Bitmap resultBitmap) {
+				public void onBitmapReady(Bitmap resultBitmap) {
 					applyOverlayBitmap(resultBitmap);
-					t().a().o(effectPanel).g();
+					getSupportFragmentManager().beginTransaction().remove(effectPanel).commit();
 				}
 
 				@Override
-				public void onFinish(boolean hasChanges) {
-					t().a().o(effectPanel).g();
+				public void onClose(boolean hasChanges) {
+					getSupportFragmentManager().beginTransaction().remove(effectPanel).commit();
 				}
 			});
 		}
 
-		t().a()
-				.q(R.id.blur_fragment_container, effectPanel, "overlayFragment")
-				.g();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.blur_fragment_container, effectPanel, "overlayFragment")
+				.commit();
 	}
 
 	/**
@@ -2514,10 +2516,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 	 */
 	private int readImageOrientation(Uri uri) {
 		if (uri != null) {
-			String path = UriPathResolver.resolve(this, uri);
+			String path = UriPathResolver.resolvePath(this, uri);
 			int orientation;
 			try {
-				orientation = BitmapRecycler.readOrientation(path);
+				orientation = BitmapRecycler.getExifOrientation(path);
 				return orientation;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -2530,7 +2532,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 		FrameLayout fl = findViewById(R.id.motion_fragment_container);//bring it to the top
 		fl.bringToFront();
 
-		adjustmentFragment = (BlurEffectFragment)t().d("effect_fragment");
+		adjustmentFragment = (BlurEffectFragment)getSupportFragmentManager().findFragmentByTag("effect_fragment");
 		if (adjustmentFragment == null){
 			adjustmentFragment = BlurEffectFragment.newInstance();
 			adjustmentFragment.setListener(blurCallback);
@@ -2545,9 +2547,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
 			//pass any parameters to be applied when fragment starts
 			Bundle extras = getIntent().getExtras();
-			adjustmentFragment.B1(extras);
+			adjustmentFragment.setArguments(extras);
 
-			t().a().c(R.id.motion_fragment_container, adjustmentFragment, "effect_fragment").h();
+			getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, adjustmentFragment, "effect_fragment").commitAllowingStateLoss();
 		} else {
 			// A fragment found by its tag is reused, but it still gets the current listener and
 			// bitmap here, because these may have changed since it was created.
@@ -2595,7 +2597,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             blendFragment.setSourceBitmap(sourceBitmap);
             blendFragment.setForceApply(true);
 			blendFragment.bindActivity(this);
-			blendFragment.setPreviewListener(new FilterEffectsFragment.OnBitmapChangedListener() {
+			blendFragment.setPreviewListener(new FilterEffectsFragment.PreviewListener() {
 				@Override
 				public void onRenderDone(Bitmap bitmap){
 					alternateBitmap = bitmap;
@@ -2640,7 +2642,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void showMotionFragment(){
 		FrameLayout fl = findViewById(R.id.motion_fragment_container);//bring it to the top
 		fl.bringToFront();
-		blurEraserFragment = (CutoutFragment)t().d("motion_fragment");
+		blurEraserFragment = (CutoutFragment)getSupportFragmentManager().findFragmentByTag("motion_fragment");
 		if (blurEraserFragment == null){
 			blurEraserFragment = CutoutFragment.newInstance();
 			blurEraserFragment.setListener(blurEraserCallback);
@@ -2652,8 +2654,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 				blurEraserFragment.setBitmap(sourceBitmap);
 			//pass any parameters to be applied when fragment starts
 			Bundle extras = getIntent().getExtras();
-			blurEraserFragment.B1(extras);
-			t().a().c(R.id.motion_fragment_container, blurEraserFragment, "motion_fragment").h();
+			blurEraserFragment.setArguments(extras);
+			getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, blurEraserFragment, "motion_fragment").commitAllowingStateLoss();
 		} else {
 			blurEraserFragment.setListener(blurEraserCallback);
 			if (alternateBitmap != null && !alternateBitmap.isRecycled()
@@ -2698,7 +2700,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 	private void addBitmapSticker(Bitmap bitmap,boolean applySticker) {
 		BrushItem item = new BrushItem();
 		item.setBitmap(bitmap);
-		item.setKind(3);
+		item.setType(3);
 
 		addSticker(item, 0);
 		if (applySticker) {
@@ -2723,7 +2725,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 		if (frameItems2.size() == 1) {
             isLoadingPack = true;
             backFrameView.setVisibility(View.GONE);
-            packFrameItems = loadFrameItems(frameNameList.get(0), frameItems2.get(0).getGroupId());
+            packFrameItems = loadFrameItems(frameNameList.get(0), frameItems2.get(0).getType());
             setupPatternList(packFrameItems, false);
 		} else {
 			setupPatternList(frameItems2, true);
@@ -2732,14 +2734,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void applyCurrentFrame(){
         // -1 means the source bitmap itself. Values of 0 or more index the adapter. Items whose
-        // resourceId is -1 leave the current crop view in place.
+        // resId is -1 leave the current crop view in place.
         if (rotationDegrees== -1 ){
             addCropView(sourceBitmap);
         }
 		else if (frameAdapter != null && rotationDegrees >= 0) {
 			BrushItem item =  frameAdapter.getItem(rotationDegrees);
-			if (item.resourceId != -1){
-				addCropView(BitmapFactory.decodeResource(getResources(), item.resourceId));
+			if (item.resId != -1){
+				addCropView(BitmapFactory.decodeResource(getResources(), item.resId));
 			}
         }
     }
@@ -2755,7 +2757,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 				@Override
 				public void run() {
 					if (sourceBitmap != null) {
-						gpuImage.f(sourceBitmap);
+						gpuImage.setImage(sourceBitmap);
 						needsGpuInit = false;
 					}
 				}
@@ -2792,7 +2794,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 		boolean isDone = brushFragment == null ? false : brushFragment.isDone();
 		overlayContainer.removeView(brushFragment);
 		brushFragment = null;
-		brushFragment = new ActionHistory(activity, bitmap, frameView.offsetX, frameView.offsetY, frameView.initialScale
+		brushFragment = new ActionHistory(activity, bitmap, frameView.offsetX, frameView.offsetY, frameView.scale
                 , isDone, () -> onBrushHistoryChanged());
 		overlayContainer.addView(brushFragment);
         brushFragment.invalidate();
@@ -2808,7 +2810,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        overlayLayout.addView(frameView, lp);
+        pipMainLayout.addView(frameView, lp);
 
         viewFlipper = (ViewFlipper)findViewById(R.id.pip_view_flipper);
 		animationIn = AnimationUtils.loadAnimation(this, R.anim.wslide_top_bottom_for_start);
@@ -3079,7 +3081,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     @Override
-    public void addSticker(BrushItem item, int position) {
+    public void onItemClick(BrushItem item, int position) {
         // The delete and zoom icons are decoded once and shared by every sticker added later.
         if (deleteIcon == null) {
             deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.wic_delete);
@@ -3090,7 +3092,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // Type 0 loads from an asset path and type 2 from a file path; any other type uses the
         // item's own bitmap. A null bitmap shows a toast and adds no sticker.
         if (item.getType() == 0) {
-            Bitmap b2 = BitmapLoader.loadAsset(this, item.assetPath, -1);
+            Bitmap b2 = BitmapLoader.loadAsset(this, item.getPath(), -1);
             if (b2 != null) {
                 this.activeSticker = new StickerView(this, b2, null, deleteIcon, stickerOverlayBitmap, item.stickerFlag, null);
                 this.activeSticker.setTextAndStickerSelectedListner(StickerPanel.createStickerListener(this.stickerContainer2));
@@ -3102,9 +3104,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             }
         } else if (item.getType() == 2) {
-            Bitmap c2 = BitmapLoader.loadFile(item.filePath, -1);
+            Bitmap c2 = BitmapLoader.loadFile(item.getPath(), -1);
             if (c2 != null) {
-                this.activeSticker = new StickerView(this, c2, null, deleteIcon, stickerOverlayBitmap, item.stickerFlag, item.filePath);
+                this.activeSticker = new StickerView(this, c2, null, deleteIcon, stickerOverlayBitmap, item.stickerFlag, item.getPath());
                 this.activeSticker.setTextAndStickerSelectedListner(StickerPanel.createStickerListener(this.stickerContainer2));
                 this.activeSticker.setStickerViewEditModeListener(this.stickerViewCallback);
                 // File stickers are not auto-selected when currentTool is -1 or -2.
@@ -3157,7 +3159,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     public void showBlurFragment(String str, Bitmap bitmap, Bitmap bitmap2) {
         ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
-        this.blurFragment = (BlurFragment) t().d("blur_fragment");
+        this.blurFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         if (this.blurFragment == null) {
             this.blurFragment = BlurFragment.newInstance(str);
             this.blurFragment.setCallback(this.focalZoomCallback);
@@ -3174,13 +3176,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         // The fragment's bitmap reference is cleared before the transaction on
                         // both apply and close.
                         FrameEditorActivity.this.blurFragment.setBitmap(null);
-                        FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.blurFragment).g();
+                        FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.blurFragment).commit();
                     }
 
                     @Override
                     public void onClose(boolean z) {
                         FrameEditorActivity.this.blurFragment.setBitmap(null);
-                        FrameEditorActivity.this.t().a().o(FrameEditorActivity.this.blurFragment).g();
+                        FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.blurFragment).commit();
                     }
                 });
             }
@@ -3188,7 +3190,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 this.blurFragment.setMaskBitmap(bitmap2);
             }
             this.blurFragment.setBitmap(bitmap);
-            t().a().c(R.id.blur_fragment_container, this.blurFragment, "blur_fragment").h();
+            getSupportFragmentManager().beginTransaction().add(R.id.blur_fragment_container, this.blurFragment, "blur_fragment").commitAllowingStateLoss();
             return;
         }
         // When the fragment already exists, only the default callback and the bitmap are
@@ -3366,7 +3368,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     return;
                 }
                 // Ids that are not matched above are forwarded to the filter fragment.
-                if (frameFragment != null && frameFragment.m0()) {
+                if (frameFragment != null && frameFragment.isVisible()) {
                     frameFragment.myClickHandler(sender);
                 }
             }
@@ -3377,11 +3379,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * The filter container is brought to the front on every call, whether showing or hiding.
      */
     void setFrameFragmentVisible(boolean show) {
-        if (show && frameFragment.e0()) {
-            t().a().s(frameFragment).h();
+        if (show && frameFragment.isHidden()) {
+            getSupportFragmentManager().beginTransaction().show(frameFragment).commitAllowingStateLoss();
         }
-        if (!show && frameFragment.m0()) {
-            t().a().m(frameFragment).h();
+        if (!show && frameFragment.isVisible()) {
+            getSupportFragmentManager().beginTransaction().hide(frameFragment).commitAllowingStateLoss();
         }
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
@@ -3419,12 +3421,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // The orientation is read before the picker runs so it can be forwarded to the cut
             // screen. The cut result returns with request code 10.
             final int orientation = readImageOrientation(intent.getData());
-            final ImagePicker picker = new ImagePicker(this);
-            picker.setListener(new ImagePicker.Listener() {
+            final BackgroundImagePicker picker = new BackgroundImagePicker(this);
+            picker.setCallback(new BackgroundImagePicker.Callback() {
                 @Override
-                public void onPicked() {
+                public void onBackgroundReady() {
                     Intent intent = new Intent(getApplicationContext(), CutActivity.class);
-                    intent.putExtra("path", picker.imagePath);
+                    intent.putExtra("path", picker.background);
                     intent.putExtra("orientationImage", orientation);
                     intent.putExtra("from", -2);
                     startActivityForResultSafely(FrameEditorActivity.this, intent, 10);
@@ -3432,12 +3434,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
                 @Override
                 public void onLoadingStarted() {
-                    colorPickerHelper.showProgress();
+                    colorPickerHelper.show();
                 }
 
                 @Override
                 public void onLoadingFinished() {
-                    colorPickerHelper.hideProgress();
+                    colorPickerHelper.dismiss();
                 }
             });
             picker.handleResult(intent, 9);
@@ -3463,7 +3465,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 fitStickerToScreen(activeSticker);
             }
             if (collageCallback != null) {
-                collageCallback.setState(-1);
+                collageCallback.setSelectedPosition(-1);
             }
             if (frameView != null) {
                 frameView.computeInitialMatrix();
@@ -3476,8 +3478,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (intent != null) {
                 // The frame fragment is found by tag. Frames are refreshed before useFrame so a
                 // frame that was just downloaded can be found.
-                frameImageFragment = (FrameImageFragment) t().d("frameImageFragment");
-                if (frameImageFragment != null && frameImageFragment.m0()) {
+                frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+                if (frameImageFragment != null && frameImageFragment.isVisible()) {
                     if (intent.getBooleanExtra("is_download_completed", false)) {
                         frameImageFragment.refreshFrames();
                     }
@@ -3576,34 +3578,34 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
             // Open fragments are asked to close in this fixed order. Only the first one matched
             // receives the back press.
-            if (this.cropFragment != null && this.cropFragment.m0()) {
+            if (this.cropFragment != null && this.cropFragment.isVisible()) {
                 this.cropFragment.cancelCrop();
-            } else if (this.blurEraserFragment != null && this.blurEraserFragment.m0()) {
+            } else if (this.blurEraserFragment != null && this.blurEraserFragment.isVisible()) {
                 this.blurEraserFragment.requestClose();
-            } else if (this.filterHelper != null && this.filterHelper.m0()) {
+            } else if (this.filterHelper != null && this.filterHelper.isVisible()) {
                 this.filterHelper.exitGlitch();
-            } else if (frameLoader != null && frameLoader.m0()) {
+            } else if (frameLoader != null && frameLoader.isVisible()) {
                 frameLoader.exitOverlay();
-            } else if (this.frameImageFragment != null && this.frameImageFragment.m0()) {
+            } else if (this.frameImageFragment != null && this.frameImageFragment.isVisible()) {
                 this.frameImageFragment.exitFrameImage();
-            } else if (this.blurFragment != null && this.blurFragment.m0()) {
+            } else if (this.blurFragment != null && this.blurFragment.isVisible()) {
                 this.blurFragment.exitBlur();
             } else if (this.stickerFrameHelper != null && this.stickerFrameHelper.closeTextEditor(this.activity)) {
                 return;
             } else {
-                if (this.adjustmentFragment != null && this.adjustmentFragment.m0()) {
-                    this.adjustmentFragment.exitEffect();
-                } else if (this.borderFragment != null && this.borderFragment.m0()) {
-                    this.borderFragment.exitBorder();
-                } else if (this.blendFragment2 != null && this.blendFragment2.m0()) {
-                    this.blendFragment2.exitBrush();
-                } else if (this.effectPanel != null && this.effectPanel.m0()) {
-                    this.effectPanel.exitEditor();
-                } else if (frameFragment != null && frameFragment.m0()) {
+                if (this.adjustmentFragment != null && this.adjustmentFragment.isVisible()) {
+                    this.adjustmentFragment.closeEditor();
+                } else if (this.borderFragment != null && this.borderFragment.isVisible()) {
+                    this.borderFragment.notifyCancelled();
+                } else if (this.blendFragment2 != null && this.blendFragment2.isVisible()) {
+                    this.blendFragment2.notifyCancelled();
+                } else if (this.effectPanel != null && this.effectPanel.isVisible()) {
+                    this.effectPanel.handleBack();
+                } else if (frameFragment != null && frameFragment.isVisible()) {
                     if (!frameFragment.hasChanges()) {
                         setFrameFragmentVisible(false);
-                    } else if (frameFragment != null && frameFragment.m0()) {
-                        frameFragment.confirmExit();
+                    } else if (frameFragment != null && frameFragment.isVisible()) {
+                        frameFragment.cancelFilter();
                     }
                 } else if (viewFlipper.getDisplayedChild() != 10) {
                     showPanel(10);
@@ -3611,7 +3613,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 } else if (this.stickerFrameHelper != null && this.stickerFrameHelper.closeTextPanel(this.activity)) {
                     return;
                 } else {
-                    if (this.popupHelper == null || !this.popupHelper.handleBack()) {
+                    if (this.popupHelper == null || !this.popupHelper.hideIfShowing()) {
                         // Deselecting texts only hides the main panel. The discard prompt is
                         // reached only when nothing else handled the press.
                         if (this.stickerFrameHelper != null && this.stickerContainer2 != null && TextRenderer.deselectTexts(this.stickerContainer2)) {
@@ -3735,13 +3737,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            colorPickerHelper.showProgress();
+            colorPickerHelper.show();
         }
 
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            colorPickerHelper.hideProgress();
+            colorPickerHelper.dismiss();
             // Every child is removed, and only views in overlayViews are added back, so other
             // sticker views are dropped before the rendered bitmap is shown.
             stickerContainer2.removeAllViews();
@@ -3884,8 +3886,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         super.onRestoreInstanceState(bundle);
         // Each helper or container is created or looked up only when missing, so instances made in
         // onCreate are kept.
-        if (textRenderer == null) {
-            textRenderer = new TextRenderer();
+        if (stickerFrameHelper == null) {
+            stickerFrameHelper = new TextRenderer();
         }
         if (popupHelper == null) {
             this.popupHelper = new StickerPanel();
@@ -3899,8 +3901,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             overlayContainer = findViewById(R.id.watermark_view_container);
             overlayContainer.bringToFront();
         }
-        if (textRenderer != null) {
-            textRenderer.restoreState(activity, bundle, stickerContainer2, pipFragmentContainerId, null);
+        if (stickerFrameHelper != null) {
+            stickerFrameHelper.restoreState(activity, bundle, stickerContainer2, pipFragmentContainerId, null);
         }
     }
 
@@ -3911,9 +3913,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (textRenderer != null) {
+        if (stickerFrameHelper != null) {
             // Text state is written into outState before super saves the view hierarchy.
-            textRenderer.saveState(outState, stickerContainer2,null);
+            stickerFrameHelper.saveState(outState, stickerContainer2,null);
         }
         super.onSaveInstanceState(outState);
     }
@@ -3929,7 +3931,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     public Bitmap buildColorBitmap(Bitmap sourceBitmap, int color) {
-        blurGpuImage.f(sourceBitmap);
+        blurGpuImage.setImage(sourceBitmap);
         // colorBitmap has the source's size and is overwritten on every call. The result is
         // blended with the solid color, then blurred with radius 50.
         colorBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -3978,8 +3980,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
             // Intent extras are loaded only when the fragment is first created. A fragment found
             // by tag keeps its earlier arguments.
-            cropFragment.loadArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().c(R.id.crop_fragment_container, cropFragment, "crop_fragment").h();
+            cropFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container, cropFragment, "crop_fragment").commitAllowingStateLoss();
         } else {
             cropFragment.setCropListener(stickerCallback);
             if (alternateBitmap == null || alternateBitmap.isRecycled()) {
@@ -4007,10 +4009,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             frameFragment = (FilterFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             if (frameFragment == null) {
                 frameFragment = new FilterFragment();
-                frameFragment.loadArguments(getIntent().getExtras());
+                frameFragment.setArguments(getIntent().getExtras());
                 frameFragment.setOriginalBitmap(sourceBitmap);
                 try {
-                    getSupportFragmentManager().beginTransaction().c(R.id.pip_effect_fragment_container, frameFragment, "FULL_FRAGMENT").h();
+                    getSupportFragmentManager().beginTransaction().add(R.id.pip_effect_fragment_container, frameFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
                 } catch (Exception e) {
                 }
             } else {
@@ -4020,10 +4022,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
 
             try {
-                getSupportFragmentManager().beginTransaction().m(frameFragment).h();
+                getSupportFragmentManager().beginTransaction().hide(frameFragment).commitAllowingStateLoss();
             } catch (Exception e) {
             }
-            frameFragment.setResultListener(new FilterFragment.FilterResultListener() {
+            frameFragment.setFilterListener(new FilterFragment.FilterResultListener() {
                 @Override
                 public void onApply(Bitmap bitmap, Parameter parameter) {
                     // This result becomes the bitmap that showCropFragment prefers in crop modes 0
@@ -4034,7 +4036,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     }
                     frameView.applyParameter(parameter);
                     frameView.postInvalidate();
-                    getSupportFragmentManager().beginTransaction().m(frameFragment).h();
+                    getSupportFragmentManager().beginTransaction().hide(frameFragment).commitAllowingStateLoss();
                 }
 
                 @Override
@@ -4060,7 +4062,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             frameDataHelper = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
             if (frameDataHelper == null) {
                 frameDataHelper = ShopFragment.newInstance(getIntent().getExtras(), false);
-                getSupportFragmentManager().beginTransaction().c(R.id.fml_sticker_shop_container, frameDataHelper, "ShopFragmentTab").h();
+                getSupportFragmentManager().beginTransaction().add(R.id.fml_sticker_shop_container, frameDataHelper, "ShopFragmentTab").commitAllowingStateLoss();
             }
         }
     }
@@ -4261,7 +4263,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                         if (alternateBitmap != null && !alternateBitmap.isRecycled()) {
 
-                            if (alignMode == 0 || alignMode == 2) {
+                            if (cropMode == 0 || cropMode == 2) {
                                 canvas.drawBitmap(alternateBitmap, imageMatrix, maskPaint);
                             } else {
                                 canvas.drawBitmap(sourceBitmap, imageMatrix, maskPaint);
@@ -4279,7 +4281,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 }
             } else if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                 if (alternateBitmap != null && !alternateBitmap.isRecycled()) {
-                    if (alignMode == 0 || alignMode == 2) {
+                    if (cropMode == 0 || cropMode == 2) {
                         canvas.drawBitmap(alternateBitmap, imageMatrix, bitmapPaint);
                     } else {
                         canvas.drawBitmap(sourceBitmap, imageMatrix, bitmapPaint);
@@ -4373,8 +4375,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     scaledWidth = (int) (originWidth * ratio);
                     scaledHeight = (int) (originHeight * ratio);
                 } else {
-                    scaledWidth = (int) (originWidth * frameScale);
-                    scaledHeight = (int) (originHeight * frameScale);
+                    scaledWidth = (int) (originWidth * BlurEraserView.this.scale);
+                    scaledHeight = (int) (originHeight * BlurEraserView.this.scale);
                 }
 
                 scale = size / (float) Math.max(scaledHeight, scaledWidth);
@@ -4632,8 +4634,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     scaledWidth = (int) (originWidth * ratio);
                     scaledHeight = (int) (originHeight * ratio);
                 } else {
-                    scaledWidth = (int) (originWidth * frameScale);
-                    scaledHeight = (int) (originHeight * frameScale);
+                    scaledWidth = (int) (originWidth * BlurEraserView.this.scale);
+                    scaledHeight = (int) (originHeight * BlurEraserView.this.scale);
                 }
 
                 scale = size / (float) Math.max(scaledHeight, scaledWidth);
@@ -4697,7 +4699,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (FrameEditorActivity.this.frameType == -6) {
                 // For frame type -6 the transformed bitmap is returned instead of the one drawn
                 // here.
-                return BitmapTransformer.transform(bitmap);
+                return BitmapUtils.trimBorders(bitmap);
             }
             return bitmap;
         }
@@ -4739,11 +4741,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         blendFragment.setSourceBitmap(sourceBitmap);
                         if (frameParameter.selectedTextureIndex != 0
                                 || frameParameter.selectedOverlayIndex != 0) {
-                            blendFragment.applyTextureOverlay(frameParameter);
+                            blendFragment.applyParameter(frameParameter);
                         }
-                        blendFragment.applyFilter(pendingIndex, frameParameter);
+                        blendFragment.applyBeautyFilter(pendingIndex, frameParameter);
                         if (activeStickerIndex > 0) {
-                            blendFragment.applyAdjustment(blendFragment.getAdjustmentType(), activeStickerIndex);
+                            blendFragment.setFrameResource(blendFragment.isFrameMode(), activeStickerIndex);
                             blendFragment.startRender();
                         }
                     }
@@ -5010,7 +5012,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 params.width = sourceBitmap.getWidth();
                 params.height = sourceBitmap.getHeight();
                 params.radius = radius;
-                alternateBitmap = BlurEffect.blur(context, sourceBitmap, params);
+                alternateBitmap = blur.BlurEffect.blur(context, sourceBitmap, params);
                 bitmapSize = radius;
                 postInvalidate();
             }
@@ -5062,7 +5064,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     FrameEditorActivity.this.activeSticker.rotateBy(-rotation);
                 }
                 computeInitialMatrix();
-                brushFragment.refresh();
+                brushFragment.refresh(false);
             } else if (mode == 1) {
                 // Uses originalBitmap's size, so it must be non-null for mode 1.
                 fitMatrix(imageMatrix, originalBitmap.getWidth(), originalBitmap.getHeight());
