@@ -1,7 +1,21 @@
 package util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.util.TypedValue;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.tabs.TabLayout;
+
+import beauty.picshop.neon.horns.devil.photo.editor.R;
+
+import java.io.IOException;
+
+import neon.horns.devil.photo.editor.trailing.server.reflection.CutActivity;
 
 // Bitmap and screen helpers shared by the cut screen, the gallery and the collage.
 public class BitmapRecycler {
@@ -9,5 +23,45 @@ public class BitmapRecycler {
     // A size in the given TypedValue unit (1 = dp) converted to pixels of this screen.
     public static int getMaxSize(Context context, int unit, float size) {
         return (int) TypedValue.applyDimension(unit, size, context.getResources().getDisplayMetrics());
+    }
+
+    // Drops the cut screen's static copy of its image so the editor has the memory for its own.
+    public static void beforeOpenEditor(Activity activity) {
+        CutActivity.cachedBitmap = null;
+    }
+
+    public static void styleTabLayout(TabLayout tabLayout, Context context) {
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(context, R.color.colorAccent));
+        tabLayout.setTabTextColors(ContextCompat.getColor(context, R.color.cut_tab_text), ContextCompat.getColor(context, R.color.colorAccent));
+    }
+
+    // The EXIF orientation tag of a JPEG file (1 = normal when it has none).
+    public static int getExifOrientation(String path) throws IOException {
+        return new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+    }
+
+    // Widens a small image to 500 pixels, keeping its aspect ratio.
+    public static Bitmap upscale(Bitmap bitmap) {
+        return scaleToWidth(bitmap, 500);
+    }
+
+    // Narrows a large image to 1500 pixels, keeping its aspect ratio.
+    public static Bitmap downscale(Bitmap bitmap) {
+        return scaleToWidth(bitmap, 1500);
+    }
+
+    // Turns the bitmap of the file at path upright for its EXIF orientation (6, 3, 8 = 90, 180, 270).
+    public static Bitmap rotateToOrientation(Bitmap bitmap, String path, int exifOrientation) {
+        int degrees = exifOrientation == 6 ? 90 : exifOrientation == 3 ? 180 : exifOrientation == 8 ? 270 : 0;
+        if (degrees == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    private static Bitmap scaleToWidth(Bitmap bitmap, int width) {
+        return Bitmap.createScaledBitmap(bitmap, width, Math.round((float) bitmap.getHeight() * width / bitmap.getWidth()), true);
     }
 }

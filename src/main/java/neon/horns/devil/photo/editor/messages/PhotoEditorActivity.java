@@ -8,9 +8,18 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import beauty.picshop.neon.horns.devil.photo.editor.R;
+
+import java.io.IOException;
+
+import neon.horns.devil.photo.editor.trailing.server.reflection.CutActivity;
+
+import uripath.UriPathResolver;
+
+import util.BitmapRecycler;
 
 /**
  * Home screen: each button asks for the storage permission of this SDK level through
@@ -124,6 +133,44 @@ public class PhotoEditorActivity extends AppCompatActivity {
 
     void onReadStoragePeerGranted(PhotoEditorActivity photoEditorActivity) {
         AppCacheCleaner.clearAppCache(photoEditorActivity);
+    }
+
+    /**
+     * The picked photo goes to the cut screen as a readable file with its EXIF orientation; the
+     * request code says where the cut-out goes next ("from": 0 save, -6 editor, -4 new background).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        int from;
+        if (requestCode == REQUEST_CUT_SAVE) {
+            from = 0;
+        } else if (requestCode == REQUEST_CUT_EDIT) {
+            from = -6;
+        } else if (requestCode == REQUEST_CUT_BACKGROUND) {
+            from = -4;
+        } else {
+            return;
+        }
+        String path = UriPathResolver.resolvePath(this, data.getData());
+        if (path == null) {
+            Toast.makeText(this, getString(R.string.cut_image_unreadable), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        int orientation = 0;
+        try {
+            orientation = BitmapRecycler.getExifOrientation(path);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Intent intent = new Intent(this, CutActivity.class);
+        intent.putExtra("path", path);
+        intent.putExtra("orientationImage", orientation);
+        intent.putExtra("from", from);
+        startActivity(intent);
     }
 
     private void openPicker(int requestCode, Activity activity) {

@@ -37,7 +37,7 @@ import background.BackgroundImagePicker;
 
 import beauty.picshop.neon.horns.devil.photo.editor.R;
 
-import blur.BlurFragment;
+import blur.FeatherFragment;
 
 import brush.BrushFragment;
 
@@ -57,7 +57,6 @@ import java.util.ArrayList;
 
 import neon.horns.devil.photo.editor.integration.home.pojo.StickerView;
 import neon.horns.devil.photo.editor.messages.SaveAndShareActivity;
-import neon.horns.devil.photo.editor.services.animation.template.FrameEditorActivity;
 
 import progress.ProgressListener;
 
@@ -72,9 +71,9 @@ import util.BitmapRecycler;
 public class CutActivity extends AppCompatActivity {
    BrushFragment brushFragment;
    ResettableTool toolController;
-    BlurFragment effectFragment;
+    FeatherFragment effectFragment;
     BrushFragment.BrushListener brushListener;
-    BlurFragment.OnBlurChangeListener effectListener;
+    FeatherFragment.OnBlurChangeListener effectListener;
     String selectedImagePath;
     ImageButton backButton;
     ImageButton saveButton;
@@ -150,7 +149,7 @@ public class CutActivity extends AppCompatActivity {
             @Override
             public void onBackgroundReady() {
                 int maxSize = BitmapRecycler.getMaxSize(CutActivity.this, 1, 1500);
-                Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
+                Intent intent = new Intent().setClassName(getApplicationContext(), "neon.horns.devil.photo.editor.services.animation.template.FrameEditorActivity");
                 intent.putExtra("selectedImagePath", selectedImagePath);
                 intent.putExtra("background", adHelper.background);
                 intent.putExtra("MAX_SIZE", maxSize);
@@ -189,7 +188,7 @@ public class CutActivity extends AppCompatActivity {
     }
 
     public void replaceFragment(Fragment needFragment) {
-        t().a().p(R.id.content, needFragment).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, needFragment).commit();
     }
 
     private void bindViews() {
@@ -479,7 +478,7 @@ public class CutActivity extends AppCompatActivity {
             }
         };
 
-        effectListener = new BlurFragment.OnBlurChangeListener() {
+        effectListener = new FeatherFragment.OnBlurChangeListener() {
             @Override
             public void onBlurChanged(int radius) {
                 maskView.setBlurLevel(radius);
@@ -501,21 +500,21 @@ public class CutActivity extends AppCompatActivity {
         brushFragment.setBrushListener(brushListener);
         toolController = brushFragment;
 
-        effectFragment = new BlurFragment();
+        effectFragment = new FeatherFragment();
         effectFragment.setOnBlurChangeListener(effectListener);
 
-        tabs.b(new TabLayout.c_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.f_2 tab) {
-                switchMode(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                switchMode(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -749,6 +748,7 @@ public class CutActivity extends AppCompatActivity {
                         out = openFileOutput("tmp191119", MODE_PRIVATE);
                     } else {
                         filePath = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.directory) + "/" + String.valueOf(System.currentTimeMillis()) + ".png";
+                        new File(filePath).getParentFile().mkdirs();
                         out = new FileOutputStream(new File(filePath));
                     }
                     params[0].compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -776,7 +776,7 @@ public class CutActivity extends AppCompatActivity {
 
                 if (source == -3 || source == 975) {
                     int maxSize = BitmapRecycler.getMaxSize(CutActivity.this, 1, 1500);
-                    Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
+                    Intent intent = new Intent().setClassName(getApplicationContext(), "neon.horns.devil.photo.editor.services.animation.template.FrameEditorActivity");
                     intent.putExtra("selectedImagePath", selectedImagePath);
                     intent.putExtra("MAX_SIZE", maxSize);
                     intent.putExtra("selectedFrameRes", 0);
@@ -801,7 +801,7 @@ public class CutActivity extends AppCompatActivity {
 
                 if (source == -6) {
                     int maxSize = BitmapRecycler.getMaxSize(CutActivity.this, 1, 1500);
-                    Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
+                    Intent intent = new Intent().setClassName(getApplicationContext(), "neon.horns.devil.photo.editor.services.animation.template.FrameEditorActivity");
                     intent.putExtra("selectedImagePath", selectedImagePath);
                     intent.putExtra("MAX_SIZE", maxSize);
                     intent.putExtra("fromFrame", -6);
