@@ -70,14 +70,17 @@ public class MaskOverlayView extends View {
     public void setBlurLevel(int radius) {
         Bitmap feathered = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         if (radius > 0) {
+            // An alpha-only bitmap is drawn through the paint's mask filter, which blurs it.
+            Bitmap alpha = bitmap.extractAlpha();
+            Bitmap softAlpha = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Paint blurPaint = new Paint();
             blurPaint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
-            int[] offset = new int[2];
-            Bitmap alpha = bitmap.extractAlpha(blurPaint, offset);
+            new Canvas(softAlpha).drawBitmap(alpha, 0, 0, blurPaint);
             Paint maskPaint = new Paint();
             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            new Canvas(feathered).drawBitmap(alpha, offset[0], offset[1], maskPaint);
+            new Canvas(feathered).drawBitmap(softAlpha, 0, 0, maskPaint);
             alpha.recycle();
+            softAlpha.recycle();
         }
         if (blurredBitmap != null) {
             blurredBitmap.recycle();
