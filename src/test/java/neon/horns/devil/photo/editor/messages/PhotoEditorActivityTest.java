@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
@@ -17,11 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import beauty.picshop.neon.horns.devil.photo.editor.R;
+import neon.horns.devil.photo.editor.trailing.server.reflection.CutActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorActivityTest {
@@ -93,5 +103,42 @@ public class PhotoEditorActivityTest {
         grantMediaImages(activity);
         activity.findViewById(R.id.btn_clear_cache).performClick();
         assertFalse(folder.exists());
+    }
+
+    @Test
+    @Config(shadows = ShadowIoBridge.class)
+    public void pickedPhotoOpensCutScreenWithPathOrientationAndRoute() throws Exception {
+        PhotoEditorActivity activity = start();
+        // A JPEG taken with the phone turned (EXIF orientation 6), offered by the picker as content.
+        File jpeg = new File(activity.getCacheDir(), "taken.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(jpeg.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                return new FileInputStream(jpeg);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        grantMediaImages(activity);
+        ShadowActivity shadow = shadowOf(activity);
+
+        int[][] routes = {{R.id.btn_cut_save, 0}, {R.id.btn_cut_edit, -6}, {R.id.btn_cut_background, -4}};
+        for (int[] route : routes) {
+            activity.findViewById(route[0]).performClick();
+            ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+            shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+            Intent cut = shadow.getNextStartedActivity();
+            assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
+            assertEquals(route[1], cut.getIntExtra("from", 1));
+            assertEquals(6, cut.getIntExtra("orientationImage", 0));
+            assertTrue(Arrays.equals(Files.readAllBytes(jpeg.toPath()), Files.readAllBytes(new File(cut.getStringExtra("path")).toPath())));
+        }
     }
 }

@@ -30,21 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import beauty.picshop.neon.horns.devil.photo.editor.R;
 import eraser.EraserView;
 import neon.horns.devil.photo.editor.integration.mapping.leading.MaskOverlayView;
 import neon.horns.devil.photo.editor.messages.SaveAndShareActivity;
+import neon.horns.devil.photo.editor.messages.ShadowIoBridge;
 
 /**
  * The cut screen started the way the home starts it (path, orientationImage, from) on a 100x100
@@ -52,22 +48,8 @@ import neon.horns.devil.photo.editor.messages.SaveAndShareActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp", shadows = CutActivityTest.ShadowIoBridge.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = ShadowIoBridge.class)
 public class CutActivityTest {
-
-    /**
-     * BitmapFactory.decodeFile (SDK 35) closes its file through IoBridge, which Robolectric can
-     * only do on JDK 17 with java.io opened to it; this closes the same file the plain JDK way.
-     */
-    @Implements(className = "libcore.io.IoBridge", isInAndroidSdk = false)
-    public static class ShadowIoBridge {
-        @Implementation
-        protected static void closeAndSignalBlockedThreads(FileDescriptor fd) throws IOException {
-            if (fd != null && fd.valid()) {
-                new FileInputStream(fd).close();
-            }
-        }
-    }
 
     private static final String EDITOR = "neon.horns.devil.photo.editor.services.animation.template.FrameEditorActivity";
     private static final float[] TRIANGLE = {180, 60, 300, 300, 60, 300};
