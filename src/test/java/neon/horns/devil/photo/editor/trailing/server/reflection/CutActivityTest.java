@@ -178,6 +178,28 @@ public class CutActivityTest {
     }
 
     @Test
+    public void moveModePansTheImageThenErasingResumes() throws Exception {
+        context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("hardness", 100).commit();
+        start(0);
+        closeOutline();
+        activity.findViewById(R.id.btn_brush_move).performClick();
+        float[] before = new float[9];
+        CutActivity.imageMatrix.getValues(before);
+        MaskOverlayView mover = shown(MaskOverlayView.class);
+        mover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        mover.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 130, 100, 0));
+        mover.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 130, 100, 0));
+        float[] after = new float[9];
+        CutActivity.imageMatrix.getValues(after);
+        assertEquals(before[2] + 30, after[2], 0.01);
+
+        activity.findViewById(R.id.btn_brush_move).performClick();
+        // The eraser follows the moved image: a stroke at the photo's middle still erases there.
+        stroke(shown(EraserView.class), 120, 250, 240, 250);
+        assertEquals(0, Color.alpha(cutOut().getPixel(180, 250)));
+    }
+
+    @Test
     public void featherSliderSoftensTheSavedEdge() throws Exception {
         start(0);
         closeOutline();
