@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -106,7 +105,6 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
-    @Config(shadows = ShadowIoBridge.class)
     public void pickedPhotoOpensCutScreenWithPathOrientationAndRoute() throws Exception {
         PhotoEditorActivity activity = start();
         // A JPEG taken with the phone turned (EXIF orientation 6), offered by the picker as content.

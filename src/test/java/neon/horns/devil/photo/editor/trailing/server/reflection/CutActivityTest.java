@@ -40,7 +40,6 @@ import beauty.picshop.neon.horns.devil.photo.editor.R;
 import eraser.EraserView;
 import neon.horns.devil.photo.editor.integration.mapping.leading.MaskOverlayView;
 import neon.horns.devil.photo.editor.messages.SaveAndShareActivity;
-import neon.horns.devil.photo.editor.messages.ShadowIoBridge;
 
 /**
  * The cut screen started the way the home starts it (path, orientationImage, from) on a 100x100
@@ -48,7 +47,7 @@ import neon.horns.devil.photo.editor.messages.ShadowIoBridge;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp", shadows = ShadowIoBridge.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class CutActivityTest {
 
     private static final String EDITOR = "neon.horns.devil.photo.editor.services.animation.template.FrameEditorActivity";
