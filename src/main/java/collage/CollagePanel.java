@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +19,7 @@ import background.PatternSectionAdapter;
 import bitmap.BitmapDecoder;
 import progress.ProgressListener;
 import pattern.PhotoItem;
-import adapter.SectionAdapter;
+import recycler.SelectableAdapter;
 import neon.horns.devil.photo.editor.messages.ImageListAdapter;
 import neon.horns.devil.photo.editor.messages.PatternIconAdapter;
 import assets.PatternData;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
  */
 public class CollagePanel {
 
-    ArrayList<SectionAdapter> adapters = new ArrayList<>();
+    ArrayList<SelectableAdapter> adapters = new ArrayList<>();
 
     static {
         new ArrayList<>();
@@ -77,7 +78,7 @@ public class CollagePanel {
 
     private void loadAndDeliver(String uri) {
         // Uses 800 as is when no activity is set.
-        int requiredSize = activity != null ? BitmapRecycler.getSize(activity, 1, 800.0F) : 800;
+        int requiredSize = activity != null ? BitmapRecycler.getMaxSize(activity, 1, 800.0F) : 800;
         final Bitmap bitmap = decodeBitmap(uri, requiredSize);
         if (bitmap != null) listener.onBitmapReady(bitmap);
     }
@@ -136,7 +137,7 @@ public class CollagePanel {
                     public void onItemTapped(int position) {
 
                     }
-                }, iw, ih, true, true, R.layout.witem_collage_pattern));
+                }, ContextCompat.getColor(activity, R.color.collage_item_normal), ContextCompat.getColor(activity, R.color.collage_item_selected), true, true, R.layout.witem_collage_pattern));
             }
         }
 
@@ -157,7 +158,7 @@ public class CollagePanel {
                 public void onItemTapped(int position) {
 
                 }
-            }, iw, ih, true, true, R.layout.witem_collage_pattern));
+            }, ContextCompat.getColor(activity, R.color.collage_item_normal), ContextCompat.getColor(activity, R.color.collage_item_selected), true, true, R.layout.witem_collage_pattern));
         }
         // Position 0 of the default list is the clear entry, so it must hold exactly one more item
         // than adapters. Otherwise the defaults are reloaded.
@@ -202,7 +203,7 @@ public class CollagePanel {
             public void onItemAction(PhotoItem src, int action) {
 
             }
-        }, itemWidth, itemHeight, false, false, R.layout.witem_collage_pattern);
+        }, ContextCompat.getColor(activity, R.color.collage_item_normal), ContextCompat.getColor(activity, R.color.collage_item_selected), false, false, R.layout.witem_collage_pattern);
 
         patternAdapter.refresh();
         recyclerView.setItemAnimator(new DefaultItemAnimator());

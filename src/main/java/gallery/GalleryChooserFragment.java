@@ -132,13 +132,13 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 									// PhotoItem when they are shown.
 									if (albums.get(pos.x).items == photoAdapter.items) {
 										if (photoGrid.getFirstVisiblePosition() <= pos.y && pos.y <= photoGrid.getLastVisiblePosition()) {
-											if (photoGrid.getChildAt(pos.y) != null) {
-												TextView countTextView = (TextView) photoGrid.getChildAt(pos.y)
+											if (photoGrid.getChildAt(pos.y - photoGrid.getFirstVisiblePosition()) != null) {
+												TextView countTextView = (TextView) photoGrid.getChildAt(pos.y - photoGrid.getFirstVisiblePosition())
 														.findViewById(R.id.textViewSelectedItemCount);
 												countTextView.setText("" + newCount);
 												if (newCount <= 0 && countTextView.getVisibility() == View.VISIBLE) {
 													countTextView.setVisibility(View.INVISIBLE);
-													photoGrid.getChildAt(pos.y).findViewById(R.id.choose)
+													photoGrid.getChildAt(pos.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.choose)
 															.setVisibility(View.GONE);
 												}
 											}
@@ -206,13 +206,13 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 					int newCount = albums.get(pos.x).items.get(pos.y).getCount();
 					if (albums.get(pos.x).items == photoAdapter.items) {
 						if (photoGrid.getFirstVisiblePosition() <= pos.y && pos.y <= photoGrid.getLastVisiblePosition()) {
-							if (photoGrid.getChildAt(pos.y) != null) {
-								TextView countTextView = (TextView) photoGrid.getChildAt(pos.y)
+							if (photoGrid.getChildAt(pos.y - photoGrid.getFirstVisiblePosition()) != null) {
+								TextView countTextView = (TextView) photoGrid.getChildAt(pos.y - photoGrid.getFirstVisiblePosition())
 										.findViewById(R.id.textViewSelectedItemCount);
 								countTextView.setText("" + newCount);
 								if (newCount <= 0 && countTextView.getVisibility() == View.VISIBLE) {
 									countTextView.setVisibility(View.INVISIBLE);
-									photoGrid.getChildAt(pos.y).findViewById(R.id.choose)
+									photoGrid.getChildAt(pos.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.choose)
 											.setVisibility(View.GONE);
 								}
 							}
@@ -259,13 +259,13 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		context = q();
-		this.activity = q();
+		context = getActivity();
+		this.activity = getActivity();
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 		albumSpinner = (Spinner) rootView.findViewById(R.id.spinner_lv);
 
 
-		slideInAnimation = AnimationUtils.loadAnimation(x(), R.anim.wslide_right_to_left_for_start);
+		slideInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.wslide_right_to_left_for_start);
 
 		albumSpinner = (Spinner) rootView.findViewById(R.id.spinner_lv);
 
@@ -426,7 +426,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	private void setupPhotoGrid() {
-		photoGrid = (GridView) Y().findViewById(R.id.gridView);
+		photoGrid = (GridView) getView().findViewById(R.id.gridView);
 		photoAdapter = new GridPhotoAdapter(context, albums.get(albums.size() - 1).items, photoGrid);
 
 		photoGrid.setAdapter(photoAdapter);
@@ -434,8 +434,8 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void P0() {
-		super.P0();
+	public void onResume() {
+		super.onResume();
 
 		// The scroll position is saved before loadAlbums replaces the item lists. It is restored
 		// below only when a single album was on screen.
@@ -531,7 +531,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 				photoGrid.setVisibility(View.VISIBLE);
 			}
 		});
-		LinearLayoutManager layoutManager = new LinearLayoutManager(x(), RecyclerView.VERTICAL, false);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 		albumRecycler.setLayoutManager(layoutManager);
 		albumRecycler.setHasFixedSize(true);
 		albumRecycler.setAdapter(albumAdapter);
@@ -607,7 +607,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 			callback.onSubmit(selectedIdArray, selectedOrientationArray, this.cropEnabled, compressEnabled, keepAspect);
 		else {
 			try {
-				q().t().a().o(this).h();
+				getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 			} catch (Exception e) {
 			}
 		}
@@ -625,13 +625,13 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 						int newCount = albums.get(pos.x).items.get(pos.y).getCount();
 						if (albums.get(pos.x).items == photoAdapter.items) {
 							if (photoGrid.getFirstVisiblePosition() <= pos.y && pos.y <= photoGrid.getLastVisiblePosition()) {
-								if (photoGrid.getChildAt(pos.y) != null) {
-									TextView countTextView = (TextView) photoGrid.getChildAt(pos.y)
+								if (photoGrid.getChildAt(pos.y - photoGrid.getFirstVisiblePosition()) != null) {
+									TextView countTextView = (TextView) photoGrid.getChildAt(pos.y - photoGrid.getFirstVisiblePosition())
 											.findViewById(R.id.textViewSelectedItemCount);
 									countTextView.setText("" + newCount);
 									if (newCount <= 0 && countTextView.getVisibility() == View.VISIBLE) {
 										countTextView.setVisibility(View.INVISIBLE);
-										photoGrid.getChildAt(pos.y).findViewById(R.id.choose)
+										photoGrid.getChildAt(pos.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.choose)
 												.setVisibility(View.GONE);
 									}
 								}
@@ -646,8 +646,8 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 			footerCountButton.setText("" + selectedContainer.getChildCount());
 			deleteAllText.setText("(" + selectedContainer.getChildCount() + ")");
 			countText.setText("(" + selectedContainer.getChildCount() + ")");
-			Y().findViewById(R.id.gallery_remove_all).setVisibility(View.INVISIBLE);
-			Y().findViewById(R.id.gallery_max).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.gallery_remove_all).setVisibility(View.INVISIBLE);
+			getView().findViewById(R.id.gallery_max).setVisibility(View.VISIBLE);
 			deleteAllText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -678,7 +678,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 			ImageView deleteImageButton = (ImageView) inflate.findViewById(R.id.imageView_delete);
 			deleteImageButton.setOnClickListener(buttonClickListener);
 
-			ImageView img = (ImageView) inflate.findViewById(com.ironsource.sdk.mediation.R.id.imageView);
+			ImageView img = (ImageView) inflate.findViewById(R.id.imageView);
 			if (selectedAlbumIndex >= 0 && selectedAlbumIndex < albums.size()) {
 				if (position >= 0 && position < albums.get(selectedAlbumIndex).imageIds.size()) {
 					long id_ = albums.get(selectedAlbumIndex).imageIds.get(position);
@@ -735,13 +735,13 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 						int newCount = albums.get(pos.x).items.get(pos.y).getCount();
 						if (albums.get(pos.x).items == photoAdapter.items) {
 							if (photoGrid.getFirstVisiblePosition() <= pos.y && pos.y <= photoGrid.getLastVisiblePosition()) {
-								if (photoGrid.getChildAt(pos.y) != null) {
-									TextView countTextView = (TextView) photoGrid.getChildAt(pos.y)
+								if (photoGrid.getChildAt(pos.y - photoGrid.getFirstVisiblePosition()) != null) {
+									TextView countTextView = (TextView) photoGrid.getChildAt(pos.y - photoGrid.getFirstVisiblePosition())
 											.findViewById(R.id.textViewSelectedItemCount);
 									countTextView.setText("" + newCount);
 									if (newCount <= 0 && countTextView.getVisibility() == View.VISIBLE) {
 										countTextView.setVisibility(View.GONE);
-										photoGrid.getChildAt(pos.y).findViewById(R.id.choose)
+										photoGrid.getChildAt(pos.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.choose)
 												.setVisibility(View.GONE);
 									}
 								}

@@ -29,13 +29,13 @@ public class GalleryNavigator {
         if (fragment == null) {
             fragment = new GalleryChooserFragment();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.c(containerId, fragment, tag);
-            transaction.h();
+            transaction.add(containerId, fragment, tag);
+            transaction.commitAllowingStateLoss();
             fragment.setCallback(createGalleryListener(activity, fragment, isSingleMode));
         } else {
             activity.getSupportFragmentManager().beginTransaction()
-                    .s(fragment)
-                    .h();
+                    .show(fragment)
+                    .commitAllowingStateLoss();
         }
         return fragment;
     }
@@ -44,8 +44,8 @@ public class GalleryNavigator {
         return new GalleryChooserFragment.Callback() {
             @Override public void onCancel() {
                 activity.getSupportFragmentManager().beginTransaction()
-                        .m(fragment)
-                        .h();
+                        .hide(fragment)
+                        .commitAllowingStateLoss();
             }
 
             @Override public void onSubmit(long[] ids, int[] orientations, boolean isScrapBook, boolean isShape, boolean isSquareCollage) {
@@ -57,7 +57,7 @@ public class GalleryNavigator {
                 intent.putExtra("is_square_collage", isSquareCollage);
                 // Results for this launch come back under request code 404.
                 startActivityForResultSafely(activity, intent, 404);
-                activity.getSupportFragmentManager().beginTransaction().m(fragment).h();
+                activity.getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
             }
         };
     }

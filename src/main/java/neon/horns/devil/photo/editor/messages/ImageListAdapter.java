@@ -15,7 +15,7 @@ import beauty.picshop.neon.horns.devil.photo.editor.R;
 
 import com.squareup.picasso.Picasso;
 
-import model.PhotoItem;
+import pattern.PhotoItem;
 import recycler.SelectableAdapter;
 import util.BitmapRecycler;
 
@@ -48,7 +48,7 @@ public class ImageListAdapter extends SelectableAdapter<ImageListAdapter.ImageVi
         this.useDetailedClick = detailedClick;
         this.selectOnClick = selectOnClick;
         this.itemLayoutRes = itemLayoutRes;
-        BitmapRecycler.applyDimension(context, 1, 500.0F);
+        BitmapRecycler.getMaxSize(context, 1, 500.0F);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ImageListAdapter extends SelectableAdapter<ImageListAdapter.ImageVi
 
     @Override
     public void onClick(View view) {
-        onItemClicked(recyclerView.g0(view));
+        onItemClicked(recyclerView.getChildAdapterPosition(view));
     }
 
     @Override
@@ -140,15 +140,15 @@ public class ImageListAdapter extends SelectableAdapter<ImageListAdapter.ImageVi
     // image.
     public void loadImage(ImageViewHolder imageViewHolder, PhotoItem photoItem, int position) {
         // Local items are loaded from their file only if it still exists
-        if (photoItem.isLocal) {
-            File file = new File(photoItem.getFilePath());
+        if (photoItem.asset) {
+            File file = new File(photoItem.path);
             if (file.exists()) {
-                Picasso.get().load(Uri.fromFile(file)).k(400, 0).i().j(R.color.place_holder_even).into(imageViewHolder.icon);
+                Picasso.get().load(Uri.fromFile(file)).resize(400, 0).onlyScaleDown().placeholder(R.color.place_holder_even).into(imageViewHolder.icon);
                 return;
             }
             return;
         }
-        Picasso.get().i(photoItem.source).k(400, 0).i().j(R.color.place_holder_even).into(imageViewHolder.icon);
+        Picasso.get().load(photoItem.resId).resize(400, 0).onlyScaleDown().placeholder(R.color.place_holder_even).into(imageViewHolder.icon);
     }
 
     public void updateSelection(int position) {

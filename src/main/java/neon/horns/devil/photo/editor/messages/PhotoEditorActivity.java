@@ -10,7 +10,11 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.gallery.GalleryNavigator;
+
 import beauty.picshop.neon.horns.devil.photo.editor.R;
+
+import gallery.GalleryChooserFragment;
 
 /**
  * Home screen: each button asks for the storage permission of this SDK level through
@@ -106,12 +110,15 @@ public class PhotoEditorActivity extends AppCompatActivity {
     }
 
     void onReadWriteFlagsGranted(PhotoEditorActivity photoEditorActivity, boolean isScrapBook, boolean isShape, boolean isSquareCollage) {
+        showCollageGallery(photoEditorActivity, isScrapBook, isShape, isSquareCollage);
     }
 
     void onMediaImagesFlagsGranted(PhotoEditorActivity photoEditorActivity, boolean isScrapBook, boolean isShape, boolean isSquareCollage) {
+        showCollageGallery(photoEditorActivity, isScrapBook, isShape, isSquareCollage);
     }
 
     void onReadStorageFlagsGranted(PhotoEditorActivity photoEditorActivity, boolean isScrapBook, boolean isShape, boolean isSquareCollage) {
+        showCollageGallery(photoEditorActivity, isScrapBook, isShape, isSquareCollage);
     }
 
     void onReadWritePeerGranted(PhotoEditorActivity photoEditorActivity) {
@@ -124,6 +131,25 @@ public class PhotoEditorActivity extends AppCompatActivity {
 
     void onReadStoragePeerGranted(PhotoEditorActivity photoEditorActivity) {
         AppCacheCleaner.clearAppCache(photoEditorActivity);
+    }
+
+    // The gallery's submit flags come back to the collage as is_scrap_book, is_shape, is_square_collage.
+    private void showCollageGallery(PhotoEditorActivity activity, boolean isScrapBook, boolean isShape, boolean isSquareCollage) {
+        GalleryChooserFragment gallery = GalleryNavigator.showGallery(activity, R.id.gallery_container, false);
+        gallery.setCropEnabled(isScrapBook);
+        gallery.setCompressEnabled(isShape);
+        gallery.setKeepAspect(isSquareCollage);
+    }
+
+    // Back while the gallery is shown cancels it (its return value is always false, so it is not asked).
+    @Override
+    public void onBackPressed() {
+        GalleryChooserFragment gallery = GalleryNavigator.findGalleryFragment(this);
+        if (gallery != null && gallery.isVisible()) {
+            gallery.handleBackPressed();
+            return;
+        }
+        super.onBackPressed();
     }
 
     private void openPicker(int requestCode, Activity activity) {

@@ -1,0 +1,71 @@
+package bitmap;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Decodes picked images: sampled down to a size limit and turned upright.
+ */
+public class BitmapDecoder {
+
+    /**
+     * Halves the sampling until the longer side is at most maxSize, then turns the result by
+     * rotation degrees. Null when the image can't be read.
+     */
+    public static Bitmap decode(Context context, Uri uri, int rotation, int maxSize) {
+        ContentResolver resolver = context.getContentResolver();
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        try {
+            options.inJustDecodeBounds = true;
+            try (InputStream in = resolver.openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > maxSize) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return rotate(BitmapFactory.decodeStream(in, null, options), rotation);
+            }
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
+    }
+
+    public static Bitmap rotate(Bitmap bitmap, int rotation) {
+        if (bitmap == null || rotation % 360 == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotation);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    // MediaStore's ORIENTATION in degrees; 0 for a source that has none.
+    public static int readRotation(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
+        } catch (Exception ignored) {
+        }
+        return 0;
+    }
+
+    // The picked image's Uri as a string.
+    public static String pathFromIntent(Intent data) {
+        return data.getData().toString();
+    }
+}
