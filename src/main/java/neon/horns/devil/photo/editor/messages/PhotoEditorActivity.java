@@ -11,7 +11,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.gallery.GalleryNavigator;
+
 import beauty.picshop.neon.horns.devil.photo.editor.R;
+
+import gallery.GalleryChooserFragment;
 
 import java.io.IOException;
 
@@ -115,12 +119,15 @@ public class PhotoEditorActivity extends AppCompatActivity {
     }
 
     void onReadWriteFlagsGranted(PhotoEditorActivity photoEditorActivity, boolean isScrapBook, boolean isShape, boolean isSquareCollage) {
+        showCollageGallery(photoEditorActivity, isScrapBook, isShape, isSquareCollage);
     }
 
     void onMediaImagesFlagsGranted(PhotoEditorActivity photoEditorActivity, boolean isScrapBook, boolean isShape, boolean isSquareCollage) {
+        showCollageGallery(photoEditorActivity, isScrapBook, isShape, isSquareCollage);
     }
 
     void onReadStorageFlagsGranted(PhotoEditorActivity photoEditorActivity, boolean isScrapBook, boolean isShape, boolean isSquareCollage) {
+        showCollageGallery(photoEditorActivity, isScrapBook, isShape, isSquareCollage);
     }
 
     void onReadWritePeerGranted(PhotoEditorActivity photoEditorActivity) {
@@ -171,6 +178,25 @@ public class PhotoEditorActivity extends AppCompatActivity {
         intent.putExtra("orientationImage", orientation);
         intent.putExtra("from", from);
         startActivity(intent);
+    }
+
+    // The gallery's submit flags come back to the collage as is_scrap_book, is_shape, is_square_collage.
+    private void showCollageGallery(PhotoEditorActivity activity, boolean isScrapBook, boolean isShape, boolean isSquareCollage) {
+        GalleryChooserFragment gallery = GalleryNavigator.showGallery(activity, R.id.gallery_container, false);
+        gallery.setCropEnabled(isScrapBook);
+        gallery.setCompressEnabled(isShape);
+        gallery.setKeepAspect(isSquareCollage);
+    }
+
+    // Back while the gallery is shown cancels it (its return value is always false, so it is not asked).
+    @Override
+    public void onBackPressed() {
+        GalleryChooserFragment gallery = GalleryNavigator.findGalleryFragment(this);
+        if (gallery != null && gallery.isVisible()) {
+            gallery.handleBackPressed();
+            return;
+        }
+        super.onBackPressed();
     }
 
     private void openPicker(int requestCode, Activity activity) {
