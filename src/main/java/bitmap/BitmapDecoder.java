@@ -6,9 +6,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import image.BitmapRotator;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,12 +45,8 @@ public class BitmapDecoder {
     }
 
     public static Bitmap rotate(Bitmap bitmap, int rotation) {
-        if (bitmap == null || rotation % 360 == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(rotation);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap rotated = BitmapRotator.rotate(bitmap, rotation);
+        return rotated != null ? rotated : bitmap;
     }
 
     // MediaStore's ORIENTATION in degrees; 0 for a source that has none.

@@ -3,7 +3,6 @@ package util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.util.TypedValue;
 
@@ -12,6 +11,8 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.tabs.TabLayout;
 
 import beauty.picshop.neon.horns.devil.photo.editor.R;
+
+import image.BitmapRotator;
 
 import java.io.IOException;
 
@@ -53,12 +54,8 @@ public class BitmapRecycler {
     // Turns the bitmap of the file at path upright for its EXIF orientation (6, 3, 8 = 90, 180, 270).
     public static Bitmap rotateToOrientation(Bitmap bitmap, String path, int exifOrientation) {
         int degrees = exifOrientation == 6 ? 90 : exifOrientation == 3 ? 180 : exifOrientation == 8 ? 270 : 0;
-        if (degrees == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap rotated = BitmapRotator.rotate(bitmap, degrees);
+        return rotated != null ? rotated : bitmap;
     }
 
     private static Bitmap scaleToWidth(Bitmap bitmap, int width) {

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,12 +18,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import b3.FileLocator;
+
 import beauty.picshop.neon.horns.devil.photo.editor.R;
 
 import collage.CollagePanel;
 import display.DisplayInfo;
 import imageload.BitmapLoadTask;
 import media.PhotoItem;
+
+import storage.ExternalDirProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,7 +137,7 @@ public class CollageArtActivity extends AppCompatActivity implements CollagePane
     private void saveCollage() {
         Bitmap collage = Bitmap.createBitmap(collageView.getWidth(), collageView.getHeight(), Bitmap.Config.ARGB_8888);
         collageView.draw(new Canvas(collage));
-        File folder = new File(Environment.getExternalStorageDirectory(), getString(R.string.directory));
+        File folder = new File(FileLocator.resolvePath(this, ExternalDirProvider.getExternalDir(this)));
         folder.mkdirs();
         File file = new File(folder, System.currentTimeMillis() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
