@@ -2,9 +2,11 @@ package util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.util.TypedValue;
+import android.widget.SeekBar;
 
 import androidx.core.content.ContextCompat;
 
@@ -60,5 +62,12 @@ public class BitmapRecycler {
 
     private static Bitmap scaleToWidth(Bitmap bitmap, int width) {
         return Bitmap.createScaledBitmap(bitmap, width, Math.round((float) bitmap.getHeight() * width / bitmap.getWidth()), true);
+    }
+
+    // Tints the bar and its thumb in the app's accent colour.
+    public static void setupSeekBar(Activity activity, SeekBar seekBar) {
+        ColorStateList accent = ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.colorAccent));
+        seekBar.setProgressTintList(accent);
+        seekBar.setThumbTintList(accent);
     }
 }

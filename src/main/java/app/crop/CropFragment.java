@@ -57,15 +57,15 @@ public class CropFragment extends Fragment {
      */
     void highlightButton(int buttonId) {
         for (int i = 0; i < buttons.length; i++)
-            buttons[i].setTextColor(ContextCompat.getColor(q(),
+            buttons[i].setTextColor(ContextCompat.getColor(getActivity(),
                     R.color.crop_text_color));
-        buttons[buttonId].setTextColor(ContextCompat.getColor(q(),
+        buttons[buttonId].setTextColor(ContextCompat.getColor(getActivity(),
                 R.color.red_main));
     }
 
     /**
      * button1..button11 map to modes 0..10 and to the same buttons index; keep this in step with
-     * the array filled in R0.
+     * the array filled in onStart.
      */
     public void myClickHandler(View view) {
         int id = view.getId();
@@ -115,28 +115,28 @@ public class CropFragment extends Fragment {
     }
 
     private void applyCrop() {
-        // cropEnabled only becomes true in R0, so clicks before then report nothing.
+        // cropEnabled only becomes true in onStart, so clicks before then report nothing.
         if (cropEnabled) {
             cropListener.onApply(cropView.getLeftPos(), cropView.getTopPos(), cropView.getRightPos(), cropView.getBottomPos());
         }
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Stored here because R0 builds the CropImageView from this context.
-        context = q();
-        q();
+        // Stored here because onStart builds the CropImageView from this context.
+        context = getActivity();
+        getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        J1(true);
+        setRetainInstance(true);
 
         View view = inflater.inflate(R.layout.wfragment_crop, container, false);
         final HorizontalScrollView scrollView = (HorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
@@ -159,12 +159,12 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStart() {
+        super.onStart();
         // The view is always built with a null path and the bitmap from setBitmap.
         imagePath = null;
         cropEnabled = true;
-        RelativeLayout cropViewContainer = (RelativeLayout) Y().findViewById(R.id.crop_view_container);
+        RelativeLayout cropViewContainer = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         // Available height is display height minus 156 px, e.g. 1920 gives 1764; width is the full
         // display width.
         int bannerHeight = getResources().getDisplayMetrics().heightPixels - 156;
@@ -176,26 +176,26 @@ public class CropFragment extends Fragment {
 
         // Array order must match the id-to-mode mapping in myClickHandler.
         buttons = new Button[11];
-        buttons[0] = (Button) Y().findViewById(R.id.button1);
-        buttons[1] = (Button) Y().findViewById(R.id.button2);
-        buttons[2] = (Button) Y().findViewById(R.id.button3);
-        buttons[3] = (Button) Y().findViewById(R.id.button4);
-        buttons[4] = (Button) Y().findViewById(R.id.button5);
-        buttons[5] = (Button) Y().findViewById(R.id.button6);
-        buttons[6] = (Button) Y().findViewById(R.id.button7);
-        buttons[7] = (Button) Y().findViewById(R.id.button8);
-        buttons[8] = (Button) Y().findViewById(R.id.button9);
-        buttons[9] = (Button) Y().findViewById(R.id.button10);
-        buttons[10] = (Button) Y().findViewById(R.id.button11);
+        buttons[0] = (Button) getView().findViewById(R.id.button1);
+        buttons[1] = (Button) getView().findViewById(R.id.button2);
+        buttons[2] = (Button) getView().findViewById(R.id.button3);
+        buttons[3] = (Button) getView().findViewById(R.id.button4);
+        buttons[4] = (Button) getView().findViewById(R.id.button5);
+        buttons[5] = (Button) getView().findViewById(R.id.button6);
+        buttons[6] = (Button) getView().findViewById(R.id.button7);
+        buttons[7] = (Button) getView().findViewById(R.id.button8);
+        buttons[8] = (Button) getView().findViewById(R.id.button9);
+        buttons[9] = (Button) getView().findViewById(R.id.button10);
+        buttons[10] = (Button) getView().findViewById(R.id.button11);
 
         for (Button button : buttons)
             button.setOnClickListener(clickListener);
 
         // OK, apply and cancel share the same listener, which dispatches on view id.
-        Button okButton = (Button) Y().findViewById(R.id.button_ok);
+        Button okButton = (Button) getView().findViewById(R.id.button_ok);
         okButton.setOnClickListener(clickListener);
-        Y().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-        Y().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
         // Starts in mode 0 with the first button highlighted.
         highlightButton(0);

@@ -9,7 +9,8 @@ import java.util.concurrent.Future;
 
 /**
  * A small AsyncTask: doInBackground runs on one shared background thread, tasks one after another,
- * then onPostExecute runs on the main thread unless the task was cancelled.
+ * then onPostExecute runs on the main thread unless the task was cancelled. onPreExecute runs on
+ * the calling thread first; getStatus is RUNNING from execute until onPostExecute has had its turn.
  */
 public abstract class MyAsyncTask2<Params, Progress, Result> {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(runnable -> {
@@ -20,6 +21,7 @@ public abstract class MyAsyncTask2<Params, Progress, Result> {
 
     private volatile boolean cancelled;
     private Future<?> future;
+    private volatile Status status = Status.PENDING;
 
     public abstract Result doInBackground(Params... params);
 
@@ -29,12 +31,15 @@ public abstract class MyAsyncTask2<Params, Progress, Result> {
     @SafeVarargs
     public final void execute(final Params... params) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
+        status = Status.RUNNING;
+        onPreExecute();
         future = EXECUTOR.submit(() -> {
             final Result result = doInBackground(params);
             mainHandler.post(() -> {
                 if (!cancelled) {
                     onPostExecute(result);
                 }
+                status = Status.FINISHED;
             });
         });
     }
@@ -47,4 +52,13 @@ public abstract class MyAsyncTask2<Params, Progress, Result> {
     public final boolean isCancelled() {
         return cancelled;
     }
+
+    public void onPreExecute() {
+    }
+
+    public final Status getStatus() {
+        return status;
+    }
+
+    public enum Status { PENDING, RUNNING, FINISHED }
 }

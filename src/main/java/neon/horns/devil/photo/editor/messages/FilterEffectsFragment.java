@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import beauty.picshop.neon.horns.devil.photo.editor.R;
 
 import com.google.android.material.tabs.TabLayout;
-import com.photo.frame.async.MyAsyncTask;
+import com.photo.frame.async.MyAsyncTask2;
 import com.photo.frame.collageFunction.helper.Parameter;
 
 import app.state.ImageState;
@@ -46,7 +46,7 @@ import param.ParamValue;
 import statestore.ImageStateStore;
 import stateadapter.StateAdapter;
 import statelistener.StateSelectListener;
-import uiutil.BitmapRecycler;
+import util.BitmapRecycler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class FilterEffectsFragment extends Fragment
     EffectResources.LoadCallback loadListener;
     EffectResources.DoneCallback finishListener;
     EffectResources.StateCallback doneListener;
-    FullEffectFragment.ValueListener stateListener;
+    FilterFragment.ValueListener stateListener;
     boolean rendering;
     private boolean navVisible;
     private boolean frameMode;
@@ -100,9 +100,9 @@ public class FilterEffectsFragment extends Fragment
         if (tabButtons == null)
         {
             tabButtons = new Button[3];
-            tabButtons[0] = Y().findViewById(R.id.button_light);
-            tabButtons[1] = Y().findViewById(R.id.button_texture);
-            tabButtons[2] = Y().findViewById(R.id.button_beauty_filter);
+            tabButtons[0] = getView().findViewById(R.id.button_light);
+            tabButtons[1] = getView().findViewById(R.id.button_texture);
+            tabButtons[2] = getView().findViewById(R.id.button_beauty_filter);
         }
 
         if (position >= 0)
@@ -112,19 +112,19 @@ public class FilterEffectsFragment extends Fragment
     private void addTabListener(TabLayout tabLayout)
     {
 
-        tabLayout.b(new TabLayout.c_2()
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
 
             @Override
-            public void a(TabLayout.f_2 tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
 
             }
 
             @Override
-            public void b(TabLayout.f_2 tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
-                int selectedPos = tab.e();
+                int selectedPos = tab.getPosition();
 
                 // Tab order runs opposite to tabButtons: tab 0 is beauty, 1 texture, 2 light.
                 switch (selectedPos)
@@ -146,7 +146,7 @@ public class FilterEffectsFragment extends Fragment
             }
 
             @Override
-            public void c(TabLayout.f_2 tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
             }
         });
@@ -210,7 +210,7 @@ public class FilterEffectsFragment extends Fragment
                     syncSelectionFromAdapters();
                 }
             }
-        }, R.color.main_bottom_menu_background, R.color.red_main, thumbSize, EffectResources.thumbnailWidth(activity), x(), 10);
+        }, R.color.main_bottom_menu_background, R.color.red_main, thumbSize, EffectResources.thumbnailWidth(activity), getContext(), 10);
 
         textureAdapter.setOnIndexChangedListener(new EffectAdapter.IndexListener()
         {
@@ -249,7 +249,7 @@ public class FilterEffectsFragment extends Fragment
                     syncSelectionFromAdapters();
                 }
             }
-        }, R.color.main_bottom_menu_background, R.color.red_main, thumbSize, EffectResources.thumbnailWidth(activity), x(), 20);
+        }, R.color.main_bottom_menu_background, R.color.red_main, thumbSize, EffectResources.thumbnailWidth(activity), getContext(), 20);
 
         overlayAdapter.setOnIndexChangedListener(new EffectAdapter.IndexListener()
         {
@@ -260,18 +260,18 @@ public class FilterEffectsFragment extends Fragment
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) Y().findViewById(R.id.texture_RecyclerView);
+        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.B2(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(textureAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
 
-        RecyclerView recyclerView2 = (RecyclerView) Y().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView recyclerView2 = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context);
-        linearLayoutManager2.B2(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView2.setLayoutManager(linearLayoutManager2);
         recyclerView2.setAdapter(overlayAdapter);
         recyclerView2.setItemAnimator(new DefaultItemAnimator());
@@ -283,7 +283,7 @@ public class FilterEffectsFragment extends Fragment
     }
 
     /**
-     * Rebuilt on every o0; both paints are static and shared. The sepia matrix is a 4x5
+     * Rebuilt on every onActivityCreated; both paints are static and shared. The sepia matrix is a 4x5
      * ColorMatrix whose first three rows mix R, G and B, and whose fourth row keeps alpha.
      */
     public static void initPaints()
@@ -363,11 +363,11 @@ public class FilterEffectsFragment extends Fragment
     }
 
     @Override
-    public void B0()
+    public void onDestroyView()
     {
 
 
-        super.B0();
+        super.onDestroyView();
 
 
     }
@@ -411,17 +411,17 @@ public class FilterEffectsFragment extends Fragment
         this.forceApply = forceApply;
     }
 
-    public void setStateListener(FullEffectFragment.ValueListener listener)
+    public void setStateListener(FilterFragment.ValueListener listener)
     {
         stateListener = listener;
     }
 
     @Override
-    public void K0()
+    public void onPause()
     {
 
 
-        super.K0();
+        super.onPause();
 
     }
 
@@ -452,7 +452,7 @@ public class FilterEffectsFragment extends Fragment
     }
 
     /**
-     * Always switches viewSwitcher back to child 0. stateListener hears the page only after o0 has
+     * Always switches viewSwitcher back to child 0. stateListener hears the page only after onActivityCreated has
      * finished, so the initial pages are not reported. The slide direction depends on whether the
      * target lies before or after the current child.
      */
@@ -587,11 +587,11 @@ public class FilterEffectsFragment extends Fragment
     }
 
     @Override
-    public void Q0(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        // Saved under the same key that o0 reads back.
-        outState.putParcelable(S(R.string.effect_parameter_bundle_name), effectParameter);
-        super.Q0(outState);
+        // Saved under the same key that onActivityCreated reads back.
+        outState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParameter);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -767,10 +767,10 @@ public class FilterEffectsFragment extends Fragment
                     List<ImageState> stateList = ImageStateStore.getAll(context);
 
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                    layoutManager.B2(LinearLayoutManager.HORIZONTAL);
+                    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 
-                    RecyclerView recyclerView = (RecyclerView) Y().findViewById(R.id.beauty_RecyclerView);
+                    RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(layoutManager);
 
                     StateSelectListener stateSelectListener = new StateSelectListener()
@@ -835,7 +835,7 @@ public class FilterEffectsFragment extends Fragment
     {
         // A request made while a render is running starts nothing; the change shows once a later
         // request finds no task running.
-        if (renderTask == null || renderTask.getStatus() != MyAsyncTask.Status.RUNNING)
+        if (renderTask == null || renderTask.getStatus() != MyAsyncTask2.Status.RUNNING)
         {
 
             renderTask = new RenderTask();
@@ -867,7 +867,7 @@ public class FilterEffectsFragment extends Fragment
             return;
 
 
-        if (c0() || forceApply)
+        if (isAdded() || forceApply)
         {
             PorterDuff.Mode porterDuff = PorterDuff.Mode.SCREEN;
             if (EffectResources.blendModes[texturePosition] == EffectResources.BLEND_MULTIPLY)
@@ -1055,19 +1055,19 @@ public class FilterEffectsFragment extends Fragment
     }
 
     @Override
-    public void o0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.o0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // effectParameter comes from saved state first, then the fragment arguments, else a new
-        // Parameter; the key is the one Q0 writes.
+        // Parameter; the key is the one onSaveInstanceState writes.
         if (savedInstanceState != null)
-            effectParameter = savedInstanceState.getParcelable(S(R.string.effect_parameter_bundle_name));
-        else if (v() != null)
-            effectParameter = v().getParcelable(S(R.string.effect_parameter_bundle_name));
+            effectParameter = savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
+        else if (getArguments() != null)
+            effectParameter = getArguments().getParcelable(getString(R.string.effect_parameter_bundle_name));
         if (effectParameter == null)
             effectParameter = new Parameter();
-        context = q();
-        activity = q();
+        context = getActivity();
+        activity = getActivity();
 
 
         initPaints();
@@ -1075,12 +1075,12 @@ public class FilterEffectsFragment extends Fragment
         setupAdapters();
 
 
-        viewSwitcher = (ViewSwitcher) Y().findViewById(R.id.viewswitcher);
+        viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
 
 
 
 
-        controlFlipper = (ViewFlipper) Y().findViewById(R.id.control_container);
+        controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
 
 
 
@@ -1097,7 +1097,7 @@ public class FilterEffectsFragment extends Fragment
 
 
 
-        labelView = Y().findViewById(R.id.lib_current_adjustmen_label);
+        labelView = getView().findViewById(R.id.lib_current_adjustmen_label);
 
 
         // showPage runs while firstLoad is true, so stateListener is not called.
@@ -1138,13 +1138,13 @@ public class FilterEffectsFragment extends Fragment
     private ViewFlipper controlFlipper;
 
     @Override
-    public void q0(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.q0(activity);
+        super.onAttach(activity);
 
 
-        context = q();
-        this.activity = q();
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     /**
@@ -1168,11 +1168,11 @@ public class FilterEffectsFragment extends Fragment
     }
 
     @Override
-    public void u0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.u0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (libraryInitNeeded)
-            EffectResources.init(q());
+            EffectResources.init(getActivity());
     }
 
     /**
@@ -1284,9 +1284,9 @@ public class FilterEffectsFragment extends Fragment
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        L().getDimension(R.dimen.thumb_save_size);
+        getResources().getDimension(R.dimen.thumb_save_size);
         View view = inflater.inflate(R.layout.whorizontal_fragment_filter, container, false);
         LinearLayout main = view.findViewById(R.id.ll_fragment_effect_navigation);
         // Read once here; setNavVisible after the view exists does not change it.
@@ -1302,7 +1302,7 @@ public class FilterEffectsFragment extends Fragment
         filterChangeLayout = view.findViewById(R.id.rlt_filter_change_style);
 
         tabLayout = view.findViewById(R.id.tabLayoutFilter);
-        BitmapRecycler.setupTabLayout(tabLayout, context);
+        BitmapRecycler.styleTabLayout(tabLayout, context);
         addTabListener(tabLayout);
 
 
@@ -1437,7 +1437,7 @@ public class FilterEffectsFragment extends Fragment
         return view;
     }
 
-    public void setEventListener(FullEffectFragment.FilterUiListener fullEffectActivity)
+    public void setEventListener(FilterFragment.FilterUiListener fullEffectActivity)
     {
     }
 
@@ -1488,7 +1488,7 @@ public class FilterEffectsFragment extends Fragment
         }
     }
 
-    class RenderTask extends MyAsyncTask<Void, Void, Void>
+    class RenderTask extends MyAsyncTask2<Void, Void, Void>
     {
         @Override
         public void onPreExecute()
@@ -1502,7 +1502,7 @@ public class FilterEffectsFragment extends Fragment
 
 
 
-            if (c0() || forceApply)
+            if (isAdded() || forceApply)
             {
                 // A null workingBitmap gets a fresh mutable ARGB_8888 copy of the source.
                 // Otherwise the source is drawn back over the previous result, reusing the
@@ -1519,7 +1519,7 @@ public class FilterEffectsFragment extends Fragment
                     canvas.drawBitmap(sourceBitmap, 0, 0, new Paint());
                 }
                 // The fragment may have been detached while copying
-                if (c0() || forceApply)
+                if (isAdded() || forceApply)
 
                 {
                     composeLayers(workingBitmap);
@@ -1550,7 +1550,7 @@ public class FilterEffectsFragment extends Fragment
         public void onPostExecute(Void result)
         {
             rendering = false;
-            if (c0() || forceApply)
+            if (isAdded() || forceApply)
             {
                 // The same workingBitmap object is handed over after every render until it is
                 // nulled; the next render draws into it again.

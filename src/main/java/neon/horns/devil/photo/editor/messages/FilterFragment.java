@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 
 /**
- * Shows the image being filtered and hosts a FilterEditFragment child under the tag "MY_FRAGMENT".
+ * Shows the image being filtered and hosts a FilterEffectsFragment child under the tag "MY_FRAGMENT".
  * It reports apply or cancel through filterListener.
  */
 public class FilterFragment extends Fragment {
@@ -31,7 +31,7 @@ public class FilterFragment extends Fragment {
     ImageView imageView;
     private boolean userChanged;
 
-    FilterEditFragment filterFragment;
+    FilterEffectsFragment filterFragment;
     View headerView;
     FilterResultListener filterListener;
     private String imagePath = "";
@@ -46,8 +46,8 @@ public class FilterFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        q();
-        q();
+        getActivity();
+        getActivity();
     }
 
     public interface ValueListener {
@@ -78,8 +78,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A non-empty imagePath takes priority over sourceBitmap.
         if (imagePath != null && !imagePath.isEmpty()) {
             final File file = new File(imagePath);
@@ -96,13 +96,13 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void u0(@Nullable Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -113,14 +113,14 @@ public class FilterFragment extends Fragment {
         if (filterFragment == null) {
             // Reusing the fragment found by tag keeps a second copy from being added to the same
             // container.
-            filterFragment = (FilterEditFragment)
-                    w().findFragmentByTag("MY_FRAGMENT");
+            filterFragment = (FilterEffectsFragment)
+                    getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (filterFragment == null) {
-                filterFragment = FilterEditFragment.newInstance();
+                filterFragment = FilterEffectsFragment.newInstance();
                 filterFragment.setSourceBitmap(sourceBitmap);
                 filterFragment.setNavVisible(false);
                 filterFragment.setPreviewFlag(reset);
-                filterFragment.B1(v());
+                filterFragment.setArguments(getArguments());
                 // The state listener is attached only to a newly created fragment, not to one
                 // found by tag.
                 filterFragment.setStateListener(new ValueListener() {
@@ -130,20 +130,20 @@ public class FilterFragment extends Fragment {
                         titleView.setText(filterFragment.tabTitle(changeIdex));
                     }
                 });
-                w().beginTransaction()
-                        .c(R.id.fragment_container, filterFragment, "MY_FRAGMENT")
-                        .g();
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, filterFragment, "MY_FRAGMENT")
+                        .commit();
             } else {
                 filterFragment.setPreviewFlag(reset);
             }
 
-            w()
+            getChildFragmentManager()
                     .beginTransaction()
-                    .s(filterFragment)
-                    .g();
+                    .show(filterFragment)
+                    .commit();
 
             // Both callbacks update resultBitmap, the bitmap that Apply hands to filterListener.
-            filterFragment.setPreviewListener(new FilterEditFragment.PreviewListener() {
+            filterFragment.setPreviewListener(new FilterEffectsFragment.PreviewListener() {
                 @Override
                 public void onPreviewUpdate(Bitmap bitmap) {
                     imageView.setImageBitmap(bitmap);
@@ -177,19 +177,19 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * Does nothing unless filterFragment exists and its m0() check passes.
+     * Does nothing unless filterFragment exists and it is visible.
      */
     public void cancelFilter() {
-        if (filterFragment != null && filterFragment.m0()) {
+        if (filterFragment != null && filterFragment.isVisible()) {
             filterFragment.resetAndRefresh();
             filterListener.onCancel();
         }
 
     }
 
-    public boolean isChangingFilter() {
+    public boolean hasChanges() {
 
-        return false;
+        return userChanged;
     }
 
     /**
@@ -258,7 +258,7 @@ public class FilterFragment extends Fragment {
             filterListener.onCancel();
         } else {
             if (headerView == null) {
-                headerView = Y().findViewById(R.id.full_fragment_apply_filter_header);
+                headerView = getView().findViewById(R.id.full_fragment_apply_filter_header);
             }
             int id = view.getId();
             // Reset also shows the header. Every other id is forwarded to the child fragment

@@ -23,7 +23,7 @@ import android.widget.ViewFlipper;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import com.photo.frame.async.MyAsyncTask;
+import com.photo.frame.async.MyAsyncTask2;
 import com.photo.frame.collageFunction.helper.Parameter;
 import adapters.BrushAdapter;
 import util.BitmapRecycler;
@@ -120,8 +120,8 @@ import android.graphics.RectF;
 import android.view.Window;
 import com.safedk.android.utils.Logger;
 import effect.BlurEffect;
-import gpufilter.BlendFilter;
-import gpufilter.GpuImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import neon.horns.devil.photo.editor.popup.ShopActivity;
 import filter.BlurFilter;
 import app.bitmaps.BitmapUtils;
@@ -281,7 +281,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private int lastToolIndex = -1;
     private BrushAdapter brushAdapter;
     private BrushAdapter frameAdapter;
-    private MyAsyncTask loadTask;
+    private MyAsyncTask2 loadTask;
     private boolean isSaved;
     private FrameImageFragment frameImageFragment;
     private BlurFragment blurFragment;
@@ -3636,7 +3636,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         return (max - min) * (float)progress / 100.0F + min;
     }
 
-    private class SaveImageTask extends com.photo.frame.async.MyAsyncTask<Object, Object, Object> {
+    private class SaveImageTask extends com.photo.frame.async.MyAsyncTask2<Object, Object, Object> {
         long startTime;
 
         int action = 0;
@@ -3936,7 +3936,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // blended with the solid color, then blurred with radius 50.
         colorBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas rectCanvas = new Canvas(colorBitmap);
-        GpuImageFilter filter = new BlendFilter();
+        GPUImageTwoInputFilter filter = new GPUImageColorBlendFilter();
         filter.setBitmap(colorBitmap);
         blurGpuImage.setFilter(filter);
         rectCanvas.drawColor(color);
