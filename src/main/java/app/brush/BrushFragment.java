@@ -50,12 +50,12 @@ import neon.horns.devil.photo.editor.messages.ColorAdapter;
 
 import loader.BitmapLoader;
 
-import picker.AlertDialogBuilder;
-import picker.ColorPickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
 
-import utils.BitmapRecycler;
+import util.BitmapRecycler;
 
-import imaging.BitmapResizer;
+import app.bitmaps.BitmapUtils;
 
 /**
  * Edits sourceBitmap in a BrushView with tabbed modes. Position 0 uses asset brushes, 1 erases,
@@ -114,7 +114,7 @@ public class BrushFragment extends Fragment {
         BrushFragment fragment = new BrushFragment();
         Bundle args = new Bundle();
 
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -139,7 +139,7 @@ public class BrushFragment extends Fragment {
      */
     private void saveAlpha(int value) {
 
-        SharedPreferences.Editor alpha = x().getSharedPreferences("alpha", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor alpha = getContext().getSharedPreferences("alpha", Context.MODE_PRIVATE).edit();
 
         alpha.putInt("alpha", value);
 
@@ -148,7 +148,7 @@ public class BrushFragment extends Fragment {
 
     private void saveSize(int value) {
 
-        SharedPreferences.Editor size = x().getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor size = getContext().getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
 
         size.putInt("size", value);
 
@@ -156,17 +156,17 @@ public class BrushFragment extends Fragment {
     }
 
     private void loadBrushBitmaps() {
-        brushAdapter.setSelected(0);
+        brushAdapter.setSelectedPosition(0);
 
         List<Bitmap> brushBitmaps = new ArrayList<>();
 
         try {
             // The first folder in asset listing order is the one loaded at start. On IOException
             // the error is only logged and brushView keeps whatever bitmaps it had.
-            String[] files = q().getAssets().list("brushes/" + brushFolders[0]);
+            String[] files = getActivity().getAssets().list("brushes/" + brushFolders[0]);
             for (int j = 0; j < files.length ; j++) {
                 BrushItem brush = new BrushItem(-1, "brushes/" + brushFolders[0] + "/" + files[j]);
-                Bitmap bmp = BitmapLoader.loadAsset(x(), brush.path, -1);
+                Bitmap bmp = BitmapLoader.loadAsset(getContext(), brush.path, -1);
                 brushBitmaps.add(bmp);
             }
 
@@ -181,11 +181,11 @@ public class BrushFragment extends Fragment {
     }
 
     private void setTabTextColor(TabLayout.Tab tab, int colorResId) {
-        View tabView = tab.c();
+        View tabView = tab.getCustomView();
         if (tabView != null) {
             TextView tabText = tabView.findViewById(android.R.id.text1);
             if (tabText != null) {
-                tabText.setTextColor(ContextCompat.b(x(), colorResId));
+                tabText.setTextColor(ContextCompat.getColor(getContext(), colorResId));
             }
         }
     }
@@ -193,13 +193,13 @@ public class BrushFragment extends Fragment {
     private void setupBrushView() {
         // bitmapWidth and bitmapHeight are taken after the resize, so the layout computation uses
         // the resized size.
-        sourceBitmap = BitmapResizer.resize(sourceBitmap, screenWidth, screenHeight);
+        sourceBitmap = BitmapUtils.scaleToFit(sourceBitmap, screenWidth, screenHeight);
 
         bitmapWidth = sourceBitmap.getWidth();
         bitmapHeight = sourceBitmap.getHeight();
 
 
-        brushView = new BrushView(x(), sourceBitmap);
+        brushView = new BrushView(getContext(), sourceBitmap);
         brushView.setOnBrushListener(brushTouchListener);
         brushView.setMatrix(matrix);
         canvasContainer.addView(brushView);
@@ -208,11 +208,11 @@ public class BrushFragment extends Fragment {
     private int tabPosition(TabLayout.Tab tab) {
         // Without brush folders the first tab is removed, so positions shift by one
         boolean adjust = !hasBrushes ;
-        return adjust ? tab.e() + 1 : tab.e();
+        return adjust ? tab.getPosition() + 1 : tab.getPosition();
     }
 
     private List<ColorItem> loadColors() {
-        String[] color_array_sys = L().getStringArray(R.array.list_colors);
+        String[] color_array_sys = getResources().getStringArray(R.array.list_colors);
         for (int i = 0; i < color_array_sys.length; i++) {
             colorItems.add(new ColorItem(color_array_sys[i], false));
         }
@@ -227,11 +227,11 @@ public class BrushFragment extends Fragment {
     private List<BrushItem> loadBrushFolders() {
         brushItems = new ArrayList<>();
         try {
-            brushFolders = q().getAssets().list("brushes");
+            brushFolders = getActivity().getAssets().list("brushes");
             if (brushFolders != null && brushFolders.length > 0) {
                 for (int i = 0; i < brushFolders.length; i++) {
                     try {
-                        String[] files = q().getAssets().list("brushes/" + brushFolders[i]);
+                        String[] files = getActivity().getAssets().list("brushes/" + brushFolders[i]);
                         // Each folder's first listed file represents it in the list. An empty
                         // folder throws out of the loop to the outer catch, which ends the scan
                         // and keeps the items added so far.
@@ -251,14 +251,14 @@ public class BrushFragment extends Fragment {
 
     private int savedSize() {
 
-        return x().getSharedPreferences("setting", Context.MODE_PRIVATE)
+        return getContext().getSharedPreferences("setting", Context.MODE_PRIVATE)
                 .getInt("size", 50);
 
     }
 
     private int savedWidth() {
 
-        return x().getSharedPreferences("brush", Context.MODE_PRIVATE)
+        return getContext().getSharedPreferences("brush", Context.MODE_PRIVATE)
                 .getInt("width", 50);
 
     }
@@ -282,8 +282,8 @@ public class BrushFragment extends Fragment {
     }
 
     private void setupColorAdapter() {
-        colorAdapter = new ColorAdapter((ArrayList<ColorItem>)loadColors(), x(), colorSelectedListener);
-        colorAdapter.setOnColorPickerListener(() -> onColorPickerRequested());
+        colorAdapter = new ColorAdapter((ArrayList<ColorItem>)loadColors(), getContext(), colorSelectedListener);
+        colorAdapter.setListener(() -> onColorPickerRequested());
 
     }
 
@@ -490,19 +490,19 @@ public class BrushFragment extends Fragment {
     }
 
     private void loadBrushesForFolder(BrushItem folder, int position) {
-        brushAdapter.setSelected(position);
+        brushAdapter.setSelectedPosition(position);
 
         List<Bitmap> brushBitmaps = new ArrayList<>();
 
         try {
             // position is used as an index into brushFolders, so the adapter's items must stay in
             // the same order as brushFolders.
-            String[] files = q().getAssets().list("brushes/" + brushFolders[position]);
+            String[] files = getActivity().getAssets().list("brushes/" + brushFolders[position]);
             for (int j = 0; j < files.length; j++) {
 
                 BrushItem brush = new BrushItem(-1, "brushes/" + brushFolders[position] + "/" + files[j]);
 
-                Bitmap bmp = BitmapLoader.loadAsset(x(), brush.path, -1);
+                Bitmap bmp = BitmapLoader.loadAsset(getContext(), brush.path, -1);
                 brushBitmaps.add(bmp);
             }
 
@@ -520,8 +520,8 @@ public class BrushFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
 
     }
@@ -533,8 +533,8 @@ public class BrushFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
         // After this, notifyCancelled does nothing. The save and back handlers call callback
         // without a null check, so they need it set while the view is shown.
         callback = null;
@@ -554,15 +554,15 @@ public class BrushFragment extends Fragment {
     }
 
     public void showColorPicker(){
-        AlertDialogBuilder.create(x())
+        ColorPickerDialogBuilder.with(getContext())
                 .setTitle("Choose color")
-                .setInitialColor(Color.WHITE)
-                .setWheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .setDensity(12)
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
                 .setOnColorSelectedListener(BrushFragment::ignoreColorChange)
-                .setPositiveButton("OK", new ColorPickListener() {
+                .setPositiveButton("OK", new ColorPickerClickListener() {
                     @Override
-                    public void onColorPicked(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         brushView.setColor(selectedColor);
 
                     }
@@ -611,14 +611,14 @@ public class BrushFragment extends Fragment {
         // setupBrushList, since both depend on it.
         hasBrushes = brushes.size() > 0;
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
-        layoutManager.B2(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         brushList.setLayoutManager(layoutManager);
         brushList.setItemAnimator(new DefaultItemAnimator());
 
         if (hasBrushes) {
-            brushAdapter = new BrushAdapter(brushes, x(), R.layout.witem_brush);
+            brushAdapter = new BrushAdapter(brushes, getContext(), R.layout.witem_brush);
             brushAdapter.setSelectionEnabled( false);
             brushAdapter.setOnItemClickListener(this::loadBrushesForFolder);
             brushList.setAdapter(brushAdapter);
@@ -631,8 +631,8 @@ public class BrushFragment extends Fragment {
         } else {
             // Only runs when no brush folder was found. hasBrushes, set just above, is what
             // tabPosition uses to shift positions.
-            tabLayout.B(tabLayout.v(0));
-            tabLayout.v(1).i();
+            tabLayout.removeTab(tabLayout.getTabAt(0));
+            tabLayout.getTabAt(1).select();
 
         }
     }
@@ -657,18 +657,18 @@ public class BrushFragment extends Fragment {
         // created later in setupBrushView, so this first setProgress reaches neither of them.
         eraserSizeSeekBar.setProgress(savedSize() );
         saveButton = rootView.findViewById(R.id.btnSave_brush);
-        screenWidth = L().getDisplayMetrics().widthPixels;
-        screenHeight = L().getDisplayMetrics().heightPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
         ImageView  imvCircle = rootView.findViewById(R.id.imvCircle);
         colorItems = new ArrayList<>();
         sizeCircle = rootView.findViewById(R.id.circleSize);
         sizeCircle.setShow(false);
-        BitmapRecycler.styleTabs(tabLayout, q());
-        tabLayout.b(new TabLayout.OnTabSelectedListener() {
+        BitmapRecycler.styleTabLayout(tabLayout, getActivity());
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Both icon arrays must hold an entry for every position 0–4.
-                tab.m(selectedTabIcons[tabPosition(tab)]);
+                tab.setIcon(selectedTabIcons[tabPosition(tab)]);
                 setTabTextColor(tab, R.color.red_main);
                 int position = tabPosition(tab);
                 switch (position) {
@@ -740,28 +740,28 @@ public class BrushFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // This is the lowest position tabPosition can return for the current tab set.
                 int defaultPosition = hasBrushes ? 0 : 1;
                 if (tabPosition(tab) >= defaultPosition) {
-                    tab.m(tabIcons[tabPosition(tab)]);
+                    tab.setIcon(tabIcons[tabPosition(tab)]);
                     setTabTextColor(tab, R.color.main_title_text);
                 }
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
 
 
         TabStyles.setupIcons(tabIcons, selectedTabIcons, tabLayout);
-        tabLayout.v(0).m(selectedTabIcons[0]);
-        tabLayout.v(1).m(tabIcons[1]);
-        tabLayout.v(2).m(tabIcons[2]);
-        tabLayout.v(3).m(tabIcons[3]);
-        tabLayout.v(4).m(tabIcons[4]);
+        tabLayout.getTabAt(0).setIcon(selectedTabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(tabIcons[2]);
+        tabLayout.getTabAt(3).setIcon(tabIcons[3]);
+        tabLayout.getTabAt(4).setIcon(tabIcons[4]);
 
 
         // This listener has no fromUser check. Programmatic setProgress calls, such as the one in
@@ -823,7 +823,7 @@ public class BrushFragment extends Fragment {
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.wfragment_brushes, container, false);
 
         // The order matters. bindViews must run first because every later step uses its views, and
@@ -860,8 +860,8 @@ public class BrushFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stores full opacity, 255, as the saved alpha.
         saveAlpha(255);
     }

@@ -27,9 +27,9 @@ import com.flask.colorpicker.ColorPickerView;
 
 import java.util.ArrayList;
 
-import model.ColorItem;
-import neon.horns.devil.photo.editor.messages.ImageUtils;
-import y.b_2;
+import colors.ColorItem;
+import app.bitmaps.BitmapUtils;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 /**
  * Lets the user pick a border colour and stroke width for a bitmap,
@@ -71,7 +71,7 @@ public class BorderColorFragment extends Fragment {
      * sourceBitmap to the draw view.
      */
     public void setSourceBitmap(Bitmap bitmap) {
-        this.sourceBitmap = ImageUtils.addPadding(bitmap.copy(bitmap.getConfig(), true), 130, 512, 512);
+        this.sourceBitmap = BitmapUtils.addPadding(bitmap.copy(bitmap.getConfig(), true), 130, 512, 512);
     }
 
     public void setCallback(BorderCallback callback) {
@@ -86,7 +86,7 @@ public class BorderColorFragment extends Fragment {
                                @Nullable ViewGroup container,
                                @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.wfragment_border_bitmap, container, false);
-        activity = q();
+        activity = getActivity();
         // Views must be bound before setupListeners, which attaches listeners to these fields and
         // builds the draw view.
         bindViews(root);
@@ -126,7 +126,7 @@ public class BorderColorFragment extends Fragment {
         });
 
         // borderView starts with whatever sourceBitmap holds at the moment the view is created.
-        borderView  = new BorderDrawView(q(), sourceBitmap);
+        borderView  = new BorderDrawView(getActivity(), sourceBitmap);
         screenWidth  = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
 
@@ -175,7 +175,7 @@ public class BorderColorFragment extends Fragment {
         adapter.setListener(this::onCustomColorRequested);
 
         // Colours scroll in a single horizontal row.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         colorRecycler.setLayoutManager(layoutManager);
         colorRecycler.setAdapter(adapter);
     }
@@ -198,7 +198,7 @@ public class BorderColorFragment extends Fragment {
     private void onNextClicked(View view) {
         // With no callback set, no final bitmap is built and nothing happens.
         if (callback != null) {
-            Bitmap result = ImageUtils.trimBorders(borderView.getFinalBitmap());
+            Bitmap result = BitmapUtils.trimBorders(borderView.getFinalBitmap());
             callback.onBitmapReady(result);
         }
     }
@@ -223,16 +223,16 @@ public class BorderColorFragment extends Fragment {
     private static void onDialogCancel(DialogInterface dialog, int which) { }
 
     private void showColorPickerDialog() {
-        b_2
-                .n(x())
-                .l("Color Picker")
-                .g(Color.WHITE)
-                .m(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .c(12)
-                .j(BorderColorFragment::onPreviewColor)
-                .k("OK", this::onPickerColorSelected)
-                .i("Cancel", BorderColorFragment::onDialogCancel)
-                .b()
+        ColorPickerDialogBuilder
+                .with(getContext())
+                .setTitle("Color Picker")
+                .initialColor(Color.WHITE)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(BorderColorFragment::onPreviewColor)
+                .setPositiveButton("OK", this::onPickerColorSelected)
+                .setNegativeButton("Cancel", BorderColorFragment::onDialogCancel)
+                .build()
                 .show();
     }
 
