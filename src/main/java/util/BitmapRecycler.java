@@ -61,4 +61,11 @@ public class BitmapRecycler {
     private static Bitmap scaleToWidth(Bitmap bitmap, int width) {
         return Bitmap.createScaledBitmap(bitmap, width, Math.round((float) bitmap.getHeight() * width / bitmap.getWidth()), true);
     }
+
+    // Frees the pixels of a bitmap that is no longer drawn (null and recycled ones are skipped).
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
 }

@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import beauty.picshop.neon.horns.devil.photo.editor.R;
-import bitmaputil.BitmapResizer;
+import app.bitmaps.BitmapUtils;
 import cutoutview.CutoutView;
 import neon.horns.devil.photo.editor.trailing.server.reflection.CutActivity;
 
@@ -85,7 +85,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     public static CutoutFragment newInstance(){
         CutoutFragment fragment = new CutoutFragment();
         Bundle args = new Bundle();
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -96,8 +96,8 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
 
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
         // With these nulled, later clicks and results fall through their null checks.
         listener = null;
         cutoutView = null;
@@ -105,22 +105,22 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        v();
-        hostActivity=q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
+        hostActivity=getActivity();
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        J1(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setRetainInstance(true);
 
         rootView = inflater.inflate(R.layout.wfragment_motion, container, false);
         applyButton = rootView.findViewById(R.id.button_apply_action);
         rootView.findViewById(R.id.button_cancel_action).setOnClickListener(this);
         rootView.findViewById(R.id.btnReset).setOnClickListener(this);
         rootView.findViewById(R.id.btnEraser).setOnClickListener(this);
-        cutoutContainer =  rootView.findViewById(com.ironsource.sdk.mediation.R.id.linear);
+        cutoutContainer =  rootView.findViewById(R.id.linear);
         FrameLayout headerTab =rootView.findViewById(R.id.apply_header);
         footer = rootView.findViewById(R.id.footer);
         LinearLayout supportFooter = rootView.findViewById(R.id.supportFooter);
@@ -133,17 +133,17 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
 
         applyButton.setOnClickListener(this);
 
-        Toast.makeText(hostActivity, L().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
+        Toast.makeText(hostActivity, getResources().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
         int width = hostActivity.getWindowManager().getDefaultDisplay().getWidth();
         int height = hostActivity.getWindowManager().getDefaultDisplay().getHeight();
 
-        int header_hight = (int) L().getDimension(R.dimen.header_height);
+        int header_hight = (int) getResources().getDimension(R.dimen.header_height);
 
         // space taken by the header and the footer
         int uiviewsHeight = header_hight * 2;
         // Fits the bitmap into the display minus header and footer. Example: 1080x1920 with a
         // header of 100 leaves a 1080x1720 area.
-        bitmap = BitmapResizer.resize(bitmap, width, height - uiviewsHeight);
+        bitmap = BitmapUtils.scaleToFit(bitmap, width, height - uiviewsHeight);
 
         // Centres the resized bitmap in the area left between header and footer. Example: a
         // 1080x810 bitmap in 1080x1720 gives top = 455 and left = 0. The header height is added in
@@ -151,7 +151,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         int top = (height - uiviewsHeight - bitmap.getHeight()) / 2;
         int left = (width - bitmap.getWidth()) / 2;
 
-        cutoutView = new CutoutView(x(), bitmap, this);
+        cutoutView = new CutoutView(getContext(), bitmap, this);
         cutoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // With equal margins on opposite sides of a MATCH_PARENT child, the view shrinks to the
         // bitmap's size if the container fills the display. Example: 1920 - 2 * (455 + 100) = 810,
@@ -253,7 +253,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
     }
 
     @Override
-    public void p0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result carrying data replaces the cropped bitmap. A cancelled eraser session
         // leaves the current crop unchanged.
         if (requestCode == 2312 && resultCode == Activity.RESULT_OK && data != null) {

@@ -82,7 +82,7 @@ public class BlurEffectFragment extends Fragment {
         // Fit box is the full screen width by the screen height minus 156 dp; at density 2 on a
         // 1080x2340 screen that is 1080x2028.
         float offsetY = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 156f, getResources().getDisplayMetrics());
-        Matrix fitMatrix = BitmapCropper.getFitMatrix(sourceBitmap, screenWidth, (int) (screenHeight - offsetY));
+        Matrix fitMatrix = BitmapCropper.computeFitMatrix(sourceBitmap, screenWidth, (int) (screenHeight - offsetY));
 
         effectView.setMatrixSetup(fitMatrix);
         container.addView(effectView);
