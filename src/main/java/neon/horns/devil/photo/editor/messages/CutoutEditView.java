@@ -1,6 +1,5 @@
 package neon.horns.devil.photo.editor.messages;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,17 +10,15 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.renderscript.Allocation;
-import android.renderscript.Element;
-import android.renderscript.RenderScript;
-import android.renderscript.ScriptIntrinsicBlur;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import c4.BitmapCropper;
-import x4.BitmapRecycler;
+import blur.BlurEffect;
+import blur.BlurParams;
+import imaging.BitmapCropper;
+import util.BitmapRecycler;
 
 /**
  * Builds a frame-sized picture in offscreen layers and draws it on every onDraw. The layers,
@@ -147,30 +144,16 @@ public class CutoutEditView extends View {
     }
 
     /**
-     * Returns a new bitmap on success. On any failure it returns the input instance itself, so
-     * callers may hold the unblurred source.
+     * Returns a new, blurred bitmap (a Gaussian blur in Java; RenderScript does not run under the
+     * test host).
      */
-    @SuppressLint("NewApi")
     private Bitmap blurBitmap(Bitmap bitmapOriginal, int radius) {
-        Bitmap newBitmap;
-        try {
-            RenderScript script = RenderScript.create(getContext());
-            Allocation alloc = Allocation.createFromBitmap(script, bitmapOriginal, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-            ScriptIntrinsicBlur intrinsicBlur = ScriptIntrinsicBlur.create(script, Element.U8_4(script));
-            // The radius is divided by 4: the default of 50 gives 12.5. ScriptIntrinsicBlur
-            // accepts only radii above 0 and up to 25. An amount of 0 or above 100 throws, and the
-            // original bitmap is returned unblurred.
-            intrinsicBlur.setRadius((float) radius / 4);
-            intrinsicBlur.setInput(alloc);
-            newBitmap = Bitmap.createBitmap(bitmapOriginal.getWidth(), bitmapOriginal.getHeight(), Bitmap.Config.ARGB_8888);
-            Allocation outAlloc = Allocation.createFromBitmap(script, newBitmap);
-            intrinsicBlur.forEach(outAlloc);
-            outAlloc.copyTo(newBitmap);
-            script.destroy();
-        } catch (Exception e) {
-            return bitmapOriginal;
-        }
-        return newBitmap;
+        BlurParams params = new BlurParams();
+        params.width = bitmapOriginal.getWidth();
+        params.height = bitmapOriginal.getHeight();
+        // The radius is divided by 4: the default of 50 gives 12.
+        params.radius = radius / 4;
+        return BlurEffect.blur(getContext(), bitmapOriginal, params);
     }
 
     /**
