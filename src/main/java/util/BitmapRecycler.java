@@ -70,4 +70,11 @@ public class BitmapRecycler {
         seekBar.setProgressTintList(accent);
         seekBar.setThumbTintList(accent);
     }
+
+    // Frees the pixels of a bitmap that is no longer drawn (null and recycled ones are skipped).
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
 }
