@@ -47,7 +47,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         }
         colorViewHolder.pickerButton.setVisibility(View.INVISIBLE);
         // Color.parseColor throws IllegalArgumentException if an item's hex string is malformed.
-        colorViewHolder.cardView.setCardBackgroundColor(Color.parseColor(this.colors.get(i).getHexColor()));
+        colorViewHolder.cardView.setCardBackgroundColor(Color.parseColor(this.colors.get(i).getColor()));
         // Only one swatch shows the mark. Clicking position 0 stores 0, but that branch returned
         // earlier, so nothing is marked.
         if (this.selectedPosition == i) {

@@ -378,7 +378,7 @@ public class TextEditFragment extends Fragment {
 			}
 		});
 
-		final RelativeLayout container = (RelativeLayout) view
+		final RelativeLayout textContainer = (RelativeLayout) view
 				.findViewById(R.id.text_lib_container);
 		final RelativeLayout mainLayout = (RelativeLayout) view
 				.findViewById(R.id.text_lib_main_layout);
@@ -403,9 +403,9 @@ public class TextEditFragment extends Fragment {
 							// requestLayout() starts another global layout pass and calls this
 							// listener again, so the height is only written when it changes;
 							// otherwise the listener would keep re-laying out.
-							if (container.getLayoutParams().height != heightDiff) {
-								container.getLayoutParams().height = heightDiff;
-								container.requestLayout();
+							if (textContainer.getLayoutParams().height != heightDiff) {
+								textContainer.getLayoutParams().height = heightDiff;
+								textContainer.requestLayout();
 							}
 						}
 					}

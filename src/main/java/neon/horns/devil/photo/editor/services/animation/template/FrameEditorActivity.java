@@ -84,7 +84,7 @@ import com.photo.frame.ads.AdLoader;
 import adconfig.AdConfig;
 import app.cutout.view.QuadCropView;
 import premium.PremiumChecker;
-import prefs.MessageUtil;
+import utils.MessageUtil;
 import java.io.File;
 import java.io.IOException;
 import neon.horns.devil.photo.editor.messages.SaveAndShareActivity;
