@@ -25,7 +25,7 @@ import undo.UndoStateListener;
 /**
  * Shows the cut-out in a StickerView at CutActivity.imageMatrix and erases or restores its alpha
  * along finger strokes with a round, optionally soft brush. Restoring paints back the bitmap the
- * view was given. With an outline, strokes are clipped to it. Each stroke can be undone.
+ * view was given. With an outline, strokes are clipped to it. Each stroke can be undone and redone.
  */
 public class EraserView extends FrameLayout {
 
@@ -37,13 +37,14 @@ public class EraserView extends FrameLayout {
     private final Path clipPath;
     private final Bitmap sourceBitmap;
     private Bitmap resultBitmap;
-    private final ArrayList<Bitmap> undoStack = new ArrayList<>();
+    protected final ArrayList<Bitmap> undoStack = new ArrayList<>();
+    protected final ArrayList<Bitmap> redoStack = new ArrayList<>();
     private Bitmap strokeStart;
     private final Path strokePath = new Path();
     private final Matrix inverse = new Matrix();
 
-    private int strokeWidth = 50;
-    private int blurRadius = 50;
+    protected int strokeWidth = 50;
+    protected int blurRadius = 50;
     private boolean restore = false;
 
     private OnEraserChangeListener eraserChangeListener;
@@ -61,6 +62,8 @@ public class EraserView extends FrameLayout {
         sourceBitmap = stickerView.stickerBitmap.copy(Bitmap.Config.ARGB_8888, false);
         resultBitmap = stickerView.stickerBitmap.copy(Bitmap.Config.ARGB_8888, true);
         stickerView.stickerBitmap = resultBitmap;
+        // The sticker only shows the bitmap; this view takes the touches.
+        stickerView.editable = false;
         addView(stickerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -68,7 +71,14 @@ public class EraserView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The image may have been moved in the mask view while this view was away.
-        stickerView.setMatix(CutActivity.imageMatrix);
+        stickerView.setMatix(imageMatrix());
+    }
+
+    /**
+     * Places the bitmap on screen: the cut screen's image matrix.
+     */
+    protected Matrix imageMatrix() {
+        return CutActivity.imageMatrix;
     }
 
     public void setOnEraserChange(OnEraserChangeListener listener) {
@@ -113,12 +123,16 @@ public class EraserView extends FrameLayout {
             bitmap.recycle();
         }
         undoStack.clear();
+        for (Bitmap bitmap : redoStack) {
+            bitmap.recycle();
+        }
+        redoStack.clear();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Touches arrive in view pixels; strokes are drawn in bitmap pixels.
-        CutActivity.imageMatrix.invert(inverse);
+        imageMatrix().invert(inverse);
         float[] point = {event.getX(), event.getY()};
         inverse.mapPoints(point);
 
@@ -137,9 +151,11 @@ public class EraserView extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_UP:
                 undoStack.add(strokeStart);
-                if (undoStack.size() == 1 && undoStateListener != null) {
-                    undoStateListener.onUndoStateChanged(true);
+                for (Bitmap bitmap : redoStack) {
+                    bitmap.recycle();
                 }
+                redoStack.clear();
+                onHistoryChanged();
                 if (eraserChangeListener != null) {
                     eraserChangeListener.onEraserChange(resultBitmap);
                 }
@@ -179,20 +195,34 @@ public class EraserView extends FrameLayout {
         return paint;
     }
 
-    private void undo() {
-        if (undoStack.isEmpty()) {
+    public void undo() {
+        step(undoStack, redoStack);
+    }
+
+    public void redo() {
+        step(redoStack, undoStack);
+    }
+
+    // Brings back the last bitmap of from; the bitmap it replaces goes onto to.
+    private void step(ArrayList<Bitmap> from, ArrayList<Bitmap> to) {
+        if (from.isEmpty()) {
             return;
         }
-        Bitmap previous = undoStack.remove(undoStack.size() - 1);
+        Bitmap previous = from.remove(from.size() - 1);
+        to.add(resultBitmap.copy(Bitmap.Config.ARGB_8888, false));
         resultBitmap.eraseColor(0);
         new Canvas(resultBitmap).drawBitmap(previous, 0, 0, null);
         previous.recycle();
         stickerView.invalidate();
-        if (undoStack.isEmpty() && undoStateListener != null) {
-            undoStateListener.onUndoStateChanged(false);
-        }
+        onHistoryChanged();
         if (eraserChangeListener != null) {
             eraserChangeListener.onEraserChange(resultBitmap);
+        }
+    }
+
+    protected void onHistoryChanged() {
+        if (undoStateListener != null) {
+            undoStateListener.onUndoStateChanged(!undoStack.isEmpty());
         }
     }
 }
