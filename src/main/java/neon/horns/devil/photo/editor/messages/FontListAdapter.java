@@ -11,7 +11,7 @@ import beauty.picshop.neon.horns.devil.photo.editor.R;
 
 import java.util.ArrayList;
 
-import fonts.TypefaceLoader;
+import typefaces.TypefaceLoader;
 
 /**
  * The font grid: one sample per file of assets/font_text/, written in that font.

@@ -9,7 +9,7 @@ import com.photo.frame.collageFunction.textsticker.MyPaint;
 
 import java.io.Serializable;
 
-import fonts.TypefaceLoader;
+import typefaces.TypefaceLoader;
 
 /**
  * One text sticker: its message, paint, font, background and where it sits (xPos, yPos is the

@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import beauty.picshop.neon.horns.devil.photo.editor.R;
 import com.photo.frame.collageFunction.textsticker.MyPaint;
-import fonts.TypefaceLoader;
+import typefaces.TypefaceLoader;
 import utils.MessageUtil;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package fonts;
+package typefaces;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -6,7 +6,9 @@ import android.graphics.Typeface;
 import java.util.HashMap;
 
 /**
- * Typefaces from asset paths, each loaded once. Returns null when the asset cannot be read.
+ * Typefaces from asset paths, each loaded once. Returns null when the asset cannot be read. Not
+ * in package "fonts": a "fonts/" folder on the class path hides the fonts of Robolectric's native
+ * graphics (it looks them up as the resource "fonts/").
  */
 public class TypefaceLoader {
 
