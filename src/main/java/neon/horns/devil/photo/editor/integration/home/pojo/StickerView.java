@@ -59,7 +59,7 @@ public class StickerView extends DeletableDecorateView {
     private float[] src2, dst2;
     private Bitmap savedBitmap;
     private boolean selected;
-    private boolean handlesShown = true;
+    private boolean shown = true;
 
     private ItemRemovedListener editModeListener;
     private TextStickerView.StickerListener stickerListener;
@@ -107,12 +107,12 @@ public class StickerView extends DeletableDecorateView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Bitmap bitmap = getSavedStickerBitmap();
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (shown && bitmap != null && !bitmap.isRecycled()) {
             canvas.save();
             canvas.concat(canvasState.canvasMatrix);
             canvas.drawBitmap(bitmap, canvasState.xPos, canvasState.yPos, paint);
             canvas.restore();
-            if (selected && handlesShown) {
+            if (selected) {
                 float[] corners = getCorners(bitmap);
                 for (int i = 0; i < 8; i += 2) {
                     canvas.drawLine(corners[i], corners[i + 1], corners[(i + 2) % 8], corners[(i + 3) % 8], framePaint);
@@ -142,7 +142,7 @@ public class StickerView extends DeletableDecorateView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!editable || !handlesShown) {
+        if (!editable || !shown) {
             return false;
         }
         float x = event.getX(), y = event.getY();
@@ -247,23 +247,23 @@ public class StickerView extends DeletableDecorateView {
         invalidate();
     }
 
-    /** Fresh handles and settings: shown, opaque, with no effect. */
+    /** Fresh settings: shown, opaque, with no effect. */
     public void init() {
-        handlesShown = true;
+        shown = true;
         paint.setAlpha(255);
         colorBitmap = null;
         setTransform(0.0f, 0.0f, 0, 0, 0);
     }
 
-    /** Hides the handles and stops taking touches while another tool works over the sticker. */
+    /** Hides the sticker and stops taking touches while a tool (the eraser) shows it instead. */
     public void release() {
-        handlesShown = false;
+        shown = false;
         invalidate();
     }
 
-    /** Shows the handles again and takes touches after release. */
+    /** Shows the sticker and its handles again after release. */
     public void resetHandles() {
-        handlesShown = true;
+        shown = true;
         invalidate();
     }
 
