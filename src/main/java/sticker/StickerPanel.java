@@ -47,8 +47,8 @@ public class StickerPanel {
             // The fragment is looked up by tag, and the field keeps the result for hideIfShowing.
             stickerFragment = (ShopFragment) fm.findFragmentByTag("myStickerFragmentTag");
             if (stickerFragment != null) {
-                FragmentTransaction transaction = fm.a();
-                transaction.m(stickerFragment).h();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.hide(stickerFragment).commit();
             }
         }
     }
@@ -58,8 +58,8 @@ public class StickerPanel {
      * false.
      */
     public boolean hideIfShowing() {
-        if (stickerFragment != null && stickerFragment.m0()) {
-            stickerFragment.T1();
+        if (stickerFragment != null && stickerFragment.isVisible()) {
+            stickerFragment.hidePanel();
             return true;
         } else {
             return false;

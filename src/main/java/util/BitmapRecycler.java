@@ -14,6 +14,7 @@ import beauty.picshop.neon.horns.devil.photo.editor.R;
 
 import image.BitmapRotator;
 
+import java.io.File;
 import java.io.IOException;
 
 import neon.horns.devil.photo.editor.trailing.server.reflection.CutActivity;
@@ -60,5 +61,18 @@ public class BitmapRecycler {
 
     private static Bitmap scaleToWidth(Bitmap bitmap, int width) {
         return Bitmap.createScaledBitmap(bitmap, width, Math.round((float) bitmap.getHeight() * width / bitmap.getWidth()), true);
+    }
+
+    // True for a file name with a picture extension (png, jpg, jpeg, webp), in any case.
+    public static boolean isImageFile(String name) {
+        String lower = name.toLowerCase();
+        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
+    }
+
+    // The app's folder files/<dir><name> (dir as "/s/" stickers, "/f/" frames), made if missing.
+    public static File getDirectory(Context context, String dir, String name) {
+        File folder = new File(context.getFilesDir().getPath() + dir + name);
+        folder.mkdirs();
+        return folder;
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 import neon.horns.devil.photo.editor.messages.BaseFragment;
 
 import callbacks.EditorCallback;
-import utils.BitmapRecycler;
+import util.BitmapRecycler;
 
 /**
  * Five-column grid of stickers read from one folder: a storage path if one was given, otherwise an
@@ -64,8 +64,8 @@ public class FileListFragment extends BaseFragment {
     @Override
     protected void initViews(View rootView) {
 
-        String assets = v().getString("assets");
-        String sdcard = v().getString("sdcard");
+        String assets = getArguments().getString("assets");
+        String sdcard = getArguments().getString("sdcard");
 
         List<BrushItem> list = new ArrayList<>();
 
@@ -91,7 +91,7 @@ public class FileListFragment extends BaseFragment {
             }
         } else {
             try {
-                String[] fileList = q().getAssets().list(assets);
+                String[] fileList = getActivity().getAssets().list(assets);
                 for (String fileName : fileList) {
                     list.add(new BrushItem(-1, assets + "/" + fileName));
                 }
@@ -102,11 +102,11 @@ public class FileListFragment extends BaseFragment {
 
         adapter = new StickerAdapter(list, context, listener);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_data);
-        recyclerView.getLayoutParams().height = screen.ScreenUtils.getPanelHeight();
+        recyclerView.getLayoutParams().height = display.DisplayInfo.getPanelHeight();
         // GridLayoutManager extends LinearLayoutManager, so the five-column grid can be held by
         // this type.
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(context, 5);
-        linearLayoutManager.B2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);

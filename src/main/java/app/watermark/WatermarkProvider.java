@@ -7,7 +7,7 @@ import beauty.picshop.neon.horns.devil.photo.editor.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import brush.BrushItem;
+import items.BrushItem;
 
 public class WatermarkProvider {
 

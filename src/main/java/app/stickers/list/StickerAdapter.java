@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.List;
 
 import callbacks.EditorCallback;
-import screen.ScreenUtils;
+import display.DisplayInfo;
 
 /**
  * Sticker thumbnail grid; a tap hands the item and its adapter position to EditorCallback.
@@ -39,8 +39,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         // Each cell is half the panel height tall and 1.3 times that wide, e.g. panel 300 gives
         // cells 195 wide by 150 high.
-        double itemWidth = ScreenUtils.getPanelHeight() / 2;
-        double itemHeight = ScreenUtils.getPanelHeight() / 2;
+        double itemWidth = DisplayInfo.getPanelHeight() / 2;
+        double itemHeight = DisplayInfo.getPanelHeight() / 2;
 
         // One LayoutParams instance is set on every cell, so changing it resizes them all.
         itemParams = new LinearLayout.LayoutParams((int) (itemWidth * 1.3), (int) (itemHeight));
@@ -51,12 +51,12 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         BrushItem item = items.get(position);
         // 0: bundled asset, 2: file on external storage
         if (item.getType() == 0) {
-            Picasso.get().load("file:///android_asset/" + items.get(position).assetPath).k(400, 0).i().tag(context).d(R.color.place_holder_even).into(holder.imageView);
+            Picasso.get().load("file:///android_asset/" + items.get(position).getPath()).resize(400, 0).onlyScaleDown().tag(context).error(R.color.place_holder_even).into(holder.imageView);
         } else if (item.getType() == 2) {
             File imgFile = new File(item.getPath());
             // A file deleted since it was listed is skipped instead of loaded.
             if (imgFile.exists()) {
-                Picasso.get().load(Uri.fromFile(imgFile)).k(400, 0).i().tag(context).d(R.color.place_holder_even).into(holder.imageView);
+                Picasso.get().load(Uri.fromFile(imgFile)).resize(400, 0).onlyScaleDown().tag(context).error(R.color.place_holder_even).into(holder.imageView);
             }
         }
     }

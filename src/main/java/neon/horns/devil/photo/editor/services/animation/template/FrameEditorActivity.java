@@ -47,7 +47,7 @@ import neon.horns.devil.photo.editor.messages.OverlayEditorFragment;
 import neon.horns.devil.photo.editor.messages.TextRenderer;
 import overlay.OverlayFragment;
 import progress.ProgressListener;
-import screen.ScreenUtils;
+import display.DisplayInfo;
 import shop.ShopFragment;
 import sticker.StickerPanel;
 import android.content.DialogInterface;
@@ -678,7 +678,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void restoreViews(Bundle savedInstanceState) {
         FrameLayout frameLayout = findViewById(beauty.picshop.neon.horns.devil.photo.editor.R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams params = frameLayout.getLayoutParams();
-        params.height = ScreenUtils.getScreenHeight();
+        params.height = DisplayInfo.getScreenHeight();
         // -1 is MATCH_PARENT, while the height is pinned to the full screen height.
         params.width = -1;
         frameLayout.setLayoutParams(params);
