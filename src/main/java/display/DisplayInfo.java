@@ -11,8 +11,9 @@ public class DisplayInfo {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
-    // Height of the sticker pages' panel: a third of the screen.
+    // Height of a sticker page: two rows of cells, each half this tall and 1.3 times that wide
+    // (StickerAdapter), so that five cells fit across the screen.
     public static int getPanelHeight() {
-        return getScreenHeight() / 3;
+        return screenWidth * 2 / 7;
     }
 }
