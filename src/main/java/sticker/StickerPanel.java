@@ -45,7 +45,7 @@ public class StickerPanel {
         if (activity != null && container != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
             // The fragment is looked up by tag, and the field keeps the result for hideIfShowing.
-            stickerFragment = (ShopFragment) fm.findFragmentByTag("myStickerFragmentTag");
+            stickerFragment = (ShopFragment) fm.findFragmentByTag("ShopFragmentTab");
             if (stickerFragment != null) {
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.hide(stickerFragment).commit();
