@@ -66,8 +66,8 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter<PhotoChooseAdapter.
             }
         }
         if (creator != null) {
-            creator.j(R.color.place_holder_even).tag(context).d(R.color.place_holder_even);
-            creator.e().a();
+            creator.placeholder(R.color.place_holder_even).tag(context).error(R.color.place_holder_even);
+            creator.fit().centerCrop();
             creator.into(holder.image);
         }
         holder.layoutItem.setOnClickListener(

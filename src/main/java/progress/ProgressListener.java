@@ -33,4 +33,12 @@ public class ProgressListener {
             dialog.dismiss();
         }
     }
+
+    public void setProgressVisible(boolean visible) {
+        if (visible) {
+            show();
+        } else {
+            dismiss();
+        }
+    }
 }

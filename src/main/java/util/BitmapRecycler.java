@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
@@ -14,6 +15,7 @@ import beauty.picshop.neon.horns.devil.photo.editor.R;
 
 import image.BitmapRotator;
 
+import java.io.File;
 import java.io.IOException;
 
 import neon.horns.devil.photo.editor.trailing.server.reflection.CutActivity;
@@ -60,5 +62,51 @@ public class BitmapRecycler {
 
     private static Bitmap scaleToWidth(Bitmap bitmap, int width) {
         return Bitmap.createScaledBitmap(bitmap, width, Math.round((float) bitmap.getHeight() * width / bitmap.getWidth()), true);
+    }
+
+    // A sticker blur slider position (0-100) as a blur radius (0-25).
+    public static float toBlurRadius(int progress) {
+        return progress / 4f;
+    }
+
+    // The slider position that gives a blur radius: the inverse of toBlurRadius.
+    public static int blurToProgress(int radius) {
+        return radius * 4;
+    }
+
+    // A folder of downloaded items in the app's files, such as "/s/" for stickers and "/f/" for frames.
+    public static File getDirectory(Context context, String folder, String name) {
+        return new File(context.getFilesDir() + folder + name);
+    }
+
+    // A downloaded pack folder; a hidden one (a download still in progress) is none.
+    public static boolean isFrameFolder(String name) {
+        return !name.startsWith(".");
+    }
+
+    // Deletes the copies of picked images kept in the cache folder once they are decoded.
+    public static void clearBitmapCache(Context context) {
+        File[] files = context.getCacheDir().listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
+    // A cut-out image in the bundled templates: a PNG, which keeps the transparent background.
+    public static boolean isCutoutFile(String name) {
+        return name.endsWith(".png");
+    }
+
+    // Bundled items are named by their path inside the assets; downloaded ones by an absolute path.
+    public static boolean isAssetPath(String path) {
+        return !path.startsWith("/");
+    }
+
+    // The longer side of an exported image: maxSize pixels, or the screen's longer side if that is more.
+    public static int getMaxDimension(Context context, int maxSize) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.max(maxSize, Math.max(metrics.widthPixels, metrics.heightPixels));
     }
 }

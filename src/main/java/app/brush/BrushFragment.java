@@ -53,7 +53,7 @@ import loader.BitmapLoader;
 import picker.AlertDialogBuilder;
 import picker.ColorPickListener;
 
-import utils.BitmapRecycler;
+import util.BitmapRecycler;
 
 import imaging.BitmapResizer;
 
@@ -663,7 +663,7 @@ public class BrushFragment extends Fragment {
         colorItems = new ArrayList<>();
         sizeCircle = rootView.findViewById(R.id.circleSize);
         sizeCircle.setShow(false);
-        BitmapRecycler.styleTabs(tabLayout, q());
+        BitmapRecycler.styleTabLayout(tabLayout, q());
         tabLayout.b(new TabLayout.OnTabSelectedListener() {
             @Override
             public void b(TabLayout.Tab tab) {
