@@ -638,17 +638,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     /**
      * Takes a zero-based frame index. The adapter holds one leading entry, so index 0 maps to
-     * adapter position 1. The item is read before removeItem, because removal shifts the later
-     * positions down. A null adapter makes this a no-op.
+     * adapter position 1. A null adapter makes this a no-op.
      */
     private void removeFrameAt(int index) {
         BrushAdapter adapter = this.frameAdapter;
         if (adapter != null) {
             int adapterIndex = index + 1;
             BrushItem item = adapter.getItem(adapterIndex);
-            this.frameAdapter.removeItem(adapterIndex);
-            // Uses the same adapter position, which the following item now occupies, together with
-            // the removed item's resId.
             this.setFrameFromResource(adapterIndex, item.resId);
             // The layout manager call is made only for adapter positions above 4.
             if (adapterIndex > 4) {
@@ -720,6 +716,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         this.frameTransparentLayout = (LinearLayout) findViewById(beauty.picshop.neon.horns.devil.photo.editor.R.id.ll_frame_transparent_photo);
         this.frameTransparentText = (TextView) findViewById(beauty.picshop.neon.horns.devil.photo.editor.R.id.txt_frame_transparent_frame);
+        this.frameOptionsLayout = (LinearLayout) findViewById(beauty.picshop.neon.horns.devil.photo.editor.R.id.ll_frame_options);
         SeekBar intensityBar = (SeekBar) findViewById(beauty.picshop.neon.horns.devil.photo.editor.R.id.skb_pip_foreground);
         intensityBar.setOnSeekBarChangeListener(seekBarListener);
         BitmapRecycler.setupSeekBar(this, intensityBar);
@@ -1489,6 +1486,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     /**
+     * A new photo (result 216) replaces the current one, without a frame.
+     */
+    private void replaceBitmap(Bitmap bitmap) {
+        rotationDegrees = -1;
+        applyBitmapToFrame(bitmap);
+        setFrame(0, null, null);
+    }
+
+    /**
      * A zero-length animation first moves the footer down by its own height, then it slides back
      * up over 200 ms.
      */
@@ -1899,9 +1905,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         try {
                             String[] sub = getAssets().list("cut/" + names[i]);
                             if (sub != null) {
-                                // The item path uses the converted folder name, while
-                                // frameNameList keeps the raw asset name.
-                                String folderName = toFolderName(names[i]);
+                                // The item path is the folder's thumbnail, while frameNameList
+                                // keeps the raw asset name.
+                                String folderName = findCutoutAsset(names[i]);
                                 BrushItem item = new BrushItem(-1, "cut/" + folderName);
                                 item.setType(3);
                                 list.add(item);
@@ -2512,6 +2518,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 	}
 
 	/**
+	 * The overlay editor's result becomes the photo, as the other tools' results do.
+	 */
+	private void applyOverlayBitmap(Bitmap bitmap) {
+		frameView.setBlurEraserBitmap(bitmap);
+		applyCurrentFrame();
+	}
+
+	/**
 	 * Returns 0 when the uri is null or the orientation cannot be read.
 	 */
 	private int readImageOrientation(Uri uri) {
@@ -2620,6 +2634,23 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 		}
 	}
 
+    /**
+     * Stickers are deselected and their edit panels closed before the photo is saved or the
+     * stickers are burnt into it.
+     */
+    private void prepareSave() {
+        clearStickerSelection();
+        stickerContainer.setVisibility(View.GONE);
+    }
+
+    /**
+     * Applies the photo blur bar of the transparency panel to the photo.
+     */
+    private void refreshBlurState() {
+        SeekBar blurBar = findViewById(R.id.pip_blur_seek_bar);
+        frameView.setBlurBitmap((int) BitmapRecycler.toBlurRadius(blurBar.getProgress()));
+    }
+
     private void saveFrame(boolean applyEraser) {
 		prepareSave();
 
@@ -2702,7 +2733,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 		item.setBitmap(bitmap);
 		item.setType(3);
 
-		addSticker(item, 0);
+		onItemClick(item, 0);
 		if (applySticker) {
 			activeSticker.applyChanges();
 			clearStickerSelection();
@@ -4070,7 +4101,41 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void setupListeners() {
     }
 
+    /**
+     * Opens the sticker packs on a pack: the one named packName when given, else the one at
+     * packIndex. A sticker path, when given, is selected in it.
+     */
+    private void setupStickerPanel(int packIndex, String packName, String stickerPath) {
+        showShopFragment();
+        frameDataHelper.selectPack(packName != null ? frameDataHelper.indexOfPack(packName) : packIndex);
+        if (stickerPath != null) {
+            frameDataHelper.selectIndex(frameDataHelper.indexOfItem(stickerPath));
+        }
+    }
+
+    /**
+     * Fills the mask-frame list of panel 0 behind its leading "no frame" entry. Folder lists come
+     * with the fall-down animation, and a tap opens the folder; a tap on one of a folder's frames,
+     * or on "no frame", applies it.
+     */
     private void updateStickerList(List<BrushItem> items, boolean animate) {
+        frameAdapter = new BrushAdapter(items, this, R.layout.witem_overlay_pattern);
+        frameAdapter.setShowTitle(false);
+        frameAdapter.setShowLock(false);
+        frameAdapter.setFirstItemNone(true);
+        frameAdapter.setOnItemClickListener((item, index) -> {
+            if (animate && index > 0) {
+                packOverlayItems = loadFrameSetItems(assetNames[index - 1]);
+                updateStickerList(packOverlayItems, false);
+            } else {
+                frameAdapter.setSelectedPosition(index);
+                applyFrameBitmap(index == 0 ? null : loadAssetBitmap(item.getPath()), index);
+            }
+        });
+        toolRecycler = findViewById(R.id.rcv_frame_list);
+        toolRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        toolRecycler.setLayoutAnimation(animate ? AnimationUtils.loadLayoutAnimation(this, R.anim.wlayout_animation_fall_down) : null);
+        toolRecycler.setAdapter(frameAdapter);
     }
 
     public static void startActivitySafely(Activity activity, Intent intent) {
@@ -4450,9 +4515,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
             String timestamp = String.valueOf(System.currentTimeMillis());
             String fileName = timestamp + ".jpg";
-            // Any translucency in the image or mask paint switches the output to PNG so the alpha
-            // is kept; JPEG has no alpha channel.
-            if (frameView.bitmapPaint.getAlpha() < 255 || frameView.blurPaint.getAlpha() < 255) {
+            // A cut-out kept alone (-6, isBitmapReady from the start) or any translucency in the
+            // image or mask paint switches the output to PNG so the alpha is kept; JPEG has no
+            // alpha channel.
+            if (isBitmapReady || frameView.bitmapPaint.getAlpha() < 255 || frameView.blurPaint.getAlpha() < 255) {
                 fileName = timestamp + ".png";
                 isBitmapReady = true;
             }
@@ -4992,6 +5058,19 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
         public void saveMatrix() {
             savedMatrix.set(imageMatrix);
+        }
+
+        /**
+         * The rotated or flipped photo becomes the editor's photo, with its filters reapplied and
+         * the layout rebuilt for its new size.
+         */
+        void applyCroppedBitmap(Bitmap bitmap) {
+            applyBitmapToFrame(bitmap);
+        }
+
+        // Before the sticker tools open, no sticker stays selected over the photo.
+        void clearSelection() {
+            clearStickerSelection();
         }
 
         void updateBounds() {
