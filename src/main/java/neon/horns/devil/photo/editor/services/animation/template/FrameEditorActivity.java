@@ -4102,15 +4102,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     /**
-     * Opens the sticker packs on a pack: the one named packName when given, else the one at
-     * packIndex. A sticker path, when given, is selected in it.
+     * Opens the sticker packs on a pack: the one named packName, or the one whose folder is
+     * packPath, when given; else the one at packIndex.
      */
-    private void setupStickerPanel(int packIndex, String packName, String stickerPath) {
+    private void setupStickerPanel(int packIndex, String packName, String packPath) {
         showShopFragment();
-        frameDataHelper.selectPack(packName != null ? frameDataHelper.indexOfPack(packName) : packIndex);
-        if (stickerPath != null) {
-            frameDataHelper.selectIndex(frameDataHelper.indexOfItem(stickerPath));
+        if (packName != null) {
+            packIndex = frameDataHelper.indexOfPack(packName);
+        } else if (packPath != null) {
+            packIndex = frameDataHelper.indexOfItem(packPath);
         }
+        frameDataHelper.selectPack(packIndex);
     }
 
     /**
@@ -4119,6 +4121,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * or on "no frame", applies it.
      */
     private void updateStickerList(List<BrushItem> items, boolean animate) {
+        items.add(0, new BrushItem(R.drawable.wic_none_color));
         frameAdapter = new BrushAdapter(items, this, R.layout.witem_overlay_pattern);
         frameAdapter.setShowTitle(false);
         frameAdapter.setShowLock(false);
