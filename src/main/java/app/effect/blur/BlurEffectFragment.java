@@ -70,7 +70,7 @@ public class BlurEffectFragment extends Fragment {
     private long lastUpdateTime = 0;
 
     private void setupEffectView() {
-        effectView = new BlurEffectView(x(),
+        effectView = new BlurEffectView(getContext(),
                 sourceBitmap,
                 sourceBitmap.getWidth(),
                 sourceBitmap.getHeight()
@@ -97,7 +97,7 @@ public class BlurEffectFragment extends Fragment {
     private void onApplyClick(View v) {
         Bitmap original = sourceBitmap;
         Bitmap blurred = effectView.getBitmap();
-        ((FrameEditorActivity) q()).showBlurFragment("effect", original, blurred);
+        ((FrameEditorActivity) getActivity()).showBlurFragment("effect", original, blurred);
     }
 
     private void onBackClick(View v) {
@@ -419,7 +419,7 @@ public class BlurEffectFragment extends Fragment {
 
                 // One preview view is reused for all three modes, so each getBitmap must be read
                 // before the next mode is set.
-                BlurEffectView previewView = new BlurEffectView(x(),
+                BlurEffectView previewView = new BlurEffectView(getContext(),
                         smallBitmap,
                         smallBitmap.getWidth(),
                         smallBitmap.getHeight()
@@ -507,7 +507,7 @@ public class BlurEffectFragment extends Fragment {
      * Reports true to the listener; setListener must have been called first.
      */
     public void closeEditor() {
-        listener.onFinish(true);
+        listener.onClose(true);
     }
 
     /**
@@ -533,7 +533,7 @@ public class BlurEffectFragment extends Fragment {
         View view = LayoutInflater.from(container.getContext())
                 .inflate(R.layout.weffect_fragment, container, false);
 
-        this.container = view.findViewById(com.ironsource.sdk.mediation.R.id.layout);
+        this.container = view.findViewById(R.id.layout);
         distanceFocalSeekBar = view.findViewById(R.id.DistanceFocal);
         fadeFocalSeekBar = view.findViewById(R.id.fadeFocal);
         sizeFocalSeekBar = view.findViewById(R.id.sizeFocal);

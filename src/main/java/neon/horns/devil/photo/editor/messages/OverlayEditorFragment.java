@@ -27,7 +27,7 @@ import java.util.List;
 
 import adapter.LoadingIndicator;
 import beauty.picshop.neon.horns.devil.photo.editor.R;
-import brush.BrushItem;
+import items.BrushItem;
 import editor.EditorHost;
 import eraser.EraserController;
 import imaging.BitmapCropper;
@@ -118,7 +118,7 @@ public class OverlayEditorFragment extends BaseFragment {
         adjustPanel = view.findViewById(R.id.llExtendsBackground);
         btnBack = view.findViewById(R.id.btnBack);
         btnSave = view.findViewById(R.id.btnSave);
-        layoutRoot = view.findViewById(com.ironsource.sdk.mediation.R.id.layout);
+        layoutRoot = view.findViewById(R.id.layout);
         layoutAdjust = view.findViewById(R.id.llExtendsAdjust);
         stickerContainer = view.findViewById(R.id.llStickerContainer);
         menuBackground = view.findViewById(R.id.llBackground);
@@ -315,7 +315,7 @@ public class OverlayEditorFragment extends BaseFragment {
         }
         for (int i = 0; i < arr.length; i++) {
             BrushItem item = new BrushItem(-1, "overlay/" + arr[i]);
-            item.setSourceType(3);
+            item.setType(3);
             overlayItems.add(item);
         }
     }
