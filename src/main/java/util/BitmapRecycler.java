@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.SeekBar;
 
@@ -90,5 +91,46 @@ public class BitmapRecycler {
         File folder = new File(context.getFilesDir().getPath() + dir + name);
         folder.mkdirs();
         return folder;
+    }
+
+    // A sticker blur slider position (0-100) as a blur radius (0-25).
+    public static float toBlurRadius(int progress) {
+        return progress / 4f;
+    }
+
+    // The slider position that gives a blur radius: the inverse of toBlurRadius.
+    public static int blurToProgress(int radius) {
+        return radius * 4;
+    }
+
+    // A downloaded pack folder; a hidden one (a download still in progress) is none.
+    public static boolean isFrameFolder(String name) {
+        return !name.startsWith(".");
+    }
+
+    // Deletes the copies of picked images kept in the cache folder once they are decoded.
+    public static void clearBitmapCache(Context context) {
+        File[] files = context.getCacheDir().listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
+    // A cut-out image in the bundled templates: a PNG, which keeps the transparent background.
+    public static boolean isCutoutFile(String name) {
+        return name.endsWith(".png");
+    }
+
+    // Bundled items are named by their path inside the assets; downloaded ones by an absolute path.
+    public static boolean isAssetPath(String path) {
+        return !path.startsWith("/");
+    }
+
+    // The longer side of an exported image: maxSize pixels, or the screen's longer side if that is more.
+    public static int getMaxDimension(Context context, int maxSize) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.max(maxSize, Math.max(metrics.widthPixels, metrics.heightPixels));
     }
 }
