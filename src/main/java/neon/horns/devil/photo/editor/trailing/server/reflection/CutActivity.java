@@ -57,6 +57,7 @@ import java.util.ArrayList;
 
 import neon.horns.devil.photo.editor.integration.home.pojo.StickerView;
 import neon.horns.devil.photo.editor.messages.SaveAndShareActivity;
+import neon.horns.devil.photo.editor.services.animation.template.FrameEditorActivity;
 
 import progress.ProgressListener;
 
@@ -149,7 +150,7 @@ public class CutActivity extends AppCompatActivity {
             @Override
             public void onBackgroundReady() {
                 int maxSize = BitmapRecycler.getMaxSize(CutActivity.this, 1, 1500);
-                Intent intent = new Intent().setClassName(getApplicationContext(), "neon.horns.devil.photo.editor.services.animation.template.FrameEditorActivity");
+                Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
                 intent.putExtra("selectedImagePath", selectedImagePath);
                 intent.putExtra("background", adHelper.background);
                 intent.putExtra("MAX_SIZE", maxSize);
@@ -776,7 +777,7 @@ public class CutActivity extends AppCompatActivity {
 
                 if (source == -3 || source == 975) {
                     int maxSize = BitmapRecycler.getMaxSize(CutActivity.this, 1, 1500);
-                    Intent intent = new Intent().setClassName(getApplicationContext(), "neon.horns.devil.photo.editor.services.animation.template.FrameEditorActivity");
+                    Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
                     intent.putExtra("selectedImagePath", selectedImagePath);
                     intent.putExtra("MAX_SIZE", maxSize);
                     intent.putExtra("selectedFrameRes", 0);
@@ -801,7 +802,7 @@ public class CutActivity extends AppCompatActivity {
 
                 if (source == -6) {
                     int maxSize = BitmapRecycler.getMaxSize(CutActivity.this, 1, 1500);
-                    Intent intent = new Intent().setClassName(getApplicationContext(), "neon.horns.devil.photo.editor.services.animation.template.FrameEditorActivity");
+                    Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
                     intent.putExtra("selectedImagePath", selectedImagePath);
                     intent.putExtra("MAX_SIZE", maxSize);
                     intent.putExtra("fromFrame", -6);
