@@ -7,19 +7,19 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 
 import java.io.IOException;
-import java.util.LinkedHashSet;
+import java.util.TreeSet;
 import java.util.Set;
 
 /**
  * Robolectric's AssetManager.list(folder) returns every file below the folder ("hearts/a.png");
- * a device returns the folder's own entries ("hearts"). This shadow gives the device's answer.
+ * a device returns the folder's own entries ("hearts"), sorted. This shadow gives the device's answer.
  */
 @Implements(AssetManager.class)
 public class ShadowAssetList extends ShadowArscAssetManager14 {
 
     @Implementation
     protected static String[] nativeList(long ptr, String path) throws IOException {
-        Set<String> entries = new LinkedHashSet<>();
+        Set<String> entries = new TreeSet<>();
         for (String name : ShadowArscAssetManager14.nativeList(ptr, path)) {
             int slash = name.indexOf('/');
             entries.add(slash < 0 ? name : name.substring(0, slash));

@@ -2100,7 +2100,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // posts the preview to this thread's looper, so it runs only after finishSetup
                 // below has returned.
                 if (frameType == -6) {
-                    sourceBitmap = b;
+                    setSourceBitmaps(b);
                     isBitmapReady = true;
                 } else new Handler().post(() -> showBitmapPreview(b));
             } catch (FileNotFoundException e) {
