@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -20,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import beauty.picshop.neon.horns.devil.photo.editor.R;
 import neon.horns.devil.photo.editor.configs.utility.ui.BrushView;
+import neon.horns.devil.photo.editor.popup.ShopActivity;
 import shop.ShadowAssetList;
 
 /** The editor's glitch, brush, border, frame, crop and overlay tools, each from its button or extra. */
@@ -83,19 +83,22 @@ public class EditorMoreToolsTest extends EditorTestBase {
     }
 
     @Test
-    public void frameFromTheStoreIsDrawnOverThePhoto() throws Exception {
+    public void frameDownloadedFromTheStoreIsDrawnOverThePhoto() throws Exception {
         startEditor();
         click(R.id.button_frame_overlay);
         toolClick("frameImageFragment", R.id.btn_frame_store);
-        ShadowActivity.IntentForResult store = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(2312, store.requestCode);
-        shadowOf(editor).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "basic"));
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(2312, started.requestCode);
+        ShopActivity store = Robolectric.buildActivity(ShopActivity.class, started.intent).setup().visible().get();
+        idle();
+        ((RecyclerView) store.findViewById(R.id.rcv_shop_packs)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_pack_action).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         idle();
         toolClick("frameImageFragment", R.id.btn_frame_apply);
 
-        // The pack's first frame is a blue border an eighth of the photo wide.
+        // The store's frame pack "bold" is a purple border; the editor shows its first frame.
         Bitmap after = photo();
-        assertEquals(Color.rgb(40, 80, 220), after.getPixel(2, after.getHeight() / 2));
+        assertEquals(Color.rgb(140, 50, 180), after.getPixel(1, after.getHeight() / 2));
     }
 
     @Test
