@@ -2468,7 +2468,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             blendFragment2.setSourceBitmap(sourceBitmap);
         }
         blendFragment2.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, blendFragment2, "brushFragmemt").commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, blendFragment2, "brushFragment").commitAllowingStateLoss();
     }
 
     /**

@@ -58,12 +58,12 @@ public class EditorMoreToolsTest extends EditorTestBase {
         startEditor();
         assertEquals(0, yellow(photo()));
         click(R.id.button_pip_brush);
-        View brush = find((ViewGroup) tool("brushFragmemt"), BrushView.class);
+        View brush = find((ViewGroup) tool("brushFragment"), BrushView.class);
         float y = brush.getHeight() / 2f;
         brush.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
         brush.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, brush.getWidth(), y, 0));
         brush.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, brush.getWidth(), y, 0));
-        toolClick("brushFragmemt", R.id.btnSave_brush);
+        toolClick("brushFragment", R.id.btnSave_brush);
 
         // The first brush folder stamps red and yellow dots in turn.
         assertTrue(yellow(photo()) > 0);
