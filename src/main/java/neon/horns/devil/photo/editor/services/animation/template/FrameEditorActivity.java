@@ -911,10 +911,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         LayoutAnimationController controller =
                 AnimationUtils.loadLayoutAnimation(this,
                         R.anim.wlayout_animation_fall_down);
-        // Each mode hides a different add button, so only one of backgroundButton and
-        // btnAddBackground is hidden per call.
+        // The folder list shows the add button (the store); a folder's items hide it.
         if (packFrameUrl) {
-            backgroundButton.setVisibility(View.GONE);
+            backgroundButton.setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.btnAddBackground).setVisibility(View.GONE);
         }
@@ -2107,6 +2106,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 e.printStackTrace();
             }
         } else {
+            if (extras.getString("background") != null) {
+                // -2: the picked background is the photo and the cut-out goes over it as a sticker.
+                Bitmap cutOut = BitmapFactory.decodeFile(frameTitle);
+                new Handler().post(() -> showBitmapPreview(cutOut));
+                frameTitle = extras.getString("background");
+                openFromFrame = true;
+            }
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inMutable = true;
@@ -2244,7 +2250,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             selectPipSticker();
         } else if (openBlur) {
             applyBlurEffect();
-        } else if (hasFrameOverlay) {
+        } else if (hasFrameOverlay && !extras.containsKey("selectedFrameType")) {
             if (!eraserActive) {
                 showPanel(10);
                 selectedIndex = -1;
@@ -3437,11 +3443,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 useSticker = intent.getStringExtra("is_use_sticker");
                 if (intent.getBooleanExtra("is_download_completed", false)) {
                     if (this.frameDataHelper != null) {
-                        // The pack index is read before the packs are refreshed, and the pack at
-                        // that index is selected afterwards. A null or empty "is_use_sticker" is
-                        // ignored.
-                        int packIndex = this.frameDataHelper.indexOfPack(useSticker);
+                        // The packs are refreshed first so that the new pack's index is found.
                         this.frameDataHelper.refreshPacks();
+                        int packIndex = this.frameDataHelper.indexOfPack(useSticker);
                         this.frameDataHelper.selectPack(packIndex);
                     }
                 } else if (useSticker != null && !useSticker.equals("") && this.frameDataHelper != null) {

@@ -39,6 +39,7 @@ public abstract class EditorTestBase {
 
     protected final Context context = RuntimeEnvironment.getApplication();
     protected FrameEditorActivity editor;
+    protected CutActivity cut;
 
     @Before
     public void setUpHost() {
@@ -65,7 +66,7 @@ public abstract class EditorTestBase {
                 .putExtra("path", photo("photo.png", PHOTO).getPath())
                 .putExtra("orientationImage", 1)
                 .putExtra("from", from);
-        CutActivity cut = Robolectric.buildActivity(CutActivity.class, intent).setup().visible().get();
+        cut = Robolectric.buildActivity(CutActivity.class, intent).setup().visible().get();
         idle();
         ViewGroup container = cut.findViewById(R.id.linear);
         View mask = null;
