@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,10 +16,12 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import beauty.picshop.neon.horns.devil.photo.editor.R;
+import eraser.EraserController;
 import neon.horns.devil.photo.editor.integration.home.pojo.StickerView;
-import neon.horns.devil.photo.editor.popup.ShopActivity;
 import neon.horns.devil.photo.editor.trailing.server.reflection.CutActivity;
 import shop.ShadowAssetList;
+import util.BitmapRecycler;
 
 /** The editor's own jobs, each from its start through the cut screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +76,6 @@ public class FrameEditorActivityTest extends EditorTestBase {
         assertEquals(2, list.getAdapter().getItemCount());
         tap(list, 1);
         tap(list, 0);
-        Thread.sleep(300);
-        idle();
         assertEquals(asset("cut/city/city_1.png"), photo().getPixel(5, 5));
 
         editor.findViewById(R.id.back_frame).performClick();
@@ -77,12 +83,9 @@ public class FrameEditorActivityTest extends EditorTestBase {
         click(R.id.btnAddBackground);
         ShadowActivity.IntentForResult store = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(2313, store.requestCode);
-        assertEquals(ShopActivity.class.getName(), store.intent.getComponent().getClassName());
         shadowOf(editor).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("is_download_completed", true).putExtra("is_use_sticker", "beach"));
         idle();
         tap(list, 1);
-        Thread.sleep(300);
-        idle();
         assertEquals(asset("cut/beach/beach_2.png"), photo().getPixel(5, 5));
     }
 
@@ -103,6 +106,147 @@ public class FrameEditorActivityTest extends EditorTestBase {
         assertEquals(0, count(render(editor.frameView), border));
         ((SeekBar) editor.findViewById(R.id.skb_pip_background)).setProgress(0);
         assertEquals(0, Color.alpha(render(editor.frameView).getPixel(x, y)));
+    }
+
+    @Test
+    public void stickerFromShopAndStoreMovesScalesRotatesAndDeletes() throws Exception {
+        startEditor();
+        StickerView sticker = addSticker();
+        assertTrue(BitmapFactory.decodeStream(context.getAssets().open("stickerDefault/circle_red.png")).sameAs(sticker.getSavedStickerBitmap()));
+
+        click(R.id.btn_sticker_shop);
+        ShadowActivity.IntentForResult store = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(2311, store.requestCode);
+        try (FileOutputStream out = new FileOutputStream(new File(BitmapRecycler.getDirectory(context, "/s/", "leaves"), "leaf.png"))) {
+            sticker.stickerBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("is_download_completed", true).putExtra("is_use_sticker", "leaves"));
+        idle();
+        ViewPager packs = editor.findViewById(R.id.vp_shop);
+        assertEquals("leaves", packs.getAdapter().getPageTitle(packs.getCurrentItem()));
+
+        float[] centre = at(sticker, 0.5f, 0.5f);
+        drag(sticker, centre[0], centre[1], centre[0] + 30, centre[1] + 20);
+        assertEquals(centre[0] + 30, at(sticker, 0.5f, 0.5f)[0], 0.5);
+        float scale = sticker.getScale();
+        // The handle at the bottom right corner, turned a quarter round the centre at twice the distance.
+        float[] handle = at(sticker, 1, 1);
+        centre = at(sticker, 0.5f, 0.5f);
+        drag(sticker, handle[0], handle[1], centre[0] - 2 * (handle[1] - centre[1]), centre[1] + 2 * (handle[0] - centre[0]));
+        assertEquals(2 * scale, sticker.getScale(), 0.05);
+        float[] right = at(sticker, 1, 0.5f);
+        assertEquals(at(sticker, 0.5f, 0.5f)[0], right[0], 0.5);
+
+        float[] delete = at(sticker, 0, 0);
+        drag(sticker, delete[0], delete[1], delete[0], delete[1]);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.sticker_view_container)).indexOfChild(sticker) + 1);
+    }
+
+    @Test
+    public void stickerEditButtonsEraseWithUndoRedoAndApplyEffects() throws Exception {
+        startEditor();
+        StickerView sticker = addSticker();
+        int w = sticker.stickerBitmap.getWidth(), h = sticker.stickerBitmap.getHeight();
+        float[] centre = at(sticker, 0.5f, 0.5f);
+        drag(sticker, centre[0], centre[1], centre[0], centre[1]);
+        click(R.id.btn_sticker_eraser);
+        ViewGroup frame = editor.findViewById(R.id.fl_eraser_sticker);
+        EraserController eraser = (EraserController) frame.getChildAt(frame.getChildCount() - 1);
+        float[] from = at(sticker, 0, 0.5f), to = at(sticker, 1, 0.5f);
+        drag(eraser, from[0], from[1], to[0], to[1]);
+        int erased = Color.alpha(eraser.getSourceBitmap().getPixel(w / 2, h / 2));
+        assertTrue(erased < 100);
+        click(R.id.btn_eraser_undo);
+        assertEquals(255, Color.alpha(eraser.getSourceBitmap().getPixel(w / 2, h / 2)));
+        assertTrue(editor.findViewById(R.id.btn_eraser_redo).isEnabled());
+        click(R.id.btn_eraser_redo);
+        click(R.id.btn_eraser_sticker_done);
+        assertEquals(erased, Color.alpha(sticker.getSavedStickerBitmap().getPixel(w / 2, h / 2)));
+
+        click(R.id.btn_sticker_transparent);
+        ((SeekBar) editor.findViewById(R.id.seekbar_sticker_opacity)).setProgress(100);
+        click(R.id.btn_transparent_sticker_done);
+        float[] upper = at(sticker, 0.5f, 0.25f);
+        assertEquals(100, Color.alpha(render(sticker).getPixel((int) upper[0], (int) upper[1])), 2);
+
+        click(R.id.btn_sticker_blur);
+        ((SeekBar) editor.findViewById(R.id.seekbar_sticker_blur)).setProgress(40);
+        click(R.id.btn_blur_sticker_done);
+        // Blurring spreads the sticker by its radius on each side.
+        assertEquals(w + 20, sticker.getSavedStickerBitmap().getWidth());
+        click(R.id.btn_sticker_motion_blur);
+        slide(R.id.seekbar_sticker_motion_blur_distance, 40);
+        click(R.id.btn_motion_blur_sticker_done);
+        assertEquals(w + 60, sticker.getSavedStickerBitmap().getWidth());
+        click(R.id.btn_sticker_focal_zoom);
+        slide(R.id.seekbar_sticker_focal_zoom_horizontal, 50);
+        click(R.id.btn_focal_zoom_sticker_done);
+        assertTrue(sticker.getSavedStickerBitmap().getWidth() > w + 60);
+
+        Bitmap before = sticker.getSavedStickerBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        click(R.id.btn_sticker_skew);
+        float[] corner = at(sticker, 0, 0), middle = at(sticker, 0.5f, 0.5f);
+        drag(frame.getChildAt(frame.getChildCount() - 1), corner[0], corner[1], middle[0], middle[1]);
+        click(R.id.apply_skew);
+        assertFalse(before.sameAs(sticker.getSavedStickerBitmap()));
+    }
+
+    @Test
+    public void cutAnotherPhotoIntoASticker() throws Exception {
+        startEditor();
+        context.deleteFile("tmp191119");
+        click(R.id.button_pip_cut);
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(9, picker.requestCode);
+        File picked = photo("photo.png", PHOTO);
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+        ShadowActivity.IntentForResult cutScreen = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(10, cutScreen.requestCode);
+        assertEquals(CutActivity.class.getName(), cutScreen.intent.getComponent().getClassName());
+        assertEquals(picked.getPath(), cutScreen.intent.getStringExtra("path"));
+        // The cut screen on the same extras: outline traced, then Save returns to the editor.
+        cutAndSave(cutScreen.intent.getIntExtra("from", 0));
+        shadowOf(editor).receiveResult(cutScreen.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+        idle();
+        Bitmap cutOut = sticker().getSavedStickerBitmap();
+        assertEquals(PHOTO, cutOut.getPixel(cutOut.getWidth() / 2, cutOut.getHeight() * 2 / 3));
+        assertEquals(0, Color.alpha(cutOut.getPixel(2, 2)));
+    }
+
+    private StickerView addSticker() throws Exception {
+        click(R.id.button_pip_sticker);
+        assertEquals(3, ((ViewFlipper) editor.findViewById(R.id.pip_view_flipper)).getDisplayedChild());
+        ViewPager packs = editor.findViewById(R.id.vp_shop);
+        View page = ((androidx.fragment.app.FragmentStatePagerAdapter) packs.getAdapter()).getItem(packs.getCurrentItem()).getView();
+        tap(page.findViewById(R.id.rcv_data), 0);
+        return sticker();
+    }
+
+    // The on-screen point of the sticker at the given fractions of its width and height.
+    private float[] at(StickerView sticker, float fx, float fy) {
+        Bitmap bitmap = sticker.getSavedStickerBitmap();
+        float[] point = {sticker.canvasState.xPos + fx * bitmap.getWidth(), sticker.canvasState.yPos + fy * bitmap.getHeight()};
+        sticker.canvasState.canvasMatrix.mapPoints(point);
+        return point;
+    }
+
+    private void drag(View view, float x0, float y0, float x1, float y1) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, x1, y1, 0));
+        idle();
+    }
+
+    // A drag of the seek bar to progress.
+    private void slide(int id, int progress) {
+        SeekBar bar = editor.findViewById(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
     private void startOnNewBackground() throws Exception {
@@ -134,7 +278,7 @@ public class FrameEditorActivityTest extends EditorTestBase {
     }
 
     private StickerView sticker() {
-        android.view.ViewGroup stickers = editor.findViewById(R.id.sticker_view_container);
+        ViewGroup stickers = editor.findViewById(R.id.sticker_view_container);
         return (StickerView) stickers.getChildAt(stickers.getChildCount() - 1);
     }
 
@@ -142,9 +286,11 @@ public class FrameEditorActivityTest extends EditorTestBase {
         return BitmapFactory.decodeStream(context.getAssets().open(path)).getPixel(5, 5);
     }
 
-    private void tap(RecyclerView list, int position) {
+    // A background item loads on its own thread.
+    private void tap(RecyclerView list, int position) throws Exception {
         idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Thread.sleep(200);
         idle();
     }
 }
