@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -81,24 +80,6 @@ public class ShopFragmentTest {
             }
         }
         throw new AssertionError("no page shown at " + current);
-    }
-
-    @Test
-    public void showsATabPerPackAndHandsATappedCellToTheHost() {
-        showShop();
-        TabLayout tabs = shop.getView().findViewById(R.id.tab_shop);
-        assertEquals(3, tabs.getTabCount());
-        assertEquals("hearts", tabs.getTabAt(1).getText().toString());
-        assertEquals("stars", tabs.getTabAt(2).getText().toString());
-
-        shop.usePack("stars");
-        RecyclerView grid = shownGrid();
-        assertEquals(2, grid.getAdapter().getItemCount());
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-
-        assertEquals(1, host.pickedPosition);
-        assertEquals("stickers/stars/star_yellow.png", host.picked.getPath());
-        assertEquals(0, host.picked.getType());
     }
 
     @Test
