@@ -1516,6 +1516,7 @@ public class FilterEffectsFragment extends Fragment
                 else
                 {
                     Canvas canvas = new Canvas(workingBitmap);
+                    canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                     canvas.drawBitmap(sourceBitmap, 0, 0, new Paint());
                 }
                 // The fragment may have been detached while copying
