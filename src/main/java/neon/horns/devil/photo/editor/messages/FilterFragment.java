@@ -85,12 +85,12 @@ public class FilterFragment extends Fragment {
             final File file = new File(imagePath);
             Picasso.get().load(file).into(imageView);
         } else {
-            new Thread(new Runnable() {
+            imageView.post(new Runnable() {
                 @Override
                 public void run() {
                     imageView.setImageBitmap(sourceBitmap);
                 }
-            }).start();
+            });
         }
 
     }
