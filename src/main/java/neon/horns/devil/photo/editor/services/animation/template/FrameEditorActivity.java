@@ -3323,9 +3323,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             } else if (sender.getId() == R.id.button_straighten_rotate_right) {
                 frameView.setScaleMatrix(2);
             } else if (sender.getId() == R.id.button_straighten_flip_horizontal) {
-                frameView.setScaleMatrix(5);
-            } else if (sender.getId() == R.id.button_straighten_flip_vertical) {
                 frameView.setScaleMatrix(4);
+            } else if (sender.getId() == R.id.button_straighten_flip_vertical) {
+                frameView.setScaleMatrix(5);
             } else {
                 if (sender.getId() == R.id.button_pip_crop) {
                     showPanel(10);
