@@ -109,6 +109,24 @@ public class FrameEditorActivityTest extends EditorTestBase {
     }
 
     @Test
+    public void photoInAMaskFramePansAndZooms() throws Exception {
+        startOnNewBackground();
+        tap(editor.findViewById(R.id.rcv_frame_list), 1);
+        View view = editor.frameView;
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        float[] before = new float[9], after = new float[9];
+        editor.imageMatrix.getValues(before);
+        drag(view, x, y, x + 40, y + 25);
+        editor.imageMatrix.getValues(after);
+        assertEquals(before[Matrix.MTRANS_X] + 40, after[Matrix.MTRANS_X], 0.5);
+        assertEquals(before[Matrix.MTRANS_Y] + 25, after[Matrix.MTRANS_Y], 0.5);
+
+        pinch(view, x, y, 40, 160);
+        editor.imageMatrix.getValues(before);
+        assertTrue(before[Matrix.MSCALE_X] > 1.5f * after[Matrix.MSCALE_X]);
+    }
+
+    @Test
     public void stickerFromShopAndStoreMovesScalesRotatesAndDeletes() throws Exception {
         startEditor();
         StickerView sticker = addSticker();
@@ -240,6 +258,29 @@ public class FrameEditorActivityTest extends EditorTestBase {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, x1, y1, 0));
         idle();
+    }
+
+    // Two fingers either side of (x, y), spreading from 2 * from to 2 * to pixels apart.
+    private void pinch(View view, float x, float y, float from, float to) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x - from, y, 0));
+        view.dispatchTouchEvent(twoFingers(1, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, x, y, from, fingers));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(twoFingers(1 + 10 * i, MotionEvent.ACTION_MOVE, x, y, from + (to - from) * i / 4, fingers));
+        }
+        view.dispatchTouchEvent(twoFingers(50, MotionEvent.ACTION_POINTER_UP | 1 << 8, x, y, to, fingers));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 51, MotionEvent.ACTION_UP, x - to, y, 0));
+        idle();
+    }
+
+    private MotionEvent twoFingers(long time, int action, float x, float y, float half, MotionEvent.PointerProperties[] fingers) {
+        MotionEvent.PointerCoords left = new MotionEvent.PointerCoords(), right = new MotionEvent.PointerCoords();
+        left.x = x - half;
+        left.y = y;
+        right.x = x + half;
+        right.y = y;
+        return MotionEvent.obtain(0, time, action, 2, fingers, new MotionEvent.PointerCoords[]{left, right}, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     // A drag of the seek bar to progress.
