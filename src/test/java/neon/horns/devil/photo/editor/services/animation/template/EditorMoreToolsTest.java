@@ -16,6 +16,8 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,19 +56,35 @@ public class EditorMoreToolsTest extends EditorTestBase {
     }
 
     @Test
-    public void brushStampsOnThePhoto() throws Exception {
+    public void brushStampsOnThePhotoAndTheEraserTakesItOff() throws Exception {
         startEditor();
         assertEquals(0, yellow(photo()));
         click(R.id.button_pip_brush);
-        View brush = find((ViewGroup) tool("brushFragment"), BrushView.class);
-        float y = brush.getHeight() / 2f;
-        brush.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
-        brush.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, brush.getWidth(), y, 0));
-        brush.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, brush.getWidth(), y, 0));
+        BrushView brush = (BrushView) find((ViewGroup) tool("brushFragment"), BrushView.class);
+        stroke(brush, brush.getHeight() / 2f);
+        stroke(brush, brush.getHeight() / 3f);
+        // The eraser tab takes the paint of the second stroke off.
+        ((TabLayout) tool("brushFragment").findViewById(R.id.tablayout_brushes)).getTabAt(1).select();
+        idle();
+        stroke(brush, brush.getHeight() / 3f);
         toolClick("brushFragment", R.id.btnSave_brush);
 
-        // The first brush folder stamps red and yellow dots in turn.
-        assertTrue(yellow(photo()) > 0);
+        // The first brush folder stamps red and yellow dots in turn; the erased stroke keeps few.
+        Bitmap after = photo();
+        assertTrue(yellow(after) > 0);
+        assertTrue(2 * yellowBand(after, after.getHeight() / 3) < yellowBand(after, after.getHeight() / 2));
+    }
+
+    private void stroke(View view, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, view.getWidth(), y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, view.getWidth(), y, 0));
+        idle();
+    }
+
+    // Yellow pixels in the rows within 15 of y.
+    private static int yellowBand(Bitmap bitmap, int y) {
+        return yellow(Bitmap.createBitmap(bitmap, 0, y - 15, bitmap.getWidth(), 31));
     }
 
     @Test
