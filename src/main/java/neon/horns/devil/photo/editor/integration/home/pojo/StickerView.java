@@ -2,13 +2,10 @@ package neon.horns.devil.photo.editor.integration.home.pojo;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -17,6 +14,7 @@ import android.view.View;
 import com.photo.frame.collageFunction.textsticker.BaseData;
 import com.photo.frame.collageFunction.textsticker.MyMatrix;
 
+import neon.horns.devil.photo.editor.integration.mapping.leading.MaskOverlayView;
 import neon.horns.devil.photo.editor.messages.DeletableDecorateView;
 import neon.horns.devil.photo.editor.messages.TextStickerView;
 import neon.horns.devil.photo.editor.trailing.server.StickerData;
@@ -437,7 +435,7 @@ public class StickerView extends DeletableDecorateView {
             canvasState.yPos = 0;
             Bitmap result = base.copy(Bitmap.Config.ARGB_8888, true);
             if (sizeBlur > 0) {
-                feather(result, sizeBlur * Math.min(result.getWidth(), result.getHeight()) / 400f);
+                MaskOverlayView.feather(result, sizeBlur * Math.min(result.getWidth(), result.getHeight()) / 400f);
             }
             if (blurSticker > 0) {
                 result = blur(result, blurSticker);
@@ -452,23 +450,6 @@ public class StickerView extends DeletableDecorateView {
             savedBitmap = result;
         }
         return savedBitmap;
-    }
-
-    // Keeps the bitmap only as far as its alpha, blurred by radius pixels, reaches.
-    private static void feather(Bitmap bitmap, float radius) {
-        if (radius < 1) {
-            return;
-        }
-        Bitmap alpha = bitmap.extractAlpha();
-        Bitmap softAlpha = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Paint blurPaint = new Paint();
-        blurPaint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
-        new Canvas(softAlpha).drawBitmap(alpha, 0, 0, blurPaint);
-        Paint maskPaint = new Paint();
-        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        new Canvas(bitmap).drawBitmap(softAlpha, 0, 0, maskPaint);
-        alpha.recycle();
-        softAlpha.recycle();
     }
 
     // Pads the bitmap so the blur can spread, then shrinks it by the radius and scales it back

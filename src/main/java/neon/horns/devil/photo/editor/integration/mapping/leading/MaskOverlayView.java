@@ -69,19 +69,7 @@ public class MaskOverlayView extends View {
      */
     public void setBlurLevel(int radius) {
         Bitmap feathered = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        if (radius > 0) {
-            // An alpha-only bitmap is drawn through the paint's mask filter, which blurs it.
-            Bitmap alpha = bitmap.extractAlpha();
-            Bitmap softAlpha = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Paint blurPaint = new Paint();
-            blurPaint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
-            new Canvas(softAlpha).drawBitmap(alpha, 0, 0, blurPaint);
-            Paint maskPaint = new Paint();
-            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            new Canvas(feathered).drawBitmap(softAlpha, 0, 0, maskPaint);
-            alpha.recycle();
-            softAlpha.recycle();
-        }
+        feather(feathered, radius);
         if (blurredBitmap != null) {
             blurredBitmap.recycle();
         }
@@ -179,5 +167,23 @@ public class MaskOverlayView extends View {
         }
         invalidate();
         return true;
+    }
+
+    // Keeps the bitmap only as far as its alpha, blurred by radius pixels, reaches: an alpha-only
+    // copy is drawn through the paint's mask filter, which blurs it.
+    public static void feather(Bitmap bitmap, float radius) {
+        if (radius < 1) {
+            return;
+        }
+        Bitmap alpha = bitmap.extractAlpha();
+        Bitmap softAlpha = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint blurPaint = new Paint();
+        blurPaint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
+        new Canvas(softAlpha).drawBitmap(alpha, 0, 0, blurPaint);
+        Paint maskPaint = new Paint();
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        new Canvas(bitmap).drawBitmap(softAlpha, 0, 0, maskPaint);
+        alpha.recycle();
+        softAlpha.recycle();
     }
 }

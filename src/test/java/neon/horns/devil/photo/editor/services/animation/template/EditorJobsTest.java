@@ -177,10 +177,6 @@ public class EditorJobsTest extends EditorTestBase {
         return count;
     }
 
-    private Bitmap photo() {
-        return editor.alternateBitmap != null && (editor.cropMode == 0 || editor.cropMode == 2) ? editor.alternateBitmap : editor.sourceBitmap;
-    }
-
     /** Each part of from (clear or not) is in to where the tool moves it. */
     private static void assertMoved(Bitmap from, Bitmap to, BiFunction<Integer, Integer, int[]> where) {
         assertEquals(from.getWidth() * from.getHeight(), to.getWidth() * to.getHeight());

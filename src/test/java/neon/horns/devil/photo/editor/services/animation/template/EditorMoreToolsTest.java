@@ -158,10 +158,6 @@ public class EditorMoreToolsTest extends EditorTestBase {
     }
 
     /** What BlurEraserView draws. */
-    private Bitmap photo() {
-        return editor.alternateBitmap != null && (editor.cropMode == 0 || editor.cropMode == 2) ? editor.alternateBitmap : editor.sourceBitmap;
-    }
-
     private View tool(String tag) {
         return editor.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }

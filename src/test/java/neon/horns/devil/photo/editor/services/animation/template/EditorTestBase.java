@@ -96,6 +96,11 @@ public abstract class EditorTestBase {
         return startEditor(cutAndSave(-6));
     }
 
+    /** The editor's photo as BlurEraserView draws it. */
+    protected Bitmap photo() {
+        return editor.alternateBitmap != null && (editor.cropMode == 0 || editor.cropMode == 2) ? editor.alternateBitmap : editor.sourceBitmap;
+    }
+
     protected void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

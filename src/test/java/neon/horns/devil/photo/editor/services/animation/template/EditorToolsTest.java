@@ -208,10 +208,6 @@ public class EditorToolsTest extends EditorTestBase {
     }
 
     /** What BlurEraserView draws. */
-    private Bitmap photo() {
-        return editor.alternateBitmap != null && (editor.cropMode == 0 || editor.cropMode == 2) ? editor.alternateBitmap : editor.sourceBitmap;
-    }
-
     private int middle(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() * 2 / 3);
     }

@@ -314,10 +314,6 @@ public class FrameEditorActivityTest extends EditorTestBase {
         return n;
     }
 
-    private Bitmap photo() {
-        return editor.alternateBitmap != null && (editor.cropMode == 0 || editor.cropMode == 2) ? editor.alternateBitmap : editor.sourceBitmap;
-    }
-
     private StickerView sticker() {
         ViewGroup stickers = editor.findViewById(R.id.sticker_view_container);
         return (StickerView) stickers.getChildAt(stickers.getChildCount() - 1);
