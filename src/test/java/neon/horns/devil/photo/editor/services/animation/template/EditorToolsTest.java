@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import beauty.picshop.neon.horns.devil.photo.editor.R;
 import imaging.BitmapCropper;
 import shop.ShadowAssetList;
@@ -128,20 +131,37 @@ public class EditorToolsTest extends EditorTestBase {
         click(R.id.button_pip_motion);
         Fragment motion = fragment("motion_fragment");
         View lasso = ((ViewGroup) motion.getView().findViewById(R.id.linear)).getChildAt(0);
-        float x = lasso.getWidth() / 2f, y = lasso.getHeight() / 2f;
-        touch(lasso, MotionEvent.ACTION_DOWN, x - 60, y - 60);
-        touch(lasso, MotionEvent.ACTION_MOVE, x + 60, y - 60);
-        touch(lasso, MotionEvent.ACTION_MOVE, x + 60, y + 60);
-        touch(lasso, MotionEvent.ACTION_MOVE, x - 60, y + 60);
-        touch(lasso, MotionEvent.ACTION_UP, x - 60, y + 60);
-        drag(lasso, x, y, x + 100, y);
+        // A 20 px square just inside the triangle's right edge, dragged 120 px out into the clear.
+        int y = lasso.getHeight() / 4;
+        Bitmap shown = Bitmap.createBitmap(lasso.getWidth(), lasso.getHeight(), Bitmap.Config.ARGB_8888);
+        lasso.draw(new Canvas(shown));
+        int x = lastRed(shown, y) - 15;
+        touch(lasso, MotionEvent.ACTION_DOWN, x - 10, y - 10);
+        touch(lasso, MotionEvent.ACTION_MOVE, x + 10, y - 10);
+        touch(lasso, MotionEvent.ACTION_MOVE, x + 10, y + 10);
+        touch(lasso, MotionEvent.ACTION_MOVE, x - 10, y + 10);
+        touch(lasso, MotionEvent.ACTION_UP, x - 10, y + 10);
+        drag(lasso, x, y, x + 120, y);
         ((SeekBar) motion.getView().findViewById(R.id.seekBar)).setProgress(3);
         motion.getView().findViewById(R.id.button_apply_action).performClick();
         idle();
 
-        // Right of the triangle, clear before: the last copy, moved 100 px.
-        assertEquals(PHOTO, photo().getPixel((int) x + 150, (int) y - 50));
+        // Past the triangle, clear before: the three copies, 40 px apart with clear gaps between.
+        Bitmap result = photo();
+        int copies = 0;
+        for (int i = x + 20; i < result.getWidth(); i++) {
+            if (Color.alpha(result.getPixel(i, y)) > 0 && Color.alpha(result.getPixel(i - 1, y)) == 0) copies++;
+        }
+        assertEquals(3, copies);
         assertNull(fragment("motion_fragment"));
+    }
+
+    private static int lastRed(Bitmap bitmap, int y) {
+        int last = -1;
+        for (int i = 0; i < bitmap.getWidth(); i++) {
+            if (bitmap.getPixel(i, y) == PHOTO) last = i;
+        }
+        return last;
     }
 
     @Test
@@ -157,6 +177,12 @@ public class EditorToolsTest extends EditorTestBase {
         assertEquals(400, photo().getWidth());
         assertEquals(PHOTO, photo().getPixel(200, 200));
         assertEquals(Color.rgb(40, 160, 60), photo().getPixel(70, 200));
+        // Outside the ring the background is the photo blurred: its edge fades over many shades.
+        Set<Integer> shades = new HashSet<>();
+        for (int i = 0; i < 60; i++) {
+            shades.add(Color.red(photo().getPixel(i, 300)));
+        }
+        assertTrue(shades.size() > 10);
         assertNull(fragment("pip_fragment"));
     }
 
