@@ -1921,7 +1921,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         } catch (Exception ignored) {
         }
 
-        File bgDir = new File("/data/data/beauty.picshop.neon.horns.devil.photo.editor/files/bg/");
+        File bgDir = BitmapRecycler.getDirectory(this, "/bg/", "");
         String[] bgFolders = bgDir.list();
         if (bgFolders != null && bgFolders.length > 0) {
             for (int i = 0; i < bgFolders.length; i++) {
@@ -2177,10 +2177,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 e.printStackTrace();
             }
         } else if (type == 0) {
-            String[] files = new File("/data/data/beauty.picshop.neon.horns.devil.photo.editor/files/bg/" + folderName).list();
+            String[] files = BitmapRecycler.getDirectory(this, "/bg/", folderName).list();
             for (String file : files) {
                 if (!file.contains(".io")) {
-                    BrushItem item = new BrushItem(-1, "/data/data/beauty.picshop.neon.horns.devil.photo.editor/files/bg/" + folderName + "/" + file);
+                    BrushItem item = new BrushItem(-1, BitmapRecycler.getDirectory(this, "/bg/", folderName) + "/" + file);
                     item.setType(0);
                     list.add(item);
                 }

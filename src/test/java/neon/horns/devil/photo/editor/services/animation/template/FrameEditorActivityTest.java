@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,6 +38,7 @@ import java.io.FileOutputStream;
 import beauty.picshop.neon.horns.devil.photo.editor.R;
 import eraser.EraserController;
 import neon.horns.devil.photo.editor.integration.home.pojo.StickerView;
+import neon.horns.devil.photo.editor.popup.ShopActivity;
 import neon.horns.devil.photo.editor.trailing.server.reflection.CutActivity;
 import shop.ShadowAssetList;
 import util.BitmapRecycler;
@@ -83,10 +85,15 @@ public class FrameEditorActivityTest extends EditorTestBase {
         click(R.id.btnAddBackground);
         ShadowActivity.IntentForResult store = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(2313, store.requestCode);
-        shadowOf(editor).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("is_download_completed", true).putExtra("is_use_sticker", "beach"));
+        // The store's own download of its background pack "sky", handed back to the editor.
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, store.intent).setup().visible().get();
         idle();
+        ((RecyclerView) shop.findViewById(R.id.rcv_shop_packs)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_pack_action).performClick();
+        shadowOf(editor).receiveResult(store.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
         tap(list, 1);
-        assertEquals(asset("cut/beach/beach_2.png"), photo().getPixel(5, 5));
+        assertEquals(asset("store/backgrounds/sky/sky_teal.png"), photo().getPixel(5, 5));
     }
 
     @Test
