@@ -5,8 +5,8 @@ import android.graphics.Matrix;
 import java.io.Serializable;
 
 /**
- * Data of a sticker or a text: its on-screen matrix, and the photo's matrix saved when a touch on
- * it ended.
+ * Data of a sticker or a text: its on-screen matrix, and its place on the photo saved when a touch
+ * on it ended.
  */
 public class BaseData implements Serializable {
 
@@ -21,7 +21,11 @@ public class BaseData implements Serializable {
         return imageSaveMatrix;
     }
 
+    // Its place on the photo: the on-screen matrix followed by the inverse of the photo's matrix.
     public void setImageSaveMatrix(Matrix matrix) {
-        imageSaveMatrix = new MyMatrix(matrix);
+        Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        imageSaveMatrix = new MyMatrix(canvasMatrix);
+        imageSaveMatrix.postConcat(inverse);
     }
 }

@@ -1,5 +1,6 @@
 package neon.horns.devil.photo.editor.services.animation.template;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -116,9 +117,13 @@ public class FrameEditorActivityTest extends EditorTestBase {
     }
 
     @Test
-    public void photoInAMaskFramePansAndZooms() throws Exception {
+    public void photoInAMaskFramePansAndZoomsAndATouchedStickerStaysOnIt() throws Exception {
         startOnNewBackground();
         tap(editor.findViewById(R.id.rcv_frame_list), 1);
+        StickerView sticker = sticker();
+        float[] centre = at(sticker, 0.5f, 0.5f);
+        drag(sticker, centre[0], centre[1], centre[0] + 20, centre[1] + 10);
+        float[] onPhoto = onPhoto(sticker);
         View view = editor.frameView;
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         float[] before = new float[9], after = new float[9];
@@ -127,10 +132,21 @@ public class FrameEditorActivityTest extends EditorTestBase {
         editor.imageMatrix.getValues(after);
         assertEquals(before[Matrix.MTRANS_X] + 40, after[Matrix.MTRANS_X], 0.5);
         assertEquals(before[Matrix.MTRANS_Y] + 25, after[Matrix.MTRANS_Y], 0.5);
+        assertArrayEquals(onPhoto, onPhoto(sticker), 0.5f);
 
         pinch(view, x, y, 40, 160);
         editor.imageMatrix.getValues(before);
         assertTrue(before[Matrix.MSCALE_X] > 1.5f * after[Matrix.MSCALE_X]);
+        assertArrayEquals(onPhoto, onPhoto(sticker), 0.5f);
+    }
+
+    // The photo's pixels under the sticker's top left and bottom right corners.
+    private float[] onPhoto(StickerView sticker) {
+        float[] corners = {at(sticker, 0, 0)[0], at(sticker, 0, 0)[1], at(sticker, 1, 1)[0], at(sticker, 1, 1)[1]};
+        Matrix inverse = new Matrix();
+        editor.imageMatrix.invert(inverse);
+        inverse.mapPoints(corners);
+        return corners;
     }
 
     @Test
