@@ -15,6 +15,8 @@ import com.google.android.material.tabs.TabLayout;
 import app.filepicker.FileListFragment;
 import app.pager.FragmentTabAdapter;
 
+import display.DisplayInfo;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,6 +54,8 @@ public class ShopFragment extends Fragment {
         View view = inflater.inflate(R.layout.wfragment_shop, container, false);
         tabLayout = view.findViewById(R.id.tab_shop);
         viewPager = view.findViewById(R.id.vp_shop);
+        // A strip above the editor's footer: as high as one page's grid.
+        viewPager.getLayoutParams().height = DisplayInfo.getPanelHeight();
         adapter = new FragmentTabAdapter(getChildFragmentManager());
         loadPacks();
         viewPager.setAdapter(adapter);

@@ -674,8 +674,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void restoreViews(Bundle savedInstanceState) {
         FrameLayout frameLayout = findViewById(beauty.picshop.neon.horns.devil.photo.editor.R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams params = frameLayout.getLayoutParams();
-        params.height = DisplayInfo.getScreenHeight();
-        // -1 is MATCH_PARENT, while the height is pinned to the full screen height.
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        // -1 is MATCH_PARENT, while the height wraps the sticker strip (its pages are bounded).
         params.width = -1;
         frameLayout.setLayoutParams(params);
         // bringToFront calls stack in order, so each later view ends above the earlier ones. The
