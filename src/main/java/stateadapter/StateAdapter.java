@@ -52,6 +52,7 @@ public class StateAdapter extends RecyclerView.Adapter<StateAdapter.StateHolder>
         item.addView(image, new LinearLayout.LayoutParams(size, size));
         TextView name = new TextView(context);
         name.setGravity(Gravity.CENTER);
+        name.setTextColor(ContextCompat.getColor(context, R.color.crop_text_color));
         item.addView(name, new LinearLayout.LayoutParams(size, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new StateHolder(item, image, name);
     }
