@@ -19,6 +19,8 @@ import gallery.GalleryChooserFragment;
 
 import java.io.IOException;
 
+import neon.horns.devil.photo.editor.popup.ShopActivity;
+import neon.horns.devil.photo.editor.services.animation.template.FrameEditorActivity;
 import neon.horns.devil.photo.editor.trailing.server.reflection.CutActivity;
 
 import uripath.UriPathResolver;
@@ -33,6 +35,14 @@ public class PhotoEditorActivity extends AppCompatActivity {
     static final int REQUEST_CUT_SAVE = 101;
     static final int REQUEST_CUT_EDIT = 102;
     static final int REQUEST_CUT_BACKGROUND = 103;
+    static final int REQUEST_CUT_TEMPLATE = 104;
+    static final int REQUEST_EDIT_PHOTO = 105;
+    static final int REQUEST_OVERLAY = 106;
+    static final int REQUEST_STORE = 107;
+    static final int REQUEST_STORE_CUT = 108;
+
+    // The store's answer (typeItem, package) that the next cut-out opens the editor with.
+    private Intent storePack;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +51,10 @@ public class PhotoEditorActivity extends AppCompatActivity {
         findViewById(R.id.btn_cut_save).setOnClickListener(v -> pickPhoto(REQUEST_CUT_SAVE));
         findViewById(R.id.btn_cut_edit).setOnClickListener(v -> pickPhoto(REQUEST_CUT_EDIT));
         findViewById(R.id.btn_cut_background).setOnClickListener(v -> pickPhotoAlt(REQUEST_CUT_BACKGROUND));
+        findViewById(R.id.btn_cut_template).setOnClickListener(v -> pickPhoto(REQUEST_CUT_TEMPLATE));
+        findViewById(R.id.btn_edit_photo).setOnClickListener(v -> pickPhoto(REQUEST_EDIT_PHOTO));
+        findViewById(R.id.btn_overlay).setOnClickListener(v -> pickPhoto(REQUEST_OVERLAY));
+        findViewById(R.id.btn_store).setOnClickListener(v -> startActivityForResult(new Intent(this, ShopActivity.class), REQUEST_STORE));
         findViewById(R.id.btn_collage).setOnClickListener(v -> openCollage(false, false, false));
         findViewById(R.id.btn_clear_cache).setOnClickListener(v -> clearWorkingFolder());
     }
@@ -144,11 +158,18 @@ public class PhotoEditorActivity extends AppCompatActivity {
 
     /**
      * The picked photo goes to the cut screen as a readable file with its EXIF orientation; the
-     * request code says where the cut-out goes next ("from": 0 save, -6 editor, -4 new background).
+     * request code says where the cut-out goes next ("from": 0 save, -6 editor, -4 new background,
+     * -3 template, or -3 with the store's pack in use). Edit and Overlay open the photo in the
+     * editor itself. A pack taken in the store asks for the photo to cut.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_STORE && resultCode == RESULT_OK && data != null) {
+            storePack = data;
+            pickPhoto(REQUEST_STORE_CUT);
+            return;
+        }
         if (resultCode != RESULT_OK || data == null || data.getData() == null) {
             return;
         }
@@ -159,6 +180,10 @@ public class PhotoEditorActivity extends AppCompatActivity {
             from = -6;
         } else if (requestCode == REQUEST_CUT_BACKGROUND) {
             from = -4;
+        } else if (requestCode == REQUEST_CUT_TEMPLATE || requestCode == REQUEST_STORE_CUT) {
+            from = -3;
+        } else if (requestCode == REQUEST_EDIT_PHOTO || requestCode == REQUEST_OVERLAY) {
+            from = 0;
         } else {
             return;
         }
@@ -173,10 +198,25 @@ public class PhotoEditorActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (requestCode == REQUEST_EDIT_PHOTO || requestCode == REQUEST_OVERLAY) {
+            Intent intent = new Intent(this, FrameEditorActivity.class);
+            intent.putExtra("fromFrame", from);
+            intent.putExtra("selectedImagePath", path);
+            intent.putExtra("fromFile", true);
+            intent.putExtra("orientationImage", orientation);
+            intent.putExtra("openOverlay", requestCode == REQUEST_OVERLAY);
+            startActivity(intent);
+            return;
+        }
         Intent intent = new Intent(this, CutActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("orientationImage", orientation);
         intent.putExtra("from", from);
+        if (requestCode == REQUEST_STORE_CUT) {
+            intent.putExtra("shop", true);
+            intent.putExtra("typeItem", storePack.getStringExtra("typeItem"));
+            intent.putExtra("package", storePack.getStringExtra("package"));
+        }
         startActivity(intent);
     }
 

@@ -28,28 +28,39 @@ import util.BitmapRecycler;
 
 /**
  * The pack store. The "request" extra picks the kind: 2311 stickers, 2312 frames, 2313
- * backgrounds. Download copies a pack into the folder the editor reads that kind from and returns
- * is_download_completed with is_use_sticker = the pack; Use, on a pack already there, returns
- * is_use_sticker only.
+ * backgrounds; without it (the home) the packs of all three are offered. Download copies a pack
+ * into the folder the editor reads that kind from and returns is_download_completed with
+ * is_use_sticker = the pack; Use, on a pack already there, returns is_use_sticker only. Both also
+ * return the pack as the editor's start reads it: typeItem (its kind) and package.
  */
 public class ShopActivity extends AppCompatActivity {
 
-    private int request;
-    private String kind;
+    private static final String[] KINDS = {"stickers", "frames", "backgrounds"};
+    private static final String[] TYPE_ITEMS = {"sticker", "frame", "background"};
+    private static final String[] DIRS = {"/s/", "/f/", "/bg/"};
+
     private StoreServer server;
     private List<String> packs = new ArrayList<>();
+    // The index in KINDS of each pack's kind.
+    private List<Integer> packKinds = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wactivity_shop);
-        request = getIntent().getIntExtra("request", 2311);
-        kind = request == 2312 ? "frames" : request == 2313 ? "backgrounds" : "stickers";
+        int request = getIntent().getIntExtra("request", 0);
         server = new StoreServer(this);
-        try {
-            packs = server.getPacks(kind);
-        } catch (IOException e) {
-            e.printStackTrace();
+        for (int kind = 0; kind < KINDS.length; kind++) {
+            if (request == 0 || request == 2311 + kind) {
+                try {
+                    for (String pack : server.getPacks(KINDS[kind])) {
+                        packs.add(pack);
+                        packKinds.add(kind);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         RecyclerView list = findViewById(R.id.rcv_shop_packs);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -57,19 +68,19 @@ public class ShopActivity extends AppCompatActivity {
         findViewById(R.id.btn_shop_back).setOnClickListener(v -> finish());
     }
 
-    // The editor's folder of downloaded packs of this kind.
-    private File packFolder(String pack) {
-        String dir = request == 2312 ? "/f/" : request == 2313 ? "/bg/" : "/s/";
-        return new File(BitmapRecycler.getDirectory(this, dir, ""), pack);
+    // The editor's folder of downloaded packs of the pack's kind.
+    private File packFolder(int position) {
+        return new File(BitmapRecycler.getDirectory(this, DIRS[packKinds.get(position)], ""), packs.get(position));
     }
 
-    private boolean isDownloaded(String pack) {
-        String[] files = packFolder(pack).list();
+    private boolean isDownloaded(int position) {
+        String[] files = packFolder(position).list();
         return files != null && files.length > 0;
     }
 
-    private void download(String pack) {
-        File folder = packFolder(pack);
+    private void download(int position) {
+        String kind = KINDS[packKinds.get(position)], pack = packs.get(position);
+        File folder = packFolder(position);
         folder.mkdirs();
         try {
             List<String> files = server.getFiles(kind, pack);
@@ -77,7 +88,7 @@ public class ShopActivity extends AppCompatActivity {
                 copy(server.download(kind, pack, file), new File(folder, file));
             }
             // A background pack shows in the editor's list by the thumbnail <pack>.dat beside it.
-            if (request == 2313 && files.size() > 0) {
+            if (kind.equals("backgrounds") && files.size() > 0) {
                 copy(server.download(kind, pack, files.get(0)), new File(folder.getParentFile(), pack + ".dat"));
             }
         } catch (IOException e) {
@@ -85,16 +96,19 @@ public class ShopActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.shop_download_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent result = new Intent();
-        result.putExtra("is_download_completed", true);
-        result.putExtra("is_use_sticker", pack);
-        setResult(RESULT_OK, result);
-        finish();
+        use(position, true);
     }
 
-    private void use(String pack) {
+    // A sticker pack is found in the editor's sticker panel by its folder, the others by name.
+    private void use(int position, boolean downloaded) {
+        int kind = packKinds.get(position);
         Intent result = new Intent();
-        result.putExtra("is_use_sticker", pack);
+        if (downloaded) {
+            result.putExtra("is_download_completed", true);
+        }
+        result.putExtra("is_use_sticker", packs.get(position));
+        result.putExtra("typeItem", TYPE_ITEMS[kind]);
+        result.putExtra("package", kind == 0 ? packFolder(position).getAbsolutePath() : packs.get(position));
         setResult(RESULT_OK, result);
         finish();
     }
@@ -118,15 +132,14 @@ public class ShopActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(PackHolder holder, int position) {
-            String pack = packs.get(position);
-            holder.name.setText(pack);
-            boolean downloaded = isDownloaded(pack);
+            holder.name.setText(getString(R.string.shop_pack_name, getResources().getStringArray(R.array.shop_kinds)[packKinds.get(position)], packs.get(position)));
+            boolean downloaded = isDownloaded(position);
             holder.action.setText(downloaded ? R.string.shop_use : R.string.shop_download);
             holder.action.setOnClickListener(v -> {
                 if (downloaded) {
-                    use(pack);
+                    use(position, false);
                 } else {
-                    download(pack);
+                    download(position);
                 }
             });
         }

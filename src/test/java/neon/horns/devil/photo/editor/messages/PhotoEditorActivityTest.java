@@ -46,7 +46,7 @@ public class PhotoEditorActivityTest {
     @Test
     public void homeShowsEveryJob() {
         PhotoEditorActivity activity = start();
-        for (int id : new int[]{R.id.btn_cut_save, R.id.btn_cut_edit, R.id.btn_cut_background, R.id.btn_collage, R.id.btn_clear_cache}) {
+        for (int id : new int[]{R.id.btn_cut_save, R.id.btn_cut_edit, R.id.btn_cut_background, R.id.btn_cut_template, R.id.btn_edit_photo, R.id.btn_overlay, R.id.btn_store, R.id.btn_collage, R.id.btn_clear_cache}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
         assertNotNull(activity.findViewById(R.id.gallery_container));

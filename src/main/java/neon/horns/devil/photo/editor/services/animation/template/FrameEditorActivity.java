@@ -2250,14 +2250,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             selectPipSticker();
         } else if (openBlur) {
             applyBlurEffect();
+        } else if (blurEnabled) {
+            showOverlayFragment();
         } else if (hasFrameOverlay && !extras.containsKey("selectedFrameType")) {
             if (!eraserActive) {
                 showPanel(10);
                 selectedIndex = -1;
                 showFrameImageFragment();
             }
-        } else if (blurEnabled) {
-            showOverlayFragment();
         } else if (selectedSticker != null && !selectedSticker.equals("")) {
             if (selectedSticker.equals("_default_overlay")) {
                 if (stickerAdapter != null) {

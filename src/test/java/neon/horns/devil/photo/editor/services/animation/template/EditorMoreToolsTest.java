@@ -1,7 +1,6 @@
 package neon.horns.devil.photo.editor.services.animation.template;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +30,7 @@ import neon.horns.devil.photo.editor.configs.utility.ui.BrushView;
 import neon.horns.devil.photo.editor.popup.ShopActivity;
 import shop.ShadowAssetList;
 
-/** The editor's glitch, brush, border, frame, crop and overlay tools, each from its button or extra. */
+/** The editor's glitch, brush, border, frame and crop tools, each from its button (the overlay editor: HomeStartsTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", shadows = ShadowAssetList.class)
@@ -133,18 +132,6 @@ public class EditorMoreToolsTest extends EditorTestBase {
     }
 
     @Test
-    public void overlayEditorPutsThePhotoOverTheOverlay() throws Exception {
-        startEditor(cutAndSave(-6).putExtra("openOverlay", true));
-        toolClick("overlayFragment", R.id.btnSave);
-
-        // The first overlay (purple, 200 px) is the base; the photo lies over its middle at alpha 100.
-        Bitmap after = photo();
-        assertEquals(200, after.getWidth());
-        assertEquals(Color.rgb(120, 60, 200), after.getPixel(2, 2));
-        assertNotEquals(Color.rgb(120, 60, 200), after.getPixel(100, 110));
-    }
-
-    @Test
     public void backWithAToolOpenKeepsThePhoto() throws Exception {
         startEditor();
         Bitmap before = photo();
@@ -158,15 +145,6 @@ public class EditorMoreToolsTest extends EditorTestBase {
     }
 
     /** What BlurEraserView draws. */
-    private View tool(String tag) {
-        return editor.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    private void toolClick(String tag, int id) {
-        tool(tag).findViewById(id).performClick();
-        idle();
-    }
-
     private static View find(ViewGroup group, Class<?> type) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import beauty.picshop.neon.horns.devil.photo.editor.R;
+import neon.horns.devil.photo.editor.integration.home.pojo.StickerView;
 import neon.horns.devil.photo.editor.integration.mapping.leading.MaskOverlayView;
 import neon.horns.devil.photo.editor.trailing.server.reflection.CutActivity;
 
@@ -62,10 +64,14 @@ public abstract class EditorTestBase {
 
     /** The cut screen's intent for the editor after Save with the given route (-6 or -4). */
     protected Intent cutAndSave(int from) throws Exception {
-        Intent intent = new Intent(context, CutActivity.class)
+        return cutAndSave(new Intent(context, CutActivity.class)
                 .putExtra("path", photo("photo.png", PHOTO).getPath())
                 .putExtra("orientationImage", 1)
-                .putExtra("from", from);
+                .putExtra("from", from));
+    }
+
+    /** The cut screen started with this intent, an outline traced round the photo's middle, then Save. */
+    protected Intent cutAndSave(Intent intent) {
         cut = Robolectric.buildActivity(CutActivity.class, intent).setup().visible().get();
         idle();
         ViewGroup container = cut.findViewById(R.id.linear);
@@ -110,5 +116,26 @@ public abstract class EditorTestBase {
     protected void click(int id) {
         editor.findViewById(id).performClick();
         idle();
+    }
+
+    /** The view of the editor's tool fragment with this tag. */
+    protected View tool(String tag) {
+        return editor.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    protected void toolClick(String tag, int id) {
+        tool(tag).findViewById(id).performClick();
+        idle();
+    }
+
+    /** The sticker added last. */
+    protected StickerView sticker() {
+        ViewGroup stickers = editor.findViewById(R.id.sticker_view_container);
+        return (StickerView) stickers.getChildAt(stickers.getChildCount() - 1);
+    }
+
+    /** The colour of an asset picture at (5, 5). */
+    protected int asset(String path) throws Exception {
+        return BitmapFactory.decodeStream(context.getAssets().open(path)).getPixel(5, 5);
     }
 }

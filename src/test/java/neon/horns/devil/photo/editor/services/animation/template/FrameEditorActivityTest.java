@@ -337,15 +337,6 @@ public class FrameEditorActivityTest extends EditorTestBase {
         return n;
     }
 
-    private StickerView sticker() {
-        ViewGroup stickers = editor.findViewById(R.id.sticker_view_container);
-        return (StickerView) stickers.getChildAt(stickers.getChildCount() - 1);
-    }
-
-    private int asset(String path) throws Exception {
-        return BitmapFactory.decodeStream(context.getAssets().open(path)).getPixel(5, 5);
-    }
-
     // A background item loads on its own thread.
     private void tap(RecyclerView list, int position) throws Exception {
         idle();
