@@ -47,7 +47,6 @@ import neon.horns.devil.photo.editor.messages.OverlayEditorFragment;
 import neon.horns.devil.photo.editor.messages.TextRenderer;
 import overlay.OverlayFragment;
 import progress.ProgressListener;
-import display.DisplayInfo;
 import shop.ShopFragment;
 import sticker.StickerPanel;
 import android.content.DialogInterface;
@@ -2177,10 +2176,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 e.printStackTrace();
             }
         } else if (type == 0) {
-            String[] files = BitmapRecycler.getDirectory(this, "/bg/", folderName).list();
+            File folder = BitmapRecycler.getDirectory(this, "/bg/", folderName);
+            String[] files = folder.list();
             for (String file : files) {
                 if (!file.contains(".io")) {
-                    BrushItem item = new BrushItem(-1, BitmapRecycler.getDirectory(this, "/bg/", folderName) + "/" + file);
+                    BrushItem item = new BrushItem(-1, folder + "/" + file);
                     item.setType(0);
                     list.add(item);
                 }
