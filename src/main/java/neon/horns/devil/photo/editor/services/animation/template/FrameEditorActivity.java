@@ -89,7 +89,6 @@ import java.io.IOException;
 import neon.horns.devil.photo.editor.messages.SaveAndShareActivity;
 import android.content.res.AssetManager;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import app.brush.BrushFragment;
 import bitmap.BitmapDecoder;
@@ -1954,6 +1953,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         try {
             InputStream inputStream = assetManager.open(assetPath);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             // a missing asset yields null
         }
@@ -2094,6 +2094,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             try {
                 fis = openFileInput("tmp191119");
                 Bitmap b = BitmapFactory.decodeStream(fis);
+                fis.close();
                 // Type -6 takes the stored image as the source at once and marks it ready. Type -3
                 // posts the preview to this thread's looper, so it runs only after finishSetup
                 // below has returned.
@@ -2101,7 +2102,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     setSourceBitmaps(b);
                     isBitmapReady = true;
                 } else new Handler().post(() -> showBitmapPreview(b));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -2380,7 +2381,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             String[] folders = getAssets().list("cut");
             // Assumes "cut" has at least one folder and that this folder has at least one file.
             String[] files = getAssets().list("cut/" + folders[0]);
-            bitmap = BitmapFactory.decodeStream(getAssets().open("cut/" + folders[0] + "/" + files[0]));
+            try (InputStream in = getAssets().open("cut/" + folders[0] + "/" + files[0])) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2978,9 +2981,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 						deletableLayout.setMatrix(imageSaveMatrix);
 						MyMatrix targetMatrix = new MyMatrix(data.getCanvasMatrix());
 
-						// The result is the canvas matrix followed by baseMatrix. The canvas
+						// The result is the canvas matrix followed by mat. The canvas
 						// matrix is copied first, so the stored data is not changed.
-						targetMatrix.postConcat(baseMatrix);
+						targetMatrix.postConcat(mat);
 						deletableLayout.setMatrix(targetMatrix);
 
 						deletableLayout.postInvalidate();
@@ -3209,7 +3212,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     @Override
                     public void onApply(Bitmap bitmap) {
                         FrameEditorActivity.this.isEraserMode = false;
-                        FrameEditorActivity.this.activeSticker.setBitmapSticker(bitmap);
+                        FrameEditorActivity.this.selectedSticker.setBitmapSticker(bitmap);
                         // The fragment's bitmap reference is cleared before the transaction on
                         // both apply and close.
                         FrameEditorActivity.this.blurFragment.setBitmap(null);
@@ -3479,12 +3482,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             });
             picker.handleResult(intent, 9);
         } else if (requestCode == 10 && resultCode == RESULT_OK) {
-            try {
+            try (InputStream in = openFileInput("tmp191119")) {
                 // The app-private file is decoded into a new sticker. If the file is missing, only
                 // the stack trace is printed.
-                Bitmap openImageFromInput = BitmapFactory.decodeStream(openFileInput("tmp191119"));
+                Bitmap openImageFromInput = BitmapFactory.decodeStream(in);
                 addBitmapSticker(openImageFromInput, true);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
@@ -4228,20 +4231,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 }
                 // shangleOf - currentAngle + newAngle is the angle the image is about to reach.
                 // Each of the checks below compares it with a right angle, using a tolerance of
-                // maxScale degrees (4 by default).
+                // maxScale degrees (4 by default); the guides show when any of them holds.
                 if (Math.abs(shangleOf - currentAngle + newAngle) < maxScale) {
                     pointerDown = true;
-                }
-                if (Math.abs(90 - (shangleOf - currentAngle + newAngle)) < maxScale) {
+                } else if (Math.abs(90 - (shangleOf - currentAngle + newAngle)) < maxScale) {
                     pointerDown = true;
-                }
-                if (Math.abs(180 - (shangleOf - currentAngle + newAngle)) < maxScale) {
+                } else if (Math.abs(180 - (shangleOf - currentAngle + newAngle)) < maxScale) {
                     pointerDown = true;
-                }
-                if (Math.abs(-180 - (shangleOf - currentAngle + newAngle)) < maxScale) {
+                } else if (Math.abs(-180 - (shangleOf - currentAngle + newAngle)) < maxScale) {
                     pointerDown = true;
-                }
-                if (Math.abs(-90 - (shangleOf - currentAngle + newAngle)) < maxScale) {
+                } else if (Math.abs(-90 - (shangleOf - currentAngle + newAngle)) < maxScale) {
                     pointerDown = true;
                 } else {
                     pointerDown = false;
@@ -4931,7 +4930,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             }
 
             // Half the overflow past the frame, used to center the covering bitmap. In the example
-            // above, dx = -(2000 - 1000) / 2 = -500 and dy = 0.
+            // above, dx = -(2000 - 1000) / 2 = -500 and dy = 0, in frame pixels, so they are
+            // scaled by the layout scale when applied.
             float dx = -(bitmapW * frameScale - frameW) / 2.0F;
             float dy = -(frameScale * bitmapH - frameH) / 2.0F;
 
@@ -4953,7 +4953,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // imageBounds2 is the screen area of originalBitmap and serves as the drag hit area.
             // This branch requires originalBitmap to be non-null.
             if (rotationDegrees != -1) {
-                imageMatrix.postTranslate(translateX + dx, translateY + dy);
+                imageMatrix.postTranslate(translateX + dx * scale, translateY + dy * scale);
                 imageBounds2.set(0.0F, 0.0F, originalBitmap.getWidth(), originalBitmap.getHeight());
                 maskMatrix.mapRect(imageBounds2);
             }
@@ -5105,11 +5105,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
 
         /**
-         * Clears the blurred copy so the new bitmap is shown unblurred. Requires blendFragment to
-         * be set.
+         * Clears the blurred copy and the radius it was made with, so the new bitmap is shown
+         * unblurred and a later blur is computed from it. Requires blendFragment to be set.
          */
         public void setBlurEraserBitmap(Bitmap bmp) {
             alternateBitmap = null;
+            bitmapSize = 0;
             sourceBitmap = bmp;
             blendFragment.setSourceBitmap(sourceBitmap);
 
@@ -5147,7 +5148,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 // Undoes the sticker's accumulated rotation before computeInitialMatrix resets
                 // rotation to 0.
                 if (FrameEditorActivity.this.activeSticker != null) {
-                    FrameEditorActivity.this.activeSticker.rotateBy(-rotation);
+                    FrameEditorActivity.this.activeSticker.rotateBy(rotation);
                 }
                 computeInitialMatrix();
                 brushFragment.refresh(false);

@@ -140,6 +140,29 @@ public class FrameEditorActivityTest extends EditorTestBase {
         assertArrayEquals(onPhoto, onPhoto(sticker), 0.5f);
     }
 
+    @Test
+    public void widePhotoInAMaskFrameIsCentredOnTheFrame() throws Exception {
+        Bitmap wide = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        File file = new File(context.getCacheDir(), "wide.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        startOnNewBackground(file);
+        tap(editor.findViewById(R.id.rcv_frame_list), 1);
+        float[] photoCentre = {editor.sourceBitmap.getWidth() / 2f, editor.sourceBitmap.getHeight() / 2f}, frameCentre = {editor.originalBitmap.getWidth() / 2f, editor.originalBitmap.getHeight() / 2f};
+        editor.imageMatrix.mapPoints(photoCentre);
+        editor.maskMatrix.mapPoints(frameCentre);
+        assertArrayEquals(frameCentre, photoCentre, 1);
+    }
+
+    @Test
+    public void turningThePhotoBackNearARightAngleShowsTheGuides() throws Exception {
+        startEditor();
+        View view = editor.frameView;
+        turn(view, view.getWidth() / 2f, view.getHeight() / 2f, 10, 2);
+        assertTrue(editor.frameView.pointerDown);
+    }
+
     // The photo's pixels under the sticker's top left and bottom right corners.
     private float[] onPhoto(StickerView sticker) {
         float[] corners = {at(sticker, 0, 0)[0], at(sticker, 0, 0)[1], at(sticker, 1, 1)[0], at(sticker, 1, 1)[1]};
@@ -297,6 +320,22 @@ public class FrameEditorActivityTest extends EditorTestBase {
         idle();
     }
 
+    // Two fingers 100 px apart about (x, y), turned to each angle in turn; they stay down.
+    private void turn(View view, float x, float y, float... degrees) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x - 50, y, 0));
+        view.dispatchTouchEvent(twoFingers(1, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, x, y, 50, fingers));
+        for (int i = 0; i < degrees.length; i++) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[1].x = x + 50 * (float) Math.cos(Math.toRadians(degrees[i]));
+            at[1].y = y + 50 * (float) Math.sin(Math.toRadians(degrees[i]));
+            at[0].x = 2 * x - at[1].x;
+            at[0].y = 2 * y - at[1].y;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 10 + i, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
     private MotionEvent twoFingers(long time, int action, float x, float y, float half, MotionEvent.PointerProperties[] fingers) {
         MotionEvent.PointerCoords left = new MotionEvent.PointerCoords(), right = new MotionEvent.PointerCoords();
         left.x = x - half;
@@ -314,9 +353,13 @@ public class FrameEditorActivityTest extends EditorTestBase {
     }
 
     private void startOnNewBackground() throws Exception {
+        startOnNewBackground(photo("background.png", BACKGROUND));
+    }
+
+    private void startOnNewBackground(File background) throws Exception {
         cutAndSave(-4);
         ShadowActivity.IntentForResult picker = shadowOf(cut).getNextStartedActivityForResult();
-        shadowOf(cut).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("background.png", BACKGROUND))));
+        shadowOf(cut).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(background)));
         idle();
         startEditor(shadowOf(cut).getNextStartedActivity());
     }
