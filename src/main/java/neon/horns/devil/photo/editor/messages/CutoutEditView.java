@@ -71,7 +71,7 @@ public class CutoutEditView extends View {
     /**
      * frameBitmap must be assigned before createLayers and updateBackground, because both size
      * their bitmaps from it. cropRect stays null until setCoorOfRecthCover runs, and a touch
-     * before that reaches isPointInCrop with no rectangle.
+     * before that moves the background.
      */
     public CutoutEditView(Context context, Bitmap resourceImage, Bitmap resourceCamera, Bitmap resourceFrame, Bitmap effectBitmap) {
         super(context);
@@ -232,7 +232,7 @@ public class CutoutEditView extends View {
 
         float mappedX = points[0];
         float mappedY = points[1];
-        return !(mappedX < cropRect.left) && !(mappedX > cropRect.right) && !(mappedY < cropRect.top) && !(mappedY > cropRect.bottom);
+        return cropRect != null && !(mappedX < cropRect.left) && !(mappedX > cropRect.right) && !(mappedY < cropRect.top) && !(mappedY > cropRect.bottom);
     }
 
     public Bitmap getBackgroundBitmap() {

@@ -75,6 +75,7 @@ public class FilterEffectsFragment extends Fragment
     PreviewListener previewListener;
     OnSelectionListener selectionListener;
     RenderTask renderTask;
+    boolean renderAgain;
     private boolean forceApply;
     EffectResources.LoadCallback loadListener;
     EffectResources.DoneCallback finishListener;
@@ -833,8 +834,8 @@ public class FilterEffectsFragment extends Fragment
 
     public void startRender()
     {
-        // A request made while a render is running starts nothing; the change shows once a later
-        // request finds no task running.
+        // A request made while a render is running is kept, and that render starts one more when
+        // it is done, so the last change always shows.
         if (renderTask == null || renderTask.getStatus() != MyAsyncTask2.Status.RUNNING)
         {
 
@@ -853,6 +854,8 @@ public class FilterEffectsFragment extends Fragment
 
             }
         }
+        else
+            renderAgain = true;
     }
 
     /**
@@ -1490,10 +1493,16 @@ public class FilterEffectsFragment extends Fragment
 
     class RenderTask extends MyAsyncTask2<Void, Void, Void>
     {
+        // Taken on the main thread, so a source set or a beauty filter picked during the render
+        // leaves the bitmaps it reads and draws into alone.
+        Bitmap source, start, target;
+
         @Override
         public void onPreExecute()
         {
             rendering = true;
+            source = sourceBitmap;
+            start = target = workingBitmap;
         }
 
         @Override
@@ -1508,22 +1517,22 @@ public class FilterEffectsFragment extends Fragment
                 // Otherwise the source is drawn back over the previous result, reusing the
                 // allocation. setSourceBitmap nulls it, so a source of a new size always gets a
                 // copy of matching size.
-                if (workingBitmap == null)
+                if (target == null)
                 {
 
-                    workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    target = source.copy(Bitmap.Config.ARGB_8888, true);
                 }
                 else
                 {
-                    Canvas canvas = new Canvas(workingBitmap);
+                    Canvas canvas = new Canvas(target);
                     canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-                    canvas.drawBitmap(sourceBitmap, 0, 0, new Paint());
+                    canvas.drawBitmap(source, 0, 0, new Paint());
                 }
                 // The fragment may have been detached while copying
                 if (isAdded() || forceApply)
 
                 {
-                    composeLayers(workingBitmap);
+                    composeLayers(target);
                 }
 
 
@@ -1551,11 +1560,20 @@ public class FilterEffectsFragment extends Fragment
         public void onPostExecute(Void result)
         {
             rendering = false;
+            // A workingBitmap replaced meanwhile is newer than this render and is kept.
+            if (workingBitmap == start)
+                workingBitmap = target;
             if (isAdded() || forceApply)
             {
                 // The same workingBitmap object is handed over after every render until it is
                 // nulled; the next render draws into it again.
                 previewListener.onRenderDone(workingBitmap);
+            }
+            if (renderAgain)
+            {
+                renderAgain = false;
+                renderTask = null;
+                startRender();
             }
         }
 

@@ -18,6 +18,9 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.photo.frame.async.MyAsyncTask2;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import beauty.picshop.neon.horns.devil.photo.editor.R;
 import imaging.BitmapCropper;
+import neon.horns.devil.photo.editor.messages.CutoutEditView;
 import shop.ShadowAssetList;
 
 /**
@@ -56,6 +61,68 @@ public class EditorToolsTest extends EditorTestBase {
         assertEquals(Color.red(pixel), Color.green(pixel));
         assertEquals(Color.green(pixel), Color.blue(pixel));
         assertFalse(open("FULL_FRAGMENT"));
+    }
+
+    @Test
+    public void lightStrengthLetGoWhileALightRendersIsRendered() throws Exception {
+        startEditor();
+        click(R.id.button_pip_adj);
+        settle();
+        ((TabLayout) editor.findViewById(R.id.tabLayoutFilter)).getTabAt(2).select();
+        idle();
+        ((RecyclerView) editor.findViewById(R.id.overlay_RecyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        // The light renders off the main thread; its result waits there while the bar is let go at 0.
+        Thread.sleep(500);
+        SeekBar strength = editor.findViewById(R.id.skb_filter_transparent);
+        drag(strength, strength.getWidth() - 5, strength.getHeight() / 2f, 0, strength.getHeight() / 2f);
+        settle();
+        click(R.id.button_apply_filter);
+
+        assertEquals(PHOTO, middle(photo()));
+    }
+
+    @Test
+    public void presetPickedWhileALightWaitsToRenderKeepsItsFilter() throws Exception {
+        startEditor();
+        click(R.id.button_pip_adj);
+        settle();
+        TabLayout tabs = editor.findViewById(R.id.tabLayoutFilter);
+        tabs.getTabAt(2).select();
+        idle();
+        // Another task holds the render thread, so the light's render waits behind it.
+        CountDownLatch busy = new CountDownLatch(1);
+        new MyAsyncTask2<Void, Void, Void>() {
+            @Override
+            public Void doInBackground(Void... params) {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        try {
+            ((RecyclerView) editor.findViewById(R.id.overlay_RecyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+            tabs.getTabAt(0).select();
+            idle();
+            ((RecyclerView) editor.findViewById(R.id.beauty_RecyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        } finally {
+            busy.countDown();
+        }
+        settle();
+        click(R.id.button_apply_filter);
+
+        int pixel = middle(photo());
+        assertNotEquals(PHOTO, pixel);
+        assertEquals(Color.red(pixel), Color.green(pixel));
+    }
+
+    @Test
+    public void cutoutEditViewTouchedBeforeItHasACropRectangle() {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        CutoutEditView view = new CutoutEditView(context, bitmap, bitmap, bitmap, bitmap);
+        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
     }
 
     @Test
