@@ -1,6 +1,7 @@
 package shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,5 +108,15 @@ public class ShopFragmentTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(new File(folder, "leaf_dark.png").getAbsolutePath(), host.picked.getPath());
         assertEquals(2, host.picked.getType());
+    }
+
+    @Test
+    public void aCellTappedWhileTheGridRefreshesPicksNothing() {
+        showShop();
+        RecyclerView grid = shownGrid();
+        grid.getAdapter().notifyDataSetChanged();
+        // Until the next layout the cell has no adapter position.
+        grid.getChildAt(0).performClick();
+        assertNull(host.picked);
     }
 }

@@ -89,8 +89,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null) {
-                        int position = getAdapterPosition();
+                    int position = getAdapterPosition();
+                    // A cell tapped while the list is being updated has no position yet.
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
                         listener.onItemClick(items.get(position), position);
                     }
                 }

@@ -128,7 +128,11 @@ public class ImageListAdapter extends SelectableAdapter<ImageListAdapter.ImageVi
 
     @Override
     public void onClick(View view) {
-        onItemClicked(recyclerView.getChildAdapterPosition(view));
+        int position = recyclerView.getChildAdapterPosition(view);
+        // A row tapped while the list is being refreshed has no position yet.
+        if (position != RecyclerView.NO_POSITION) {
+            onItemClicked(position);
+        }
     }
 
     @Override

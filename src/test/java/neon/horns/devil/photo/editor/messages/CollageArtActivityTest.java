@@ -178,4 +178,16 @@ public class CollageArtActivityTest {
         assertEquals(Color.GREEN, centre(saved, slots.get(1)));
         assertNotEquals(Color.RED, saved.getPixel(1, 1));
     }
+
+    @Test
+    public void aTapWhileTheListRefreshesChangesNothing() {
+        CollageArtActivity activity = start(true, green);
+        View collage = activity.findViewById(R.id.collage_view);
+        RecyclerView items = activity.findViewById(R.id.recycler_collage_patterns);
+        tap(activity.findViewById(R.id.recycler_collage_sections), 2);
+        items.getAdapter().notifyDataSetChanged();
+        // Until the next layout the row has no adapter position.
+        tap(items, 0);
+        assertEquals(Color.WHITE, draw(collage).getPixel(1, 1));
+    }
 }
