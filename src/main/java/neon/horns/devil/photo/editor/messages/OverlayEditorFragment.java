@@ -680,6 +680,10 @@ public class OverlayEditorFragment extends BaseFragment {
         stickerContainer.addView(stickerView);
         selectSticker(stickerView);
         setupSticker(stickerView);
+        // A given matrix (a copy's place beside its original) replaces setupSticker's fit.
+        if (matrix != null) {
+            stickerView.setMatix(matrix);
+        }
     }
 
     /**

@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import beauty.picshop.neon.horns.devil.photo.editor.R;
 import frame.FrameImageFragment;
+import neon.horns.devil.photo.editor.integration.home.pojo.StickerView;
 import neon.horns.devil.photo.editor.messages.PhotoEditorActivity;
 import neon.horns.devil.photo.editor.popup.ShopActivity;
 import shop.ShadowAssetList;
@@ -88,6 +92,23 @@ public class HomeStartsTest extends EditorTestBase {
         assertEquals(200, after.getWidth());
         assertEquals(Color.rgb(120, 60, 200), after.getPixel(2, 2));
         assertNotEquals(Color.rgb(120, 60, 200), after.getPixel(100, 110));
+    }
+
+    @Test
+    public void aDoubleTappedOverlayLayerIsCopiedBesideIt() throws Exception {
+        startEditor(tapAndPick(R.id.btn_overlay, PICKED));
+        ViewGroup layers = tool("overlayFragment").findViewById(R.id.llStickerContainer);
+        int count = layers.getChildCount();
+        StickerView layer = (StickerView) layers.getChildAt(count - 1);
+        float[] middle = {layer.getSavedStickerBitmap().getWidth() / 2f, layer.getSavedStickerBitmap().getHeight() / 2f};
+        layer.canvasState.canvasMatrix.mapPoints(middle);
+        for (int i = 0; i < 4; i++) {
+            layer.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, middle[0], middle[1], 0));
+        }
+
+        Matrix beside = new Matrix(layer.canvasState.canvasMatrix);
+        beside.postTranslate(100, 0);
+        assertEquals(beside, ((StickerView) layers.getChildAt(count)).canvasState.canvasMatrix);
     }
 
     @Test
