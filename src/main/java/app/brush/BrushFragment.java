@@ -686,7 +686,7 @@ public class BrushFragment extends Fragment {
                         sizeSeekBar.setProgress(brushView.getSizeBitmap());
 
                         sizeText.setText("" + brushView.getSizeBitmap());
-                        alphaText.setText("" + brushView.getAlphaPaint());
+                        alphaText.setText("" + Math.round(brushView.getAlphaPaint() / 2.55f));
 
                     }
                     break;
@@ -705,9 +705,9 @@ public class BrushFragment extends Fragment {
                         sizeSeekBar.setOnSeekBarChangeListener(solidSizeListener);
                         alphaSeekBar.setOnSeekBarChangeListener(solidAlphaListener);
                         sizeText.setText("" + (int)brushView.getStrokeWidthSolid());
-                        alphaText.setText("" + brushView.getAlphaPaint());
+                        alphaText.setText("" + Math.round(brushView.getAlphaPaint() / 2.55f));
                         sizeSeekBar.setProgress((int)brushView.getStrokeWidthSolid());
-                        alphaSeekBar.setProgress(brushView.getAlphaPaint());
+                        alphaSeekBar.setProgress(Math.round(brushView.getAlphaPaint() / 2.55f));
                     }
                     break;
                     case 3: {
@@ -718,9 +718,9 @@ public class BrushFragment extends Fragment {
                         sizeSeekBar.setOnSeekBarChangeListener(pencilSizeListener);
                         alphaSeekBar.setOnSeekBarChangeListener(pencilAlphaListener);
                         sizeText.setText("" + (int)brushView.getStrokeWidthSolid());
-                        alphaText.setText("" + brushView.getAlphaPaint());
+                        alphaText.setText("" + Math.round(brushView.getAlphaPaint() / 2.55f));
                         sizeSeekBar.setProgress((int)brushView.getStrokeWidthSolid());
-                        alphaSeekBar.setProgress(brushView.getAlphaPaint());
+                        alphaSeekBar.setProgress(Math.round(brushView.getAlphaPaint() / 2.55f));
                     }
                     break;
                     case 4: {
@@ -731,9 +731,9 @@ public class BrushFragment extends Fragment {
                         sizeSeekBar.setOnSeekBarChangeListener(textureSizeListener);
                         alphaSeekBar.setOnSeekBarChangeListener(blurListener);
                         sizeText.setText("" + (int)brushView.getStrokeWidthSolid());
-                        alphaText.setText("" + brushView.getAlphaPaint());
+                        alphaText.setText("" + brushView.getBlurRadiusLight());
                         sizeSeekBar.setProgress((int)brushView.getStrokeWidthSolid());
-                        alphaSeekBar.setProgress(brushView.getAlphaPaint());
+                        alphaSeekBar.setProgress(brushView.getBlurRadiusLight());
                     }
                     break;
                 }
@@ -851,9 +851,9 @@ public class BrushFragment extends Fragment {
             sizeSeekBar.setOnSeekBarChangeListener(brushSizeListener);
             alphaSeekBar.setOnSeekBarChangeListener(brushAlphaListener);
             sizeText.setText("" + brushView.getSizeBitmap());
-            alphaText.setText("" + brushView.getAlphaPaint());
+            alphaText.setText("" + Math.round(brushView.getAlphaPaint() / 2.55f));
             sizeSeekBar.setProgress(brushView.getSizeBitmap());
-            alphaSeekBar.setProgress(brushView.getAlphaPaint());
+            alphaSeekBar.setProgress(Math.round(brushView.getAlphaPaint() / 2.55f));
         }
 
         return rootView;

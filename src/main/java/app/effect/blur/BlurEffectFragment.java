@@ -302,6 +302,7 @@ public class BlurEffectFragment extends Fragment {
         motionFadeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                motionFadeValueText.setText("" + progress);
                 // This bar pushes whether or not the change came from the user, throttled the same
                 // way.
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {

@@ -108,6 +108,10 @@ public class BrushView extends View {
         blurRadiusLight = radius;
     }
 
+    public int getBlurRadiusLight() {
+        return blurRadiusLight;
+    }
+
     public void setEraserMode(boolean eraserMode) {
         this.eraserMode = eraserMode;
     }
