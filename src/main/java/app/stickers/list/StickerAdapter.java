@@ -54,9 +54,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             Picasso.get().load("file:///android_asset/" + items.get(position).getPath()).resize(400, 0).onlyScaleDown().tag(context).error(R.color.place_holder_even).into(holder.imageView);
         } else if (item.getType() == 2) {
             File imgFile = new File(item.getPath());
-            // A file deleted since it was listed is skipped instead of loaded.
+            // A file deleted since it was listed is skipped instead of loaded; its cell shows the
+            // placeholder.
             if (imgFile.exists()) {
                 Picasso.get().load(Uri.fromFile(imgFile)).resize(400, 0).onlyScaleDown().tag(context).error(R.color.place_holder_even).into(holder.imageView);
+            } else {
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageResource(R.color.place_holder_even);
             }
         }
     }

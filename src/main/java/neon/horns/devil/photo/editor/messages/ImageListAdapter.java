@@ -140,8 +140,8 @@ public class ImageListAdapter extends SelectableAdapter<ImageListAdapter.ImageVi
         return items.size();
     }
 
-    // A local item whose file is missing starts no load, so a recycled holder keeps its previous
-    // image.
+    // A local item whose file is missing starts no load and shows the placeholder, so a recycled
+    // holder doesn't keep its previous image.
     public void loadImage(ImageViewHolder imageViewHolder, PhotoItem photoItem, int position) {
         // Local items are loaded from their file only if it still exists
         if (photoItem.asset) {
@@ -150,6 +150,8 @@ public class ImageListAdapter extends SelectableAdapter<ImageListAdapter.ImageVi
                 Picasso.get().load(Uri.fromFile(file)).resize(400, 0).onlyScaleDown().placeholder(R.color.place_holder_even).into(imageViewHolder.icon);
                 return;
             }
+            Picasso.get().cancelRequest(imageViewHolder.icon);
+            imageViewHolder.icon.setImageResource(R.color.place_holder_even);
             return;
         }
         Picasso.get().load(photoItem.resId).resize(400, 0).onlyScaleDown().placeholder(R.color.place_holder_even).into(imageViewHolder.icon);
