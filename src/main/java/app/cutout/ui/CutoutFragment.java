@@ -23,8 +23,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.safedk.android.utils.Logger;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import beauty.picshop.neon.horns.devil.photo.editor.R;
@@ -204,10 +205,15 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
                         // The cropped bitmap is written as a lossless PNG. The result handler
                         // reads it back by the same file name, so both names must stay identical.
                         FileOutputStream fos = hostActivity.openFileOutput("tmp191119", Context.MODE_PRIVATE);
-                        croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        boolean written = croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
                         fos.close();
+                        // Without the file the eraser has nothing to edit, so it is not opened.
+                        if (!written) {
+                            break;
+                        }
                     } catch (Exception e) {
+                        break;
                     }
 
                     Intent intent = new Intent(hostActivity, CutActivity.class);
@@ -258,10 +264,10 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         // leaves the current crop unchanged.
         if (requestCode == 2312 && resultCode == Activity.RESULT_OK && data != null) {
             if (cutoutView != null) {
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(hostActivity.openFileInput("tmp191119"));
+                try (FileInputStream in = hostActivity.openFileInput("tmp191119")) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     cutoutView.setCroppedBitmap(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -355,8 +356,8 @@ public class OverlayEditorFragment extends BaseFragment {
         backgroundList.setAdapter(overlayAdapter);
         // The first overlay is loaded as the background right away.
         if (overlayItems != null && overlayItems.size() > 0) {
-            try {
-                setEditorBitmap(BitmapFactory.decodeStream(getActivity().getAssets().open(overlayItems.get(0).getPath())));
+            try (InputStream in = getActivity().getAssets().open(overlayItems.get(0).getPath())) {
+                setEditorBitmap(BitmapFactory.decodeStream(in));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -456,8 +457,8 @@ public class OverlayEditorFragment extends BaseFragment {
      */
     private void onOverlaySelected(BrushItem item, int pos) {
         overlayAdapter.setSelectedPosition(pos);
-        try {
-            setBitmap(BitmapFactory.decodeStream(getActivity().getAssets().open(item.getPath())));
+        try (InputStream in = getActivity().getAssets().open(item.getPath())) {
+            setBitmap(BitmapFactory.decodeStream(in));
         } catch (IOException e) {
             e.printStackTrace();
         }
