@@ -111,12 +111,14 @@ public class CutoutEditView extends View {
             if (touchOnForeground) {
                 // The check runs before foregroundMatrix is scaled and changes previewMatrix as it
                 // goes. Repeated pinch steps between draws therefore add up in previewMatrix until
-                // onDraw copies foregroundMatrix back into it.
+                // onDraw copies foregroundMatrix back into it. The scale is applied only while the
+                // foreground still covers cropRect.
                 if (!isScaleWithinBounds(scaleFactor)) {
                     zoomFactor += 1f - scaleFactor;
                     Log.i("llla", "onScale: " + zoomFactor + " | " + scaleFactor);
+                } else {
+                    foregroundMatrix.postScale(scaleFactor, scaleFactor, pivot[0], pivot[1]);
                 }
-                foregroundMatrix.postScale(scaleFactor, scaleFactor, pivot[0], pivot[1]);
             } else {
                 // Background zoom-out stops once its scale drops below 0.5, but zooming in is
                 // always allowed.
@@ -349,9 +351,10 @@ public class CutoutEditView extends View {
                     float touch_dy = event.getY(pointerIndex) - lastPoint.y;
                     if (touchOnForeground) {
                         foregroundMatrix.postTranslate(touch_dx, touch_dy);
-                        // The move is applied even when coverage fails. Only offsetX and offsetY
+                        // A move that leaves cropRect uncovered is taken back; offsetX and offsetY
                         // record the reverse of the rejected delta.
                         if (!isTranslateWithinBounds(touch_dx, touch_dy)) {
+                            foregroundMatrix.postTranslate(-touch_dx, -touch_dy);
                             offsetX -= touch_dx;
                             offsetY -= touch_dy;
                         }

@@ -934,7 +934,7 @@ public class FilterEffectsFragment extends Fragment
     }
 
     /**
-     * Maps flipper pages to tabButtons indices: 3 to 1, 2 and 5 to 0, and other non-negative
+     * Maps flipper pages to tabButtons indices: 3 to 1, 2 to 0, 5 to 2, and other non-negative
      * values unchanged; a negative one gives "Effect". tabButtons must already exist, which
      * updateTabLabel ensures.
      */
@@ -948,7 +948,7 @@ public class FilterEffectsFragment extends Fragment
             }
             else if (position == 2 || position == 5)
             {
-                position = 0;
+                position = position == 5 ? 2 : 0;
             }
             return tabButtons[position].getText().toString();
         }

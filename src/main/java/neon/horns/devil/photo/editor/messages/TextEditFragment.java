@@ -86,7 +86,7 @@ public class TextEditFragment extends Fragment {
 			keyboardIcon.setImageResource(R.drawable.wic_keyboard);
 			fontIcon.setImageResource(R.drawable.wic_font);
 			colorIcon.setImageResource(R.drawable.wic_color);
-			bgColorIcon.setImageResource(R.drawable.wic_text_bg_color);
+			bgColorIcon.setImageResource(R.drawable.wic_text_bg_color_sel);
 			alignIcon.setImageResource(alignIconRes);
 			break;
 		default:
@@ -325,7 +325,9 @@ public class TextEditFragment extends Fragment {
 						.alignValue(this.textData.textPaint);
 				setAlignment(textAlignValue);
 				editText.setTextColor(this.textData.textPaint.getColor());
-				editText.setText(this.textData.message);
+				if (!this.textData.message.equals("Preview Text")) {
+					editText.setText(this.textData.message);
+				}
 				if (this.textData.getFontPath() != null) {
 					this.textData.setTextFont(this.textData.getFontPath(), activity);
 					Typeface tf = TypefaceLoader.load(activity,
