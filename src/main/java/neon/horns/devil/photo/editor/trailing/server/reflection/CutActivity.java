@@ -129,6 +129,11 @@ public class CutActivity extends AppCompatActivity {
         ActivitySetup.init(this);
         bindViews();
         initImage();
+        if (originalBitmap == null) {
+            Toast.makeText(this, getString(R.string.cut_image_unreadable), Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         setupButtons();
         createListeners();
         setupTabs(tabLayout);
@@ -288,6 +293,7 @@ public class CutActivity extends AppCompatActivity {
 
     private void initImage() {
         originalBitmap = decodeSourceImage();
+        if (originalBitmap == null) return;
 
         imageWidth = originalBitmap.getWidth();
         imageHeight = originalBitmap.getHeight();
@@ -327,20 +333,20 @@ public class CutActivity extends AppCompatActivity {
             try {
                 path = getIntent().getStringExtra("path");
                 orientation = BitmapRecycler.getExifOrientation(path);
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                bitmap = BitmapFactory.decodeFile(path);
                 if (bitmap.getWidth() < 500) {
                     bitmap = BitmapRecycler.upscale(bitmap);
                 }
                 // Images narrower than 500 pixels are upscaled and wider than 1500 are downscaled
-                // before rotation. If decoding throws, execution falls through to the plain decode
-                // at the end.
+                // before rotation. If decoding throws or gives no bitmap, execution falls through to
+                // the plain decode at the end.
                 if (bitmap.getWidth() > 1500) {
                     bitmap = BitmapRecycler.downscale(bitmap);
                 }
                 return BitmapRecycler.rotateToOrientation(bitmap, path, orientation);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -376,6 +382,7 @@ public class CutActivity extends AppCompatActivity {
             bitmap = BitmapFactory.decodeStream(stream);
             path = getFileStreamPath("tmp191119").getAbsolutePath();
             try {
+                if (stream != null) stream.close();
                 orientation = BitmapRecycler.getExifOrientation(path);
                 return BitmapRecycler.rotateToOrientation(bitmap, path, orientation);
             } catch (IOException e) {

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,8 +74,12 @@ public class CutActivityTest {
     }
 
     private void start(int from) throws Exception {
+        start(from, photo("photo.png"));
+    }
+
+    private void start(int from, File file) {
         Intent intent = new Intent(context, CutActivity.class);
-        intent.putExtra("path", photo("photo.png").getPath());
+        intent.putExtra("path", file.getPath());
         intent.putExtra("orientationImage", 1);
         intent.putExtra("from", from);
         activity = Robolectric.buildActivity(CutActivity.class, intent).setup().visible().get();
@@ -274,5 +279,30 @@ public class CutActivityTest {
 
         activity.findViewById(R.id.btnBack).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    private File notAnImage() throws Exception {
+        File file = new File(context.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("not an image".getBytes());
+        }
+        return file;
+    }
+
+    private void assertClosedAsUnreadable() {
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.cut_image_unreadable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreadableFileForTemplateClosesWithAMessage() throws Exception {
+        start(-3, notAnImage());
+        assertClosedAsUnreadable();
+    }
+
+    @Test
+    public void unreadableFileForRoute975ClosesWithAMessage() throws Exception {
+        start(975, notAnImage());
+        assertClosedAsUnreadable();
     }
 }
