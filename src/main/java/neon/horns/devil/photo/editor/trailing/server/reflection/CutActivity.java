@@ -746,7 +746,7 @@ public class CutActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(Bitmap... params) {
                 String filePath = "";
-                FileOutputStream out;
+                FileOutputStream out = null;
                 try {
                     // These sources write to the private file "tmp191119" and return an empty
                     // path. decodeSourceImage reads that same file back when source is 999. Other
@@ -759,10 +759,16 @@ public class CutActivity extends AppCompatActivity {
                         new File(filePath).getParentFile().mkdirs();
                         out = new FileOutputStream(new File(filePath));
                     }
-                    params[0].compress(Bitmap.CompressFormat.PNG, 100, out);
+                    if (!params[0].compress(Bitmap.CompressFormat.PNG, 100, out)) filePath = null;
                     out.flush();
                     out.close();
                 } catch (Exception e) {
+                    // Null tells onPostExecute that nothing was written.
+                    filePath = null;
+                    try {
+                        if (out != null) out.close();
+                    } catch (IOException ignored) {
+                    }
                 }
                 return filePath;
             }
@@ -771,6 +777,10 @@ public class CutActivity extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 loadingDialog.dismiss();
+                if (s == null) {
+                    Toast.makeText(CutActivity.this, getString(R.string.cut_save_failed), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 selectedImagePath = s;
 
                 // -1 is RESULT_OK. The rest of this method routes by source, and each branch

@@ -3,6 +3,7 @@ package neon.horns.devil.photo.editor.trailing.server.reflection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -304,5 +305,16 @@ public class CutActivityTest {
     public void unreadableFileForRoute975ClosesWithAMessage() throws Exception {
         start(975, notAnImage());
         assertClosedAsUnreadable();
+    }
+
+    @Test
+    public void failedSaveStaysWithAMessage() throws Exception {
+        start(0);
+        closeOutline();
+        // A plain file where the save folder belongs: the folder can't be made, nothing is written.
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), activity.getString(R.string.directory)).createNewFile());
+        assertNull(save());
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.cut_save_failed), ShadowToast.getTextOfLatestToast());
     }
 }
