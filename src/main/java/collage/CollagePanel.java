@@ -105,11 +105,9 @@ public class CollagePanel {
 
             @Override
             public void onItemAction(int position, int action) {
-                // Passes the resource id at that position rather than the position itself, unlike
-                // onItemTapped.
-                int actualResId = PatternIconAdapter.ICON_IDS[position];
+                // Passes the position, like onItemTapped.
                 if (listener != null) {
-                    listener.onPatternSelected(actualResId);
+                    listener.onPatternSelected(position);
                 }
             }
         });
@@ -121,8 +119,8 @@ public class CollagePanel {
                 continue;
             }
             ArrayList<PhotoItem> photosFromFolder = PatternData.getPatterns(patternAdapter.items.get(i).path, patternAdapter.items.get(i).getCategory());
-            // A null or empty folder adds no adapter, which shifts the index of every later
-            // section.
+            // A null or empty folder adds no adapter, so its entry is dropped from the section
+            // strip; otherwise every later section would be shifted.
             if (photosFromFolder != null && !photosFromFolder.isEmpty()) {
                 adapters.add(new ImageListAdapter(activity, photosFromFolder, new ImageListAdapter.ItemClickListener() {
                     @Override
@@ -138,6 +136,9 @@ public class CollagePanel {
 
                     }
                 }, ContextCompat.getColor(activity, R.color.collage_item_normal), ContextCompat.getColor(activity, R.color.collage_item_selected), true, true, R.layout.witem_collage_pattern));
+            } else {
+                patternAdapter.items.remove(i--);
+                defaultPatternCount--;
             }
         }
 
@@ -168,13 +169,13 @@ public class CollagePanel {
     }
 
     private Bitmap decodeBitmap(String filePath, int requiredSize) {
-        // The previous source bitmap is recycled before decoding, so nothing else may still draw
-        // it.
-        if (sourceBitmap != null) sourceBitmap.recycle();
         Uri mImageUri = Uri.parse(filePath);
         // Decodes at half the required size, so 800 gives 400.
         Bitmap bitmap = BitmapDecoder.decode(activity, mImageUri, rotation, requiredSize / 2);
         if (bitmap == null) return null;
+        // The previous source bitmap is recycled only once a new one replaces it, so nothing else
+        // may still draw it.
+        if (sourceBitmap != null) sourceBitmap.recycle();
         sourceBitmap = bitmap;
         return sourceBitmap;
     }

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,9 +36,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import background.PatternSectionAdapter;
 import beauty.picshop.neon.horns.devil.photo.editor.R;
 
 /** The collage screen, started with the extras the gallery sends, over MediaStore rows made here. */
@@ -189,5 +192,50 @@ public class CollageArtActivityTest {
         // Until the next layout the row has no adapter position.
         tap(items, 0);
         assertEquals(Color.WHITE, draw(collage).getPixel(1, 1));
+    }
+
+    private static void pickBackground(CollageArtActivity activity, Uri uri) {
+        activity.findViewById(R.id.button_collage_photo).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    @Test
+    public void unreadableSecondBackgroundPhotoKeepsTheFirst() throws Exception {
+        CollageArtActivity activity = start(false, green);
+        View collage = activity.findViewById(R.id.collage_view);
+        pickBackground(activity, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, red));
+        File notes = new File(activity.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("not an image".getBytes());
+        }
+        pickBackground(activity, Uri.fromFile(notes));
+        assertEquals(Color.RED, draw(collage).getPixel(1, 1));
+    }
+
+    @Test
+    public void emptyPatternFolderLeavesLaterSectionsInPlace() throws Exception {
+        assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "pattern/empty").mkdirs());
+        CollageArtActivity activity = start(false, green);
+        RecyclerView sections = activity.findViewById(R.id.recycler_collage_sections);
+        tap(sections, sections.getChildCount() - 1);
+        tap(activity.findViewById(R.id.recycler_collage_patterns), 1);
+        int purple = BitmapFactory.decodeResource(activity.getResources(), R.drawable.wpattern_purple).getPixel(0, 0);
+        assertEquals(purple, draw(activity.findViewById(R.id.collage_view)).getPixel(1, 1));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void colourItemActionPicksTheColourAtItsPosition() throws Exception {
+        CollageArtActivity activity = start(false, green);
+        // Nothing in the colour list raises an item action yet, so it is raised the way the list would.
+        Object colours = ((List<?>) field(field(activity, "collagePanel"), "adapters")).get(0);
+        ((PatternSectionAdapter.Listener) field(colours, "listener")).onItemAction(2, 0);
+        assertEquals(0xFFE53935, draw(activity.findViewById(R.id.collage_view)).getPixel(1, 1));
     }
 }
