@@ -377,6 +377,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 						}
 					}
 				} while (cursor.moveToNext());
+				cursor.close();
 
 				List<PhotoItem> albumPhotos = new ArrayList<PhotoItem>();
 				for (int i = 0; i < albums.size(); i++) {
@@ -402,7 +403,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 				}
 				return true;
 			}
-
+			cursor.close();
 		}
 
 		List<PhotoItem> albumPhotos = new ArrayList<PhotoItem>();

@@ -25,6 +25,8 @@ import java.util.List;
 /** Test-side MediaStore: rows kept in memory, each pointing at a real image file made by the test. */
 public class TestMediaStore extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
+    // Every cursor handed out, so a test can check that its reader closed it.
+    final List<Cursor> cursors = new ArrayList<>();
 
     static TestMediaStore install() {
         return Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
@@ -86,6 +88,7 @@ public class TestMediaStore extends ContentProvider {
             for (int i = 0; i < projection.length; i++) row[i] = values.get(projection[i]);
             cursor.addRow(row);
         }
+        cursors.add(cursor);
         return cursor;
     }
 
