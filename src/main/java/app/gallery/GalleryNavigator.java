@@ -23,8 +23,8 @@ public class GalleryNavigator {
         FragmentManager fm = activity.getSupportFragmentManager();
         String tag = "GalleryFragmentTag";
 
-        // Reuses a fragment already registered under the tag. The callback is attached only when a
-        // new fragment is created, so a reused fragment keeps the callback it was first given.
+        // Reuses a fragment already registered under the tag. A reused fragment is given a new
+        // callback too, since one restored after the activity was recreated has none.
         GalleryChooserFragment fragment = (GalleryChooserFragment) fm.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = new GalleryChooserFragment();
@@ -33,6 +33,7 @@ public class GalleryNavigator {
             transaction.commitAllowingStateLoss();
             fragment.setCallback(createGalleryListener(activity, fragment, isSingleMode));
         } else {
+            fragment.setCallback(createGalleryListener(activity, fragment, isSingleMode));
             activity.getSupportFragmentManager().beginTransaction()
                     .show(fragment)
                     .commitAllowingStateLoss();

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -37,13 +40,16 @@ import gallery.GalleryChooserFragment;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageGalleryTest {
+    private ActivityController<PhotoEditorActivity> controller;
     private PhotoEditorActivity activity;
+    private TestMediaStore store;
     private long red, green, blue;
 
     @Before
     public void setUp() throws Exception {
-        TestMediaStore.install();
-        activity = Robolectric.buildActivity(PhotoEditorActivity.class).setup().get();
+        store = TestMediaStore.install();
+        controller = Robolectric.buildActivity(PhotoEditorActivity.class).setup();
+        activity = controller.get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         red = TestMediaStore.addPhoto(activity, "Trip", 7, Color.RED);
         green = TestMediaStore.addPhoto(activity, "Trip", 7, 0, 16, 8, Color.GREEN, Color.GREEN);
@@ -101,6 +107,18 @@ public class CollageGalleryTest {
         assertEquals("Home", ((TextView) albums.getChildAt(1).findViewById(R.id.textAlbumName)).getText().toString());
         BitmapDrawable cover = (BitmapDrawable) ((ImageView) trip.findViewById(R.id.imageAlbumCover)).getDrawable();
         assertEquals(Color.RED, cover.getBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void albumQueryCursorIsClosed() {
+        openGallery();
+        int albumQueries = 0;
+        for (Cursor cursor : store.cursors) {
+            if (cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID) < 0) continue;
+            albumQueries++;
+            assertTrue(cursor.isClosed());
+        }
+        assertTrue(albumQueries > 0);
     }
 
     @Test
@@ -202,5 +220,15 @@ public class CollageGalleryTest {
         idle();
         assertTrue(gallery.isHidden());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void galleryReopenedAfterTheHomeIsRecreatedStillCancels() {
+        openGallery();
+        activity = controller.recreate().get();
+        GalleryChooserFragment gallery = openGallery();
+        view(R.id.gallery_header_back_button).performClick();
+        idle();
+        assertTrue(gallery.isHidden());
     }
 }
