@@ -741,7 +741,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 											.findViewById(R.id.textViewSelectedItemCount);
 									countTextView.setText("" + newCount);
 									if (newCount <= 0 && countTextView.getVisibility() == View.VISIBLE) {
-										countTextView.setVisibility(View.GONE);
+										countTextView.setVisibility(View.INVISIBLE);
 										photoGrid.getChildAt(pos.y - photoGrid.getFirstVisiblePosition()).findViewById(R.id.choose)
 												.setVisibility(View.GONE);
 									}
@@ -761,6 +761,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 			if (deleteAllText != null) {
 				deleteAllText.setText("(" + 0 + ")");
 				countText.setText("(" + 0 + ")");
+				footerCountButton.setText("" + 0);
 			}
 		}
 	}

@@ -60,10 +60,9 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter<PhotoChooseAdapter.
             creator = Picasso.get().load(fileItem.getPosition());
         } else {
             File file = new File(fileItem.getPath());
-            // A path whose file no longer exists starts no image request.
-            if (file.exists()) {
-                creator = Picasso.get().load(file);
-            }
+            // A path whose file no longer exists loads null, which shows the placeholder instead of
+            // the recycled cell's old photo.
+            creator = Picasso.get().load(file.exists() ? file : null);
         }
         if (creator != null) {
             creator.placeholder(R.color.place_holder_even).tag(context).error(R.color.place_holder_even);
