@@ -106,6 +106,7 @@ import startup.SdkInitializer;
 import imaging.BitmapCropper;
 import neon.horns.devil.photo.editor.messages.FilterEffectsFragment;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import app.crop.CropFragment;
 import background.BackgroundImagePicker;
 import neon.horns.devil.photo.editor.trailing.server.reflection.CutActivity;
@@ -673,8 +674,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         FrameLayout frameLayout = findViewById(beauty.picshop.neon.horns.devil.photo.editor.R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams params = frameLayout.getLayoutParams();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        // -1 is MATCH_PARENT, while the height wraps the sticker strip (its pages are bounded).
-        params.width = -1;
+        // The width matches the parent, while the height wraps the sticker strip (its pages are
+        // bounded).
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         frameLayout.setLayoutParams(params);
         // bringToFront calls stack in order, so each later view ends above the earlier ones. The
         // fragment container, brought last, sits on top.
@@ -686,7 +688,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // the deprecated removeGlobalOnLayoutListener.
         this.footerScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     footerScroll.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     footerScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1432,7 +1434,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         bottomInset = density * 140.0f;
         WindowManager wm = getWindowManager();
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             wm.getDefaultDisplay().getSize(size);
             viewWidth = size.x;
@@ -1530,8 +1532,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         frameView = new BlurEraserView(activity);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         frameView.bitmapPaint.setAlpha(alpha);
         pipMainLayout.addView(frameView, 0, params);
@@ -1734,7 +1735,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         String pkg = extras.getString("package");
         frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
         FrameImageFragment fragment = this.frameImageFragment;
-        // The package is only reloaded when the fragment is found and m0() returns true.
+        // The package is only reloaded when the fragment is found and isVisible() returns true.
         if (fragment != null && fragment.isVisible()) {
             fragment.loadPackage(pkg);
             fragment.setSelectedPosition(0);
@@ -1817,8 +1818,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void showFooter() {
-        // 17 is View.FOCUS_LEFT, which scrolls the footer back to its left edge.
-        footerScroll.fullScroll(17);
+        // Scrolls the footer back to its left edge.
+        footerScroll.fullScroll(View.FOCUS_LEFT);
     }
 
     private void showTransparentPanel() {
@@ -3115,8 +3116,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     public Bitmap createBlackBitmap(Bitmap bitmap) {
         Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        // -16777216 is 0xFF000000, opaque black, drawn over the whole bitmap.
-        new Canvas(createBitmap).drawColor(-16777216);
+        // Opaque black is drawn over the whole bitmap.
+        new Canvas(createBitmap).drawColor(Color.BLACK);
         return createBitmap;
     }
 
@@ -3725,7 +3726,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // On API 24 and above, the receiving app can read the content URI only
                         // with this grant. setFlags replaces any flags set earlier.
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -4989,8 +4990,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // Without a rotation set, dragging is not handled and the event is not consumed.
             if (rotationDegrees == -1) return false;
 
-            switch (action & 255) {
-                case 0: { // ACTION_DOWN
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
                     float x = event.getX();
                     float y = event.getY();
                     lastTouchX = x;
@@ -5006,13 +5007,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     }
                     break;
                 }
-                case 1: // ACTION_UP
-                case 3: // ACTION_CANCEL
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     activePointerId = -1;
                     pointerDown = false;
                     break;
 
-                case 2: { // ACTION_MOVE
+                case MotionEvent.ACTION_MOVE: {
                     if (dragDisabled) return false;
                     int idx = event.findPointerIndex(activePointerId);
                     float x = event.getX(idx);
@@ -5027,11 +5028,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     break;
                 }
 
-                case 6: { // ACTION_POINTER_UP
+                case MotionEvent.ACTION_POINTER_UP: {
                     currentAngle = 0.0f;
                     pointerDown = false;
                     // Masks out the pointer index. For action 0x0106, the index is 1.
-                    int pointerIdx = (action & 65280) >> 8;
+                    int pointerIdx = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if (event.getPointerId(pointerIdx) == activePointerId) {
                         // Hands tracking to the other of the first two pointers so the drag
                         // continues without a jump.
