@@ -428,9 +428,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                         || id == beauty.picshop.neon.horns.devil.photo.editor.R.id.seekbar_sticker_motion_blur_angle) {
 
                     if (FrameEditorActivity.this.selectedSticker != null) {
-                        // Dividing by 1.0f only converts to float, so progress 40 gives a distance
-                        // of 40.0.
-                        float distance = FrameEditorActivity.this.motionBlurDistanceBar.getProgress() / 1.0f;
+                        float distance = FrameEditorActivity.this.motionBlurDistanceBar.getProgress();
                         // Angle is progress times 3.6, so progress 0..100 spans 0..360 degrees.
                         // For example, progress 25 gives 90.
                         float angle = FrameEditorActivity.this.motionBlurAngleBar.getProgress() * 3.6f;
@@ -1978,8 +1976,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Bitmap bitmap = BitmapRecycler.rotateToOrientation(BitmapLoader.loadFile(filePath, 1000), filePath, orientation);
-        return bitmap;
+        return BitmapRecycler.rotateToOrientation(BitmapLoader.loadFile(filePath, 1000), filePath, orientation);
     }
 
     private void bindSeekBars() {
@@ -2541,10 +2538,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 	private int readImageOrientation(Uri uri) {
 		if (uri != null) {
 			String path = UriPathResolver.resolvePath(this, uri);
-			int orientation;
 			try {
-				orientation = BitmapRecycler.getExifOrientation(path);
-				return orientation;
+				return BitmapRecycler.getExifOrientation(path);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -3672,7 +3667,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public float interpolateValue(int progress, float min, float max) {
         // Worked example: progress 50 with min 0 and max 10 gives 5. Nothing is clamped, so a
         // progress outside 0..100 extrapolates past the range.
-        return (max - min) * (float)progress / 100.0F + min;
+        return (max - min) * progress / 100.0F + min;
     }
 
     private class SaveImageTask extends com.photo.frame.async.MyAsyncTask2<Object, Object, Object> {
@@ -3898,10 +3893,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 motionBlurPanel.setVisibility(View.VISIBLE);
                 // The distance and angle are truncated to int and used directly as progress. Each
                 // bar's max is then fixed at 100.
-                int progress = (int) ((1.0f * this.selectedSticker.getMotionBlurDistance()));
+                int progress = (int) this.selectedSticker.getMotionBlurDistance();
                 motionBlurDistanceBar.setProgress(progress);
                 motionBlurDistanceBar.setMax(100);
-                int progress2 = (int) ((1.0f * this.selectedSticker.getMotionBlurAngle()));
+                int progress2 = (int) this.selectedSticker.getMotionBlurAngle();
                 motionBlurAngleBar.setProgress(progress2);
                 motionBlurAngleBar.setMax(100);
                 return;
@@ -4629,8 +4624,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // The matrix is applied while copying, with filtering, and the new bitmap takes the
             // size of the transformed bounds.
             Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
-            Bitmap finalBitmap = bitmap;
-            applyCroppedBitmap(finalBitmap);
+            applyCroppedBitmap(bitmap);
         }
 
         /**
@@ -4805,12 +4799,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 int cropHeight = bottom - top;
                 if (cropHeight > 0) {
                     activity.sourceBitmap = Bitmap.createBitmap(previous, left, top, cropWidth, cropHeight);
-                    FrameEditorActivity activity1 = FrameEditorActivity.this;
-                    activity1.alternateBitmap = activity1.sourceBitmap;
+                    activity.alternateBitmap = activity.sourceBitmap;
                     // The blend fragment is rebuilt from the cropped bitmap. Texture or overlay is
                     // reapplied only when one of them is selected, then the filter, then the
                     // adjustment only when activeStickerIndex is above 0.
-                    if (activity1.blendFragment != null) {
+                    if (activity.blendFragment != null) {
                         blendFragment.setSourceBitmap(sourceBitmap);
                         if (frameParameter.selectedTextureIndex != 0
                                 || frameParameter.selectedOverlayIndex != 0) {
@@ -4822,8 +4815,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                             blendFragment.startRender();
                         }
                     }
-                    FrameEditorActivity activity2 = FrameEditorActivity.this;
-                    activity2.frameView.bitmapPaint.setAlpha(activity2.alpha);
+                    activity.frameView.bitmapPaint.setAlpha(activity.alpha);
                     // Bitmap.createBitmap can return the same object when the crop covers the
                     // whole bitmap. Recycling it then would destroy the bitmap now in use.
                     if (previous != sourceBitmap) {
