@@ -502,7 +502,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private boolean hasUnsavedChanges = false;
     private boolean isDrawMode = false;
     private boolean isEraserMode = false;
-    private boolean cropVisible = false;
+    private boolean watermarkEditing = false;
     private boolean blurApplied = false;
     private boolean isFilterMode = false;
     private boolean firstLaunch = true;
@@ -533,7 +533,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private TextView titleText;
     private List<BrushItem> overlayFrames = new ArrayList<>();
     private boolean headerToggleEnabled = true;
-    private ActionHistory brushFragment;
+    private ActionHistory watermarkLayer;
     private ColorAdapter colorAdapter;
     private ArrayList<View> overlayViews = new ArrayList<>();
     /**
@@ -577,7 +577,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     // State management
     private int currentToolIndex = -1;
     private boolean hasBackground = false;
-    private boolean brushEnabled;
+    private boolean watermarkLockable;
     private boolean footerVisible;
     private float bottomOffset;
     private QuadCropView drawPanel;
@@ -605,7 +605,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private boolean skipNextFilterMode;
     private String frameTitle;
     BorderColorFragment borderFragment;
-    BrushFragment blendFragment2;
+    BrushFragment brushFragment;
     int currentTool;
     private int frameType;
     private List<BrushItem> frameItems2 = new ArrayList<>();
@@ -858,7 +858,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     /**
      * A null frame clears both bitmaps for this position and switches to transparent mode. It then
-     * returns before addCropView, so no crop view is added for it. A non-null frame is stored
+     * returns before addWatermark, so no watermark is added for it. A non-null frame is stored
      * together with a black bitmap derived from it.
      */
     private void applyFrameBitmap(Bitmap frameBitmap, int videoPosition) {
@@ -871,7 +871,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         Bitmap blackFrame = createBlackBitmap(frameBitmap);
         setFrame(videoPosition, frameBitmap, blackFrame);
         setTransparentMode(false);
-        addCropView(frameBitmap);
+        addWatermark(frameBitmap);
     }
 
     private void initContainers() {
@@ -1053,7 +1053,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             @Override
             public void onItemClick(BrushItem frame, int index) {
                 watermarkAdapter.setSelectedPosition(index);
-                brushFragment.refresh(false);
+                watermarkLayer.refresh(false);
             }
         };
         watermarkAdapter.setOnItemClickListener(listener);
@@ -1133,7 +1133,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             button.setImageDrawable(drawable);
             TextViewMainFont header =  findViewById(R.id.textView_header);
             header.setText("Sticker");
-            toggleCropOverlay();
+            finishWatermarkEdit();
         }
     }
 
@@ -1256,7 +1256,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void onWatermarkNoneClicked(HiddenEditAdapter adapter, View view) {
         // -1 leaves no watermark selected.
         adapter.setSelectedPosition(-1);
-        brushFragment.clear();
+        watermarkLayer.clear();
     }
 
     /**
@@ -1554,9 +1554,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         new Handler(Looper.getMainLooper()).post(() -> onFrameLoaded(index));
     }
 
-    private void stopBrush() {
-        if (brushEnabled && brushFragment != null) {
-            brushFragment.setActive(false);
+    private void deactivateWatermark() {
+        if (watermarkLockable && watermarkLayer != null) {
+            watermarkLayer.setActive(false);
         }
     }
 
@@ -1690,9 +1690,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         eraserController = null;
         pipHeaderLayout.setVisibility(View.GONE);
         mainPanel.setVisibility(View.VISIBLE);
-        // The brush is left alone on the first launch; initDefaults sets this flag.
+        // The watermark is left alone on the first launch; initDefaults sets this flag.
         if (!firstLaunch) {
-            stopBrush();
+            deactivateWatermark();
         }
     }
 
@@ -1792,9 +1792,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         // open.
         mainPanel.setVisibility(View.INVISIBLE);
 
-        // The crop overlay is only toggled after the first launch.
+        // The watermark edit is only finished after the first launch.
         if (!firstLaunch) {
-            toggleCropOverlay();
+            finishWatermarkEdit();
         }
     }
 
@@ -1832,7 +1832,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * Ignored while the header is showing. selectedIndex holds a view id here, or -1 when no tool
      * is selected.
      */
-    private void onBrushHistoryChanged() {
+    private void onWatermarkClicked() {
         if (headerView != null && headerView.getVisibility() == View.VISIBLE) {
             return;
         }
@@ -2450,32 +2450,32 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void showBrushFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
-        blendFragment2 = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
-        if (blendFragment2 == null) {
-            blendFragment2 = BrushFragment.newInstance();
+        brushFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
+        if (brushFragment == null) {
+            brushFragment = BrushFragment.newInstance();
         }
-        blendFragment2.setCallback(new BrushFragment.BrushCallback() {
+        brushFragment.setCallback(new BrushFragment.BrushCallback() {
             @Override
             public void onBrushSaved(Bitmap b) {
                 // Same order as the border callback: set the bitmap, remove the fragment, then
                 // apply the frame.
                 frameView.setBlurEraserBitmap(b);
-                getSupportFragmentManager().beginTransaction().remove(blendFragment2).commit();
+                getSupportFragmentManager().beginTransaction().remove(brushFragment).commit();
                 applyCurrentFrame();
             }
 
             @Override
             public void onBrushCancelled() {
-                getSupportFragmentManager().beginTransaction().remove(blendFragment2).commit();
+                getSupportFragmentManager().beginTransaction().remove(brushFragment).commit();
             }
         });
         if (alternateBitmap != null && !alternateBitmap.isRecycled() && (cropMode == 0 || cropMode == 2)) {
-            blendFragment2.setSourceBitmap(alternateBitmap);
+            brushFragment.setSourceBitmap(alternateBitmap);
         } else {
-            blendFragment2.setSourceBitmap(sourceBitmap);
+            brushFragment.setSourceBitmap(sourceBitmap);
         }
-        blendFragment2.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, blendFragment2, "brushFragment").commitAllowingStateLoss();
+        brushFragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, brushFragment, "brushFragment").commitAllowingStateLoss();
     }
 
     /**
@@ -2667,11 +2667,11 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         showDefaultToolbar();
     }
 
-    private void toggleCropOverlay() {
-		// cropVisible is assigned inside the condition and keeps its old value when there is no
-		// crop view. finish() is called only while the view is not done.
-		if (brushFragment != null && (cropVisible = !brushFragment.isDone())) {
-			brushFragment.finish();
+    private void finishWatermarkEdit() {
+		// watermarkEditing is assigned inside the condition and keeps its old value when there is no
+		// watermark. finish() is called only while the watermark is not done.
+		if (watermarkLayer != null && (watermarkEditing = !watermarkLayer.isDone())) {
+			watermarkLayer.finish();
 		}
     }
 
@@ -2770,14 +2770,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     private void applyCurrentFrame(){
         // -1 means the source bitmap itself. Values of 0 or more index the adapter. Items whose
-        // resId is -1 leave the current crop view in place.
+        // resId is -1 leave the current watermark in place.
         if (rotationDegrees== -1 ){
-            addCropView(sourceBitmap);
+            addWatermark(sourceBitmap);
         }
 		else if (frameAdapter != null && rotationDegrees >= 0) {
 			BrushItem item =  frameAdapter.getItem(rotationDegrees);
 			if (item.resId != -1){
-				addCropView(BitmapFactory.decodeResource(getResources(), item.resId));
+				addWatermark(BitmapFactory.decodeResource(getResources(), item.resId));
 			}
         }
     }
@@ -2824,16 +2824,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 		frameItemRcv.setAdapter(colorAdapter);
 	}
 
-	private void addCropView(Bitmap bitmap){
-		// The done state of the old crop view carries over to its replacement. The old view is
+	private void addWatermark(Bitmap bitmap){
+		// The done state of the old watermark carries over to its replacement. The old view is
 		// removed before the new one is added, so only one is ever in the container.
-		boolean isDone = brushFragment == null ? false : brushFragment.isDone();
-		overlayContainer.removeView(brushFragment);
-		brushFragment = null;
-		brushFragment = new ActionHistory(activity, bitmap, frameView.offsetX, frameView.offsetY, frameView.scale
-                , isDone, () -> onBrushHistoryChanged());
-		overlayContainer.addView(brushFragment);
-        brushFragment.invalidate();
+		boolean isDone = watermarkLayer == null ? false : watermarkLayer.isDone();
+		overlayContainer.removeView(watermarkLayer);
+		watermarkLayer = null;
+		watermarkLayer = new ActionHistory(activity, bitmap, frameView.offsetX, frameView.offsetY, frameView.scale
+                , isDone, () -> onWatermarkClicked());
+		overlayContainer.addView(watermarkLayer);
+        watermarkLayer.invalidate();
     }
 
     private void setFlipperAnimations(Animation in, Animation out){
@@ -3506,7 +3506,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 frameView.invalidate();
             }
             setTransparentMode(true);
-            addCropView(bitmap);
+            addWatermark(bitmap);
         } else if (requestCode == 2312 && resultCode == RESULT_OK) {
             String useSticker;
             if (intent != null) {
@@ -3631,8 +3631,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     this.adjustmentFragment.closeEditor();
                 } else if (this.borderFragment != null && this.borderFragment.isVisible()) {
                     this.borderFragment.notifyCancelled();
-                } else if (this.blendFragment2 != null && this.blendFragment2.isVisible()) {
-                    this.blendFragment2.notifyCancelled();
+                } else if (this.brushFragment != null && this.brushFragment.isVisible()) {
+                    this.brushFragment.notifyCancelled();
                 } else if (this.effectPanel != null && this.effectPanel.isVisible()) {
                     this.effectPanel.handleBack();
                 } else if (frameFragment != null && frameFragment.isVisible()) {
@@ -4511,8 +4511,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // This brings back the export matrix saved before the sticker loop, so the watermark
             // is not drawn with the last sticker's matrix.
             canvas.restore();
-            if (brushFragment != null && !brushFragment.isWatermarkHidden()) {
-                canvas.drawText(brushFragment.getWaterMarkText(), brushFragment.getWaterMarkPositionX(), brushFragment.getWaterMarkPositionY(), brushFragment.getWaterMarkTextPaint());
+            if (watermarkLayer != null && !watermarkLayer.isWatermarkHidden()) {
+                canvas.drawText(watermarkLayer.getWaterMarkText(), watermarkLayer.getWaterMarkPositionX(), watermarkLayer.getWaterMarkPositionY(), watermarkLayer.getWaterMarkTextPaint());
             }
 
             String timestamp = String.valueOf(System.currentTimeMillis());
@@ -5144,7 +5144,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     FrameEditorActivity.this.activeSticker.rotateBy(rotation);
                 }
                 computeInitialMatrix();
-                brushFragment.refresh(false);
+                watermarkLayer.refresh(false);
             } else if (mode == 1) {
                 // Uses originalBitmap's size, so it must be non-null for mode 1.
                 fitMatrix(imageMatrix, originalBitmap.getWidth(), originalBitmap.getHeight());
