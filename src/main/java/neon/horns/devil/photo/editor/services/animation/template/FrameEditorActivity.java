@@ -517,7 +517,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     FragmentActivity activity = this;
     FrameLayout stickerContainer2;
     ImageButton backButton;
-    int mode = 3;
+    int saveActionShow = 3;
     /**
      * Starts at 2, one of the two modes in which alternateBitmap is handed to the tool fragments.
      */
@@ -610,7 +610,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private int frameType;
     private List<BrushItem> frameItems2 = new ArrayList<>();
     private boolean isLocked = false;
-	int padding = 4;
+	int saveActionQuit = 4;
 
 	private FilterEffectsFragment blendFragment;
 	private BlurEffectFragment adjustmentFragment;
@@ -621,7 +621,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private FilterFragment frameFragment;
     Matrix offsetMatrix = new Matrix();
     private BackgroundImagePicker imagePicker;
-    int fallbackScale = 5;
+    int saveActionShare = 5;
     private List<BrushItem> pipStickers = new ArrayList<>();
     int columnCount = 5;
     int rowCount = 3;
@@ -2923,11 +2923,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     public void saveAndNavigate(int index) {
 		new SaveImageTask().execute(index);
-        // Index 3 (mode) logs a normal save and index 4 (padding) logs save-and-quit. Any other
-        // index saves without logging. The save task starts before logging and runs on its own.
-        if (index == mode) {
+        // Index 3 (saveActionShow) logs a normal save and index 4 (saveActionQuit) logs
+        // save-and-quit. Any other index saves without logging. The save task starts before
+        // logging and runs on its own.
+        if (index == saveActionShow) {
 			EventLogger.logEvent(this, "Frame-SaveNormal");
-		} else if (index == padding) {
+		} else if (index == saveActionQuit) {
 			EventLogger.logEvent(this, "Frame-SaveQuit");
 		}
     }
@@ -3302,7 +3303,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 removeWatermarkStickers();
                 saveFrame(true);
             } else {
-                saveAndNavigate(mode);
+                saveAndNavigate(saveActionShow);
             }
         } else if (sender.getId() == R.id.button_cancel_pip_image) {
             // This mirrors the save branch: after the first launch, cancel always goes to
@@ -3707,17 +3708,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 findViewById(R.id.button_save_pip_image).setVisibility(View.VISIBLE);
             }
 
-            // The action codes are the current values of padding (4), fallbackScale (5) and mode
-            // (3), so changing any of those fields changes which branch runs. Any other action,
-            // including the default 0, only restores the save button.
-            if (action == padding) {
+            // The action codes are the current values of saveActionQuit (4), saveActionShare (5)
+            // and saveActionShow (3), so changing any of those fields changes which branch runs.
+            // Any other action, including the default 0, only restores the save button.
+            if (action == saveActionQuit) {
 
                 super.onPostExecute(data);
                 Toast toast = Toast.makeText(context, String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 finish();
-            } else if (action == fallbackScale) {
+            } else if (action == saveActionShare) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
@@ -3739,7 +3740,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     noAppToast.show();
                     showAdThenLoad(savedUri);
                 }
-            } else if (action == mode) {
+            } else if (action == saveActionShow) {
                 showAdThenLoad(savedUri);
             }
         }
