@@ -503,8 +503,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private boolean isDrawMode = false;
     private boolean isEraserMode = false;
     private boolean watermarkEditing = false;
-    private boolean blurApplied = false;
-    private boolean isFilterMode = false;
+    private boolean hairColorPanelOpen = false;
+    private boolean transparentPanelOpen = false;
     private boolean firstLaunch = true;
     private boolean isLoadingPack = false;
     /**
@@ -576,7 +576,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     // State management
     private int currentToolIndex = -1;
-    private boolean hasBackground = false;
+    private boolean blurPanelOpen = false;
     private boolean watermarkLockable;
     private boolean footerVisible;
     private float bottomOffset;
@@ -1594,8 +1594,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         }
     }
 
-    private void closeBackgroundPanel() {
-        hasBackground = false;
+    private void closeBlurPanel() {
+        blurPanelOpen = false;
         mainPanel.setVisibility(View.VISIBLE);
         stickerBlurLayout.setVisibility(View.GONE);
     }
@@ -1617,8 +1617,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         alternateBitmap = Bitmap.createBitmap(bitmap);
     }
 
-    private void closeBlur() {
-        blurApplied = false;
+    private void closeHairColorPanel() {
+        hairColorPanelOpen = false;
         mainPanel.setVisibility(View.VISIBLE);
         hairColorLayout.setVisibility(View.GONE);
     }
@@ -1723,8 +1723,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         selectPatternAt(0);
     }
 
-    private void closeFilterPanel() {
-        isFilterMode = false;
+    private void closeTransparentPanel() {
+        transparentPanelOpen = false;
         mainPanel.setVisibility(View.VISIBLE);
         pipBlurLayout.setVisibility(View.GONE);
     }
@@ -1745,7 +1745,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * existing value.
      */
     private void showBlurPanel() {
-        hasBackground = true;
+        blurPanelOpen = true;
         mainPanel.setVisibility(View.GONE);
         stickerBlurLayout.setVisibility(View.VISIBLE);
         int blurProgress = BitmapRecycler.blurToProgress(selectedSticker.getBlurSticker());
@@ -1757,7 +1757,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void showHairColorPanel() {
-        blurApplied = true;
+        hairColorPanelOpen = true;
         mainPanel.setVisibility(View.GONE);
         hairColorLayout.setVisibility(View.VISIBLE);
     }
@@ -1821,7 +1821,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void showTransparentPanel() {
-        isFilterMode = true;
+        transparentPanelOpen = true;
         mainPanel.setVisibility(View.GONE);
         pipBlurLayout.setVisibility(View.VISIBLE);
         // The slider starts at the sticker's current alpha.
@@ -3552,7 +3552,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     @Override
     public void onBackPressed() {
         // After the first launch, the unsaved flag is always cleared. The first open mode is then
-        // closed, in the order draw, eraser, blur, filter, background.
+        // closed, in the order draw, eraser, hair colour, transparency, blur.
         if (!this.firstLaunch) {
             this.hasUnsavedChanges = false;
             if (this.isDrawMode) {
@@ -3568,17 +3568,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     closeEraser(false);
                 }
                 return;
-            } else if (this.blurApplied) {
-                this.blurApplied = false;
-                closeBlur();
+            } else if (this.hairColorPanelOpen) {
+                this.hairColorPanelOpen = false;
+                closeHairColorPanel();
                 return;
-            } else if (this.isFilterMode) {
-                this.isFilterMode = false;
-                closeFilterPanel();
+            } else if (this.transparentPanelOpen) {
+                this.transparentPanelOpen = false;
+                closeTransparentPanel();
                 return;
-            } else if (this.hasBackground) {
-                this.hasBackground = false;
-                closeBackgroundPanel();
+            } else if (this.blurPanelOpen) {
+                this.blurPanelOpen = false;
+                closeBlurPanel();
                 return;
             }
         }
@@ -3591,15 +3591,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 closeEraser(false);
             } else if (this.isDrawMode) {
                 closeDrawMode(false);
-            } else if (this.blurApplied) {
-                this.blurApplied = false;
-                closeBlur();
-            } else if (this.isFilterMode) {
-                this.isFilterMode = false;
-                closeFilterPanel();
-            } else if (this.hasBackground) {
-                this.hasBackground = false;
-                closeBackgroundPanel();
+            } else if (this.hairColorPanelOpen) {
+                this.hairColorPanelOpen = false;
+                closeHairColorPanel();
+            } else if (this.transparentPanelOpen) {
+                this.transparentPanelOpen = false;
+                closeTransparentPanel();
+            } else if (this.blurPanelOpen) {
+                this.blurPanelOpen = false;
+                closeBlurPanel();
             } else {
                 resetEditState();
             }
@@ -3846,7 +3846,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 closeDrawMode(true);
                 break;
             case R.id.btn_blur_sticker_done:
-                closeBackgroundPanel();
+                closeBlurPanel();
                 break;
             case R.id.btn_eraser_redo:
                 eraserController.redo();
@@ -3865,7 +3865,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 showHairColorPanel();
                 break;
             case R.id.btn_frame_hair_color_back:
-                closeBlur();
+                closeHairColorPanel();
                 break;
             case R.id.btn_frame_hair_color_none:
                 // This case and the focal-zoom and motion-blur cases need selectedSticker to be
@@ -3908,7 +3908,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                 showTransparentPanel();
                 break;
             case R.id.btn_transparent_sticker_done:
-                closeFilterPanel();
+                closeTransparentPanel();
                 break;
             case R.id.resetSkew:
                 this.drawPanel.restoreCorners();
