@@ -237,7 +237,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     Matrix baseMatrix2;
     Matrix maskMatrix;
     private boolean hasFrameOverlay;
-    private LoadingIndicator collageCallback;
+    private LoadingIndicator backgroundAdapter;
     private CircleSizePaint circleSizePaint;
     private LinearLayoutManager layoutManager;
     private LinearLayoutManager colorLayoutManager;
@@ -582,7 +582,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private float bottomOffset;
     private QuadCropView drawPanel;
     private CutoutFragment blurEraserFragment;
-    private ProgressListener colorPickerHelper;
+    private ProgressListener progressDialog;
     float bottomInset;
     private Bitmap cachedBitmap;  // Cache current frame/background bitmap
     int viewHeight = 0;
@@ -898,12 +898,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void setupPatternList(List<BrushItem> packFrameItems, boolean packFrameUrl) {
         LinearLayout frameContainer =  findViewById(R.id.pattern_container);
         int layoutId = packFrameUrl ? R.layout.witem_frame_03 : R.layout.witem_frame_02;
-        collageCallback = new LoadingIndicator(packFrameItems, activity, packFrameUrl, layoutId);
+        backgroundAdapter = new LoadingIndicator(packFrameItems, activity, packFrameUrl, layoutId);
         if (packFrameUrl) {
-            collageCallback.setFolderNames(frameNameList);
+            backgroundAdapter.setFolderNames(frameNameList);
         }
-        collageCallback.setOnItemClickListener((item, index) -> FrameEditorActivity.this.onPatternSelected(packFrameUrl, item, index));
-        collageCallback.setOnSelectionChangedListener(this::updatePatternSelection);
+        backgroundAdapter.setOnItemClickListener((item, index) -> FrameEditorActivity.this.onPatternSelected(packFrameUrl, item, index));
+        backgroundAdapter.setOnSelectionChangedListener(this::updatePatternSelection);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController controller =
@@ -918,7 +918,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         frameRecycler = findViewById(R.id.recyclerView_pattern);
         frameRecycler.setLayoutManager(layoutManager);
         frameRecycler.setLayoutAnimation(controller);
-        frameRecycler.setAdapter(collageCallback);
+        frameRecycler.setAdapter(backgroundAdapter);
         frameRecycler.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -1424,8 +1424,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private void initDefaults() {
         firstLaunch = true;
 
-        colorPickerHelper = new ProgressListener(this);
-        colorPickerHelper.setProgressVisible(false);
+        progressDialog = new ProgressListener(this);
+        progressDialog.setProgressVisible(false);
 
         float density = getResources().getDisplayMetrics().density;
         // 140 dp in pixels, for example 280 px at density 2.
@@ -1939,7 +1939,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void applyFrameAsync(BrushItem item, int index) {
-        collageCallback.setSelectedPosition(index);
+        backgroundAdapter.setSelectedPosition(index);
         // Progress is set on the calling thread before the frame task starts on a new background
         // thread.
         new Thread(() -> runFrameTask(item, index)).start();
@@ -3469,12 +3469,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
                 @Override
                 public void onLoadingStarted() {
-                    colorPickerHelper.show();
+                    progressDialog.show();
                 }
 
                 @Override
                 public void onLoadingFinished() {
-                    colorPickerHelper.dismiss();
+                    progressDialog.dismiss();
                 }
             });
             picker.handleResult(intent, 9);
@@ -3499,8 +3499,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             if (activeSticker != null) {
                 fitStickerToScreen(activeSticker);
             }
-            if (collageCallback != null) {
-                collageCallback.setSelectedPosition(-1);
+            if (backgroundAdapter != null) {
+                backgroundAdapter.setSelectedPosition(-1);
             }
             if (frameView != null) {
                 frameView.computeInitialMatrix();
@@ -3772,13 +3772,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            colorPickerHelper.show();
+            progressDialog.show();
         }
 
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            colorPickerHelper.dismiss();
+            progressDialog.dismiss();
             // Every child is removed, and only views in overlayViews are added back, so other
             // sticker views are dropped before the rendered bitmap is shown.
             stickerContainer2.removeAllViews();
@@ -4218,26 +4218,26 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
                 final float newAngle = detector.getAngle();
 
-                float shangleOf = angleOf(imageMatrix);
+                float imageAngle = angleOf(imageMatrix);
                 // near a right angle the guide lines are shown instead of rotating further
-                if (shangleOf == 0 || shangleOf == 90 || shangleOf == 180 || shangleOf == -180 || shangleOf == -90) {
+                if (imageAngle == 0 || imageAngle == 90 || imageAngle == 180 || imageAngle == -180 || imageAngle == -90) {
                     if (Math.abs(currentAngle - newAngle) < maxScale) {
                         pointerDown = true;
                         return;
                     }
                 }
-                // shangleOf - currentAngle + newAngle is the angle the image is about to reach.
+                // imageAngle - currentAngle + newAngle is the angle the image is about to reach.
                 // Each of the checks below compares it with a right angle, using a tolerance of
                 // maxScale degrees (4 by default); the guides show when any of them holds.
-                if (Math.abs(shangleOf - currentAngle + newAngle) < maxScale) {
+                if (Math.abs(imageAngle - currentAngle + newAngle) < maxScale) {
                     pointerDown = true;
-                } else if (Math.abs(90 - (shangleOf - currentAngle + newAngle)) < maxScale) {
+                } else if (Math.abs(90 - (imageAngle - currentAngle + newAngle)) < maxScale) {
                     pointerDown = true;
-                } else if (Math.abs(180 - (shangleOf - currentAngle + newAngle)) < maxScale) {
+                } else if (Math.abs(180 - (imageAngle - currentAngle + newAngle)) < maxScale) {
                     pointerDown = true;
-                } else if (Math.abs(-180 - (shangleOf - currentAngle + newAngle)) < maxScale) {
+                } else if (Math.abs(-180 - (imageAngle - currentAngle + newAngle)) < maxScale) {
                     pointerDown = true;
-                } else if (Math.abs(-90 - (shangleOf - currentAngle + newAngle)) < maxScale) {
+                } else if (Math.abs(-90 - (imageAngle - currentAngle + newAngle)) < maxScale) {
                     pointerDown = true;
                 } else {
                     pointerDown = false;
