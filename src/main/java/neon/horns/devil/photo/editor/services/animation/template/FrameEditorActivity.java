@@ -546,12 +546,12 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     private LinearLayout frameOptionsLayout;
 
     // Tool button icons: normal state and selected state
-    private static final int[] frameResIds = tabIconsNormal;
+    private static final int[] normalIcons = tabIconsNormal;
     /**
-     * Selected-state icons, indexed by the TOOL_ constants in the same order as frameResIds; its
+     * Selected-state icons, indexed by the TOOL_ constants in the same order as normalIcons; its
      * length also bounds which tool index setPanelIndex will highlight.
      */
-    private static final int[] colorValues = tabIconsSelected;
+    private static final int[] selectedIcons = tabIconsSelected;
 
     // Tool states
     private static final int TOOL_FRAME_OVERLAY = 0;
@@ -1346,7 +1346,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 
     /**
      * Creates the button array on first use. It then restores the previous tool's normal icon and
-     * colour and gives the new tool its selected icon. An index outside colorValues, such as -1,
+     * colour and gives the new tool its selected icon. An index outside selectedIcons, such as -1,
      * only clears the old highlight.
      */
     private void setPanelIndex(int newIndex) {
@@ -1357,14 +1357,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (currentToolIndex >= 0) {
             Button prev = toolButtons[currentToolIndex];
             prev.setCompoundDrawablesWithIntrinsicBounds(null,
-                    ContextCompat.getDrawable(this, frameResIds[currentToolIndex]), null, null);
+                    ContextCompat.getDrawable(this, normalIcons[currentToolIndex]), null, null);
             prev.setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
         }
 
-        if (newIndex >= 0 && newIndex < colorValues.length) {
+        if (newIndex >= 0 && newIndex < selectedIcons.length) {
             Button curr = toolButtons[newIndex];
             curr.setCompoundDrawablesWithIntrinsicBounds(null,
-                    ContextCompat.getDrawable(this, colorValues[newIndex]), null, null);
+                    ContextCompat.getDrawable(this, selectedIcons[newIndex]), null, null);
             curr.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         }
         currentToolIndex = newIndex;
@@ -1561,7 +1561,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     /**
-     * Each slot follows a TOOL_ constant, so frameResIds and colorValues must list their icons in
+     * Each slot follows a TOOL_ constant, so normalIcons and selectedIcons must list their icons in
      * this same order.
      */
     private void initToolButtons() {
