@@ -163,7 +163,7 @@ public class CutActivity extends AppCompatActivity {
                 intent.putExtra("selectedFrameType", 0);
                 intent.putExtra("fromFrame", -2);
                 BitmapRecycler.beforeOpenEditor(CutActivity.this);
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(CutActivity.this, intent);
+                startActivitySafely(CutActivity.this, intent);
                 finish();
             }
 
@@ -812,7 +812,7 @@ public class CutActivity extends AppCompatActivity {
                     }
 
                     BitmapRecycler.beforeOpenEditor(CutActivity.this);
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(CutActivity.this, intent);
+                    startActivitySafely(CutActivity.this, intent);
                     finish();
                     return;
                 }
@@ -826,7 +826,7 @@ public class CutActivity extends AppCompatActivity {
                     intent.putExtra("shop", false);
 
                     BitmapRecycler.beforeOpenEditor(CutActivity.this);
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(CutActivity.this, intent);
+                    startActivitySafely(CutActivity.this, intent);
                     finish();
                     return;
                 }
@@ -863,7 +863,7 @@ public class CutActivity extends AppCompatActivity {
         Bundle extras = new Bundle();
         extras.putString("KEY_CHOOSE", imagePath);
         intent.putExtras(extras);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
+        startActivitySafely(this, intent);
     }
 
     @Override
@@ -898,7 +898,7 @@ public class CutActivity extends AppCompatActivity {
         pickPhoto.setType("image/*");
         pickPhoto.setAction(Intent.ACTION_GET_CONTENT);
         try {
-            safedk_FragmentActivity_startActivityForResult_e56928f8b530a6072bef74f3c2961619(this, Intent.createChooser(pickPhoto, "Select Picture"), 999);
+            startActivityForResultSafely(this, Intent.createChooser(pickPhoto, "Select Picture"), 999);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
@@ -975,7 +975,7 @@ public class CutActivity extends AppCompatActivity {
         return 0;
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is skipped silently. Otherwise the call is logged and then forwarded
         // unchanged.
@@ -985,11 +985,11 @@ public class CutActivity extends AppCompatActivity {
         activity.startActivity(intent);
     }
 
-    public static void safedk_FragmentActivity_startActivityForResult_e56928f8b530a6072bef74f3c2961619(FragmentActivity fragmentActivity, Intent intent, int i) {
+    public static void startActivityForResultSafely(FragmentActivity fragmentActivity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/FragmentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
         }
-        fragmentActivity.startActivityForResult(intent, i);
+        fragmentActivity.startActivityForResult(intent, requestCode);
     }
 }
