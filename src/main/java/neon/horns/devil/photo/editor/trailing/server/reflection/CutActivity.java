@@ -89,7 +89,7 @@ public class CutActivity extends AppCompatActivity {
     private ProgressListener loadingDialog;
 
     private Path maskPath;
-   BackgroundImagePicker adHelper;
+   BackgroundImagePicker backgroundPicker;
     int source;
 
     public static Matrix imageMatrix = new Matrix();
@@ -150,14 +150,14 @@ public class CutActivity extends AppCompatActivity {
         fromShop = getIntent().getExtras().getBoolean("shop", false);
         setupMaskView(originalBitmap);
 
-        adHelper = new BackgroundImagePicker(this);
-        adHelper.setCallback(new BackgroundImagePicker.Callback() {
+        backgroundPicker = new BackgroundImagePicker(this);
+        backgroundPicker.setCallback(new BackgroundImagePicker.Callback() {
             @Override
             public void onBackgroundReady() {
                 int maxSize = BitmapRecycler.getMaxSize(CutActivity.this, 1, 1500);
                 Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
                 intent.putExtra("selectedImagePath", selectedImagePath);
-                intent.putExtra("background", adHelper.background);
+                intent.putExtra("background", backgroundPicker.background);
                 intent.putExtra("MAX_SIZE", maxSize);
                 intent.putExtra("selectedFrameRes", 0);
                 intent.putExtra("selectedFrameType", 0);
@@ -871,7 +871,7 @@ public class CutActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 999 is the request code used by pickImage, and -1 is RESULT_OK.
         if (requestCode == 999 && resultCode == -1) {
-            adHelper.handleResult(data, 999);
+            backgroundPicker.handleResult(data, 999);
         }
     }
 
