@@ -144,7 +144,7 @@ public class QuadCropView extends View {
 
     public void restoreCorners(){
         dstPoints = null;
-        dstPoints = motionView.getSrc2();
+        dstPoints = motionView.getSkewSrc();
         // When the motion view has no saved points, dstPoints stays null and onDraw draws nothing
         // until the next drag. A saved array needs at least 8 values.
         if(dstPoints != null){
@@ -157,8 +157,8 @@ public class QuadCropView extends View {
             corners[3][0] = dstPoints[6];
             corners[3][1] = dstPoints[7];
 
-            motionView.setSrc2(srcPoints);
-            motionView.setDst2(dstPoints);
+            motionView.setSkewSrc(srcPoints);
+            motionView.setSkewDst(dstPoints);
             invalidate();
         }
     }
@@ -261,8 +261,8 @@ public class QuadCropView extends View {
                         corners[2][0], corners[2][1],
                         corners[3][0], corners[3][1]
                 };
-                motionView.setSrc2(srcPoints);
-                motionView.setDst2(dstPoints);
+                motionView.setSkewSrc(srcPoints);
+                motionView.setSkewDst(dstPoints);
                 break;
             default:
                 break;

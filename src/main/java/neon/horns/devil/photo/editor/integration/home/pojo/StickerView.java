@@ -54,7 +54,7 @@ public class StickerView extends DeletableDecorateView {
     private int sizeBlur;
     private float motionBlurDistance, motionBlurAngle;
     private int focalZoomHorizontal, focalZoomVertical;
-    private float[] src2, dst2;
+    private float[] skewSrc, skewDst;
     private Bitmap savedBitmap;
     private boolean selected;
     private boolean shown = true;
@@ -351,16 +351,16 @@ public class StickerView extends DeletableDecorateView {
     }
 
     /** The skew tool's original corners (8 values), null before its first drag. */
-    public float[] getSrc2() {
-        return src2;
+    public float[] getSkewSrc() {
+        return skewSrc;
     }
 
-    public void setSrc2(float[] src2) {
-        this.src2 = src2;
+    public void setSkewSrc(float[] skewSrc) {
+        this.skewSrc = skewSrc;
     }
 
-    public void setDst2(float[] dst2) {
-        this.dst2 = dst2;
+    public void setSkewDst(float[] skewDst) {
+        this.skewDst = skewDst;
     }
 
     /** Takes an edited bitmap (from the eraser or the blur tool) in place of the sticker's own. */
@@ -374,8 +374,8 @@ public class StickerView extends DeletableDecorateView {
     /** Takes the skewed bitmap; its corners become the skew tool's new starting rectangle. */
     public void setStickerSource(Bitmap bitmap) {
         setBitmapSticker(bitmap);
-        if (src2 != null) {
-            dst2 = src2.clone();
+        if (skewSrc != null) {
+            skewDst = skewSrc.clone();
         }
     }
 
