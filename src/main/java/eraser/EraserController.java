@@ -167,7 +167,7 @@ public class EraserController extends EraserView {
 
     private void zoomBy(Matrix delta) {
         zoom.postConcat(delta);
-        copy.setMatix(imageMatrix());
+        copy.setStickerMatrix(imageMatrix());
         if (pipMatrix != null) {
             pipMatrix.postConcat(delta);
         }

@@ -71,7 +71,7 @@ public class EraserView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The image may have been moved in the mask view while this view was away.
-        stickerView.setMatix(imageMatrix());
+        stickerView.setStickerMatrix(imageMatrix());
     }
 
     /**

@@ -675,7 +675,7 @@ public class OverlayEditorFragment extends BaseFragment {
         stickerView.init();
         if (matrix != null) {
             matrix.postTranslate(100, 0);
-            stickerView.setMatix(matrix);
+            stickerView.setStickerMatrix(matrix);
         }
         stickerView.setSizeBlur(50);
         stickerContainer.addView(stickerView);
@@ -683,7 +683,7 @@ public class OverlayEditorFragment extends BaseFragment {
         setupSticker(stickerView);
         // A given matrix (a copy's place beside its original) replaces setupSticker's fit.
         if (matrix != null) {
-            stickerView.setMatix(matrix);
+            stickerView.setStickerMatrix(matrix);
         }
     }
 
@@ -697,7 +697,7 @@ public class OverlayEditorFragment extends BaseFragment {
         float []pos = new float[] {stickerView.getSavedStickerBitmap().getWidth() / 2f, stickerView.getSavedStickerBitmap().getHeight() / 2f};
         matrix.mapPoints(pos);
         matrix.postScale(0.4f, 0.4f, pos[0], pos[1]);
-        stickerView.setMatix(matrix);
+        stickerView.setStickerMatrix(matrix);
         stickerView.setBitmapAlpha(100);
 
         stickerView.setViewSelected(true);

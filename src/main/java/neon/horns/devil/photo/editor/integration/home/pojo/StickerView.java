@@ -96,7 +96,7 @@ public class StickerView extends DeletableDecorateView {
         });
     }
 
-    public void setMatix(Matrix matrix) {
+    public void setStickerMatrix(Matrix matrix) {
         canvasState.canvasMatrix.set(matrix);
         invalidate();
     }
@@ -223,7 +223,7 @@ public class StickerView extends DeletableDecorateView {
 
     @Override
     public void setMatrix(MyMatrix matrix) {
-        setMatix(matrix);
+        setStickerMatrix(matrix);
     }
 
     @Override

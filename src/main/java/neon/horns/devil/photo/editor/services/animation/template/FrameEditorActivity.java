@@ -359,7 +359,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // Mutates the caller's matrix, shifting the new sticker 100 px right of the given
             // placement.
             matrix.postTranslate(100.0f, 0.0f);
-            FrameEditorActivity.this.activeSticker.setMatix(matrix);
+            FrameEditorActivity.this.activeSticker.setStickerMatrix(matrix);
             // Selection happens before the view is added to the container.
             FrameEditorActivity.this.selectSticker(FrameEditorActivity.this.activeSticker);
             FrameEditorActivity.this.stickerContainer2.addView(FrameEditorActivity.this.activeSticker);
@@ -2918,7 +2918,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     	stickerMatrix.mapPoints(center);
     	stickerMatrix.postScale(alpha, alpha, center[0], center[1]);
 
-    	sticker.setMatix(stickerMatrix);
+    	sticker.setStickerMatrix(stickerMatrix);
     }
 
     public void saveAndNavigate(int index) {
