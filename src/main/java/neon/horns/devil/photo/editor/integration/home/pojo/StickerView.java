@@ -231,7 +231,7 @@ public class StickerView extends DeletableDecorateView {
         setViewSelected(false);
     }
 
-    public void setTextAndStickerSelectedListner(TextStickerView.StickerListener listener) {
+    public void setStickerListener(TextStickerView.StickerListener listener) {
         this.stickerListener = listener;
     }
 

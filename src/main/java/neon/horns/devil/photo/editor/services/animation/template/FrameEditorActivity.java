@@ -354,7 +354,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     FrameEditorActivity.this.deleteIcon,
                     FrameEditorActivity.this.stickerOverlayBitmap, "", ""
             );
-            FrameEditorActivity.this.activeSticker.setTextAndStickerSelectedListner(StickerPanel.createStickerListener(FrameEditorActivity.this.stickerContainer2));
+            FrameEditorActivity.this.activeSticker.setStickerListener(StickerPanel.createStickerListener(FrameEditorActivity.this.stickerContainer2));
             FrameEditorActivity.this.activeSticker.setStickerViewEditModeListener(FrameEditorActivity.this.stickerViewCallback);
             // Mutates the caller's matrix, shifting the new sticker 100 px right of the given
             // placement.
@@ -3132,7 +3132,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             Bitmap b2 = BitmapLoader.loadAsset(this, item.getPath(), -1);
             if (b2 != null) {
                 this.activeSticker = new StickerView(this, b2, null, deleteIcon, stickerOverlayBitmap, item.stickerFlag, null);
-                this.activeSticker.setTextAndStickerSelectedListner(StickerPanel.createStickerListener(this.stickerContainer2));
+                this.activeSticker.setStickerListener(StickerPanel.createStickerListener(this.stickerContainer2));
                 this.activeSticker.setStickerViewEditModeListener(this.stickerViewCallback);
                 selectSticker(this.activeSticker);
                 this.stickerContainer2.addView(this.activeSticker);
@@ -3144,7 +3144,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             Bitmap c2 = BitmapLoader.loadFile(item.getPath(), -1);
             if (c2 != null) {
                 this.activeSticker = new StickerView(this, c2, null, deleteIcon, stickerOverlayBitmap, item.stickerFlag, item.getPath());
-                this.activeSticker.setTextAndStickerSelectedListner(StickerPanel.createStickerListener(this.stickerContainer2));
+                this.activeSticker.setStickerListener(StickerPanel.createStickerListener(this.stickerContainer2));
                 this.activeSticker.setStickerViewEditModeListener(this.stickerViewCallback);
                 // File stickers are not auto-selected when currentTool is -1 or -2.
                 if (!(this.currentTool == -1 || this.currentTool == -2)) {
@@ -3159,7 +3159,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             Bitmap decodeResource = item.getBitmap();
             if (decodeResource != null) {
                 this.activeSticker = new StickerView(this, decodeResource, null, deleteIcon, stickerOverlayBitmap, item.stickerFlag, null);
-                this.activeSticker.setTextAndStickerSelectedListner(StickerPanel.createStickerListener(this.stickerContainer2));
+                this.activeSticker.setStickerListener(StickerPanel.createStickerListener(this.stickerContainer2));
                 this.activeSticker.setStickerViewEditModeListener(this.stickerViewCallback);
                 // Stickers of other types are not auto-selected when toolIndex is -3. Here the
                 // sticker is fitted before it is added to the container.
