@@ -138,18 +138,18 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         int width = hostActivity.getWindowManager().getDefaultDisplay().getWidth();
         int height = hostActivity.getWindowManager().getDefaultDisplay().getHeight();
 
-        int header_hight = (int) getResources().getDimension(R.dimen.header_height);
+        int headerHeight = (int) getResources().getDimension(R.dimen.header_height);
 
         // space taken by the header and the footer
-        int uiviewsHeight = header_hight * 2;
+        int barsHeight = headerHeight * 2;
         // Fits the bitmap into the display minus header and footer. Example: 1080x1920 with a
         // header of 100 leaves a 1080x1720 area.
-        bitmap = BitmapUtils.scaleToFit(bitmap, width, height - uiviewsHeight);
+        bitmap = BitmapUtils.scaleToFit(bitmap, width, height - barsHeight);
 
         // Centres the resized bitmap in the area left between header and footer. Example: a
         // 1080x810 bitmap in 1080x1720 gives top = 455 and left = 0. The header height is added in
         // the margins so the image starts below the header.
-        int top = (height - uiviewsHeight - bitmap.getHeight()) / 2;
+        int top = (height - barsHeight - bitmap.getHeight()) / 2;
         int left = (width - bitmap.getWidth()) / 2;
 
         cutoutView = new CutoutView(getContext(), bitmap, this);
@@ -157,7 +157,7 @@ public class CutoutFragment extends Fragment implements View.OnClickListener, Cu
         // With equal margins on opposite sides of a MATCH_PARENT child, the view shrinks to the
         // bitmap's size if the container fills the display. Example: 1920 - 2 * (455 + 100) = 810,
         // the bitmap height.
-        cutoutParams.setMargins(left, top + header_hight, left, top + header_hight);
+        cutoutParams.setMargins(left, top + headerHeight, left, top + headerHeight);
         cutoutContainer.addView(cutoutView, cutoutParams);
         // The header was inflated before the cutout view was added, so it is raised to draw above
         // it.
