@@ -56,15 +56,15 @@ public class BitmapUtils {
         int smallY = 0, largeY = imgHeight;
 
         // This holds every pixel at once, for example 4 MB for a 1000x1000 image.
-        int[] blackLines = new int[imgHeight * imgWidth];
-        b.getPixels(blackLines, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        int[] pixels = new int[imgHeight * imgWidth];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 
         loop:
         for (int i = 0; i < b.getWidth(); i++) {
             for (int k = 0; k < b.getHeight(); k++) {
                 // Only a pixel of value 0 (all channels zero) counts as empty. Transparent pixels
                 // with colour bits set count as content.
-                if (blackLines[i + k * b.getWidth()] != 0) {
+                if (pixels[i + k * b.getWidth()] != 0) {
                     smallX = i;
                     break loop;
                 }
@@ -75,7 +75,7 @@ public class BitmapUtils {
         loop:
         for (int i = 0; i < b.getHeight(); i++) {
             for (int k = smallX; k < b.getWidth(); k++) {
-                if (blackLines[i * b.getWidth() + k] != 0) {
+                if (pixels[i * b.getWidth() + k] != 0) {
                     smallY = i;
                     break loop;
                 }
@@ -84,7 +84,7 @@ public class BitmapUtils {
         loop:
         for (int i = b.getWidth() - 1; i >= smallX; i--) {
             for (int k = b.getHeight() - 1; k >= smallY; k--) {
-                if (blackLines[i + k * b.getWidth()] != 0) {
+                if (pixels[i + k * b.getWidth()] != 0) {
                     largeX = i + 1;
                     break loop;
                 }
@@ -93,7 +93,7 @@ public class BitmapUtils {
         loop:
         for (int i = b.getHeight() - 1; i >= smallY; i--) {
             for (int k = b.getWidth() - 1; k >= smallX; k--) {
-                if (blackLines[i * b.getWidth() + k] != 0) {
+                if (pixels[i * b.getWidth() + k] != 0) {
                     largeY = i + 1;
                     break loop;
                 }
