@@ -167,8 +167,8 @@ public class CropFragment extends Fragment {
         RelativeLayout cropViewContainer = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         // Available height is display height minus 156 px, e.g. 1920 gives 1764; width is the full
         // display width.
-        int bannerHeight = getResources().getDisplayMetrics().heightPixels - 156;
-        cropView = new CropImageView(context, imagePath, getResources().getDisplayMetrics().widthPixels, bannerHeight, bitmap, 1);
+        int availableHeight = getResources().getDisplayMetrics().heightPixels - 156;
+        cropView = new CropImageView(context, imagePath, getResources().getDisplayMetrics().widthPixels, availableHeight, bitmap, 1);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
