@@ -783,11 +783,11 @@ public class CutActivity extends AppCompatActivity {
                 }
                 selectedImagePath = s;
 
-                // -1 is RESULT_OK. The rest of this method routes by source, and each branch
+                // The rest of this method routes by source, and each branch
                 // returns so only one destination opens.
                 if (source == -2) {
                     Intent intent = new Intent();
-                    setResult(-1, intent);
+                    setResult(Activity.RESULT_OK, intent);
                     finish();
                     return;
                 }
@@ -869,8 +869,8 @@ public class CutActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 999 is the request code used by pickImage, and -1 is RESULT_OK.
-        if (requestCode == 999 && resultCode == -1) {
+        // 999 is the request code used by pickImage.
+        if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
             backgroundPicker.handleResult(data, 999);
         }
     }
