@@ -212,9 +212,9 @@ public class BrushFragment extends Fragment {
     }
 
     private List<ColorItem> loadColors() {
-        String[] color_array_sys = getResources().getStringArray(R.array.list_colors);
-        for (int i = 0; i < color_array_sys.length; i++) {
-            colorItems.add(new ColorItem(color_array_sys[i], false));
+        String[] colorCodes = getResources().getStringArray(R.array.list_colors);
+        for (int i = 0; i < colorCodes.length; i++) {
+            colorItems.add(new ColorItem(colorCodes[i], false));
         }
 
         // Add custom color item
@@ -268,8 +268,8 @@ public class BrushFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The bitmap is handed over as returned by brushView.
-                Bitmap final_result = brushView.getSourceBitmap();
-                callback.onBrushSaved(final_result);
+                Bitmap result = brushView.getSourceBitmap();
+                callback.onBrushSaved(result);
             }
         });
 
@@ -299,8 +299,8 @@ public class BrushFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 showBrushPanel();
-                int Color_select =Color.parseColor(colorItems.get(position).getColor());
-                brushView.setColor(Color_select);
+                int selectedColor =Color.parseColor(colorItems.get(position).getColor());
+                brushView.setColor(selectedColor);
             }
         };
 
@@ -581,7 +581,7 @@ public class BrushFragment extends Fragment {
      * Live changes while the wheel moves are ignored. Only the OK button applies a color, and
      * Cancel leaves the brush color unchanged.
      */
-    private static void ignoreColorChange(int position) {
+    private static void ignoreColorChange(int color) {
     }
 
     public void showBrushPanel(){
