@@ -615,8 +615,8 @@ public class CutActivity extends AppCompatActivity {
         showView(previewImage);
     }
 
-    public void setEditMode(boolean bool) {
-        if (bool) {
+    public void setEditMode(boolean editing) {
+        if (editing) {
             container.removeAllViews();
             showView(eraserView);
         } else {
