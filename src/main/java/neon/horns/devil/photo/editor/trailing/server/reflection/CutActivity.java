@@ -676,13 +676,13 @@ public class CutActivity extends AppCompatActivity {
         canvas.drawCircle(radius, radius, hardRadius, paint);
         Bitmap circleBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
-        Canvas renderer2 = new Canvas(circleBitmap);
+        Canvas circleCanvas = new Canvas(circleBitmap);
         Path path = new Path();
         path.addCircle(radius, radius, hardRadius, Path.Direction.CW);
-        renderer2.drawBitmap(bitmap, 0, 0, null);
+        circleCanvas.drawBitmap(bitmap, 0, 0, null);
         // The zero-alpha DST_IN stroke along the circle's outline removes alpha from the disc
         // drawn underneath. The blur mask spreads that fade inward and outward.
-        renderer2.drawPath(path, createBrushPaint(seekBarProgress));
+        circleCanvas.drawPath(path, createBrushPaint(seekBarProgress));
 
         // Stores (70 - 50) * 2 = 40 for raw 40. Odd values round down (41 stores 40), and raw 0 or
         // 1 stores 8.
