@@ -366,7 +366,7 @@ final class PhotoPermissions {
          * Only the owning activity is held weakly. This activity and the request code are replayed
          * exactly as given.
          */
-        private final Activity ref2;
+        private final Activity activity;
         @Override
         public void proceed() {
         }
@@ -381,14 +381,14 @@ final class PhotoPermissions {
             if (photoEditorActivity == null) {
                 return;
             }
-            photoEditorActivity.onMediaImagesGranted(requestCode, ref2);
+            photoEditorActivity.onMediaImagesGranted(requestCode, activity);
 
         }
 
         private WeakMediaGrantAction(@NonNull PhotoEditorActivity mainActivity, int requestCode, Activity activity) {
             this.ref = new WeakReference<>(mainActivity);
             this.requestCode = requestCode;
-            this.ref2 = activity;
+            this.activity = activity;
         }
 
     }
@@ -398,7 +398,7 @@ final class PhotoPermissions {
     private static final class WeakReadGrantAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final int requestCode;
-        private final Activity ref2;
+        private final Activity activity;
         @Override
         public void proceed() {
         }
@@ -413,14 +413,14 @@ final class PhotoPermissions {
             if (photoEditorActivity == null) {
                 return;
             }
-            photoEditorActivity.onReadStorageGranted(requestCode, ref2);
+            photoEditorActivity.onReadStorageGranted(requestCode, activity);
 
         }
 
         private WeakReadGrantAction(@NonNull PhotoEditorActivity mainActivity, int requestCode, Activity activity) {
             this.ref = new WeakReference<>(mainActivity);
             this.requestCode = requestCode;
-            this.ref2 = activity;
+            this.activity = activity;
         }
 
     }
@@ -430,7 +430,7 @@ final class PhotoPermissions {
     private static final class WeakStorageGrantAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final int requestCode;
-        private final Activity ref2;
+        private final Activity activity;
         @Override
         public void proceed() {
         }
@@ -445,14 +445,14 @@ final class PhotoPermissions {
             if (photoEditorActivity == null) {
                 return;
             }
-            photoEditorActivity.onReadWriteStorageGranted(requestCode, ref2);
+            photoEditorActivity.onReadWriteStorageGranted(requestCode, activity);
 
         }
 
         private WeakStorageGrantAction(@NonNull PhotoEditorActivity mainActivity, int requestCode, Activity activity) {
             this.ref = new WeakReference<>(mainActivity);
             this.requestCode = requestCode;
-            this.ref2 = activity;
+            this.activity = activity;
         }
     }
 
@@ -654,7 +654,7 @@ final class PhotoPermissions {
     private static final class WeakAltMediaAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final int requestCode;
-        private final Activity ref2;
+        private final Activity activity;
         @Override
         public void proceed() {
         }
@@ -669,14 +669,14 @@ final class PhotoPermissions {
             if (fragmentActivity == null) {
                 return;
             }
-            fragmentActivity.onMediaImagesAltGranted(requestCode, ref2);
+            fragmentActivity.onMediaImagesAltGranted(requestCode, activity);
 
         }
 
         private WeakAltMediaAction(@NonNull PhotoEditorActivity mainActivity, int requestCode, Activity activity) {
             this.ref = new WeakReference<>(mainActivity);
             this.requestCode = requestCode;
-            this.ref2 = activity;
+            this.activity = activity;
         }
     }
     /**
@@ -685,7 +685,7 @@ final class PhotoPermissions {
     private static final class WeakAltReadAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final int requestCode;
-        private final Activity ref2;
+        private final Activity activity;
         @Override
         public void proceed() {
         }
@@ -700,14 +700,14 @@ final class PhotoPermissions {
             if (mainActivity == null) {
                 return;
             }
-            mainActivity.onReadStorageAltGranted(requestCode, ref2);
+            mainActivity.onReadStorageAltGranted(requestCode, activity);
 
         }
 
         private WeakAltReadAction(@NonNull PhotoEditorActivity mainActivity, int requestCode, Activity activity) {
             this.ref = new WeakReference<>(mainActivity);
             this.requestCode = requestCode;
-            this.ref2 = activity;
+            this.activity = activity;
         }
     }
     /**
@@ -716,7 +716,7 @@ final class PhotoPermissions {
     private static final class WeakAltStorageAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final int requestCode;
-        private final Activity ref2;
+        private final Activity activity;
         @Override
         public void proceed() {
         }
@@ -731,14 +731,14 @@ final class PhotoPermissions {
             if (photoEditorActivity == null) {
                 return;
             }
-            photoEditorActivity.onReadWriteAltGranted(requestCode, ref2);
+            photoEditorActivity.onReadWriteAltGranted(requestCode, activity);
 
         }
 
         private WeakAltStorageAction(@NonNull PhotoEditorActivity mainActivity, int requestCode, Activity activity) {
             this.ref = new WeakReference<>(mainActivity);
             this.requestCode = requestCode;
-            this.ref2 = activity;
+            this.activity = activity;
         }
     }
 
