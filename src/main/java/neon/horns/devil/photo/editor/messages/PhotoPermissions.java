@@ -263,7 +263,7 @@ final class PhotoPermissions {
             mainActivity.onReadStorageFlagsGranted(photoEditorActivity, firstFlag, secondFlag, thirdFlag);
             return;
         }
-        pendingReadStorageFlags = new WeakFlagsGrantAction(mainActivity, photoEditorActivity, firstFlag, secondFlag, thirdFlag);
+        pendingReadStorageFlags = new WeakFlagsReadAction(mainActivity, photoEditorActivity, firstFlag, secondFlag, thirdFlag);
         ActivityCompat.requestPermissions(mainActivity, permissions, 14);
     }
     /**
@@ -275,7 +275,7 @@ final class PhotoPermissions {
             mainActivity.onReadWriteFlagsGranted(photoEditorActivity, firstFlag, secondFlag, thirdFlag);
             return;
         }
-        pendingReadWriteFlags = new WeakFlagsReadAction(mainActivity, photoEditorActivity, firstFlag, secondFlag, thirdFlag);
+        pendingReadWriteFlags = new WeakFlagsStorageAction(mainActivity, photoEditorActivity, firstFlag, secondFlag, thirdFlag);
         ActivityCompat.requestPermissions(mainActivity, permissions, 12);
     }
 
@@ -492,10 +492,9 @@ final class PhotoPermissions {
         }
     }
     /**
-     * Deferred call for requestReadWriteFlags. Despite the name, it invokes
-     * onReadWriteFlagsGranted.
+     * Deferred call for requestReadWriteFlags.
      */
-    private static final class WeakFlagsReadAction implements GrantableRequest {
+    private static final class WeakFlagsStorageAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final PhotoEditorActivity target;
         private final boolean firstFlag;
@@ -518,7 +517,7 @@ final class PhotoPermissions {
             photoEditorActivity.onReadWriteFlagsGranted(target, firstFlag, secondFlag, thirdFlag);
         }
 
-        private WeakFlagsReadAction(@NonNull PhotoEditorActivity mainActivity, PhotoEditorActivity photoEditorActivity, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
+        private WeakFlagsStorageAction(@NonNull PhotoEditorActivity mainActivity, PhotoEditorActivity photoEditorActivity, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
             this.ref = new WeakReference<>(mainActivity);
             this.target = photoEditorActivity;
             this.firstFlag = firstFlag;
@@ -527,10 +526,9 @@ final class PhotoPermissions {
         }
     }
     /**
-     * Deferred call for requestReadStorageFlags. Despite the name, it invokes
-     * onReadStorageFlagsGranted.
+     * Deferred call for requestReadStorageFlags.
      */
-    private static final class WeakFlagsGrantAction implements GrantableRequest {
+    private static final class WeakFlagsReadAction implements GrantableRequest {
         private final WeakReference<PhotoEditorActivity> ref;
         private final PhotoEditorActivity target;
         private final boolean firstFlag;
@@ -553,7 +551,7 @@ final class PhotoPermissions {
             photoEditorActivity.onReadStorageFlagsGranted(target, firstFlag, secondFlag, thirdFlag);
         }
 
-        private WeakFlagsGrantAction(@NonNull PhotoEditorActivity mainActivity, PhotoEditorActivity photoEditorActivity, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
+        private WeakFlagsReadAction(@NonNull PhotoEditorActivity mainActivity, PhotoEditorActivity photoEditorActivity, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
             this.ref = new WeakReference<>(mainActivity);
             this.target = photoEditorActivity;
             this.firstFlag = firstFlag;
