@@ -56,7 +56,7 @@ public class GlitchFragment extends Fragment {
         Bitmap window = BitmapFactory.decodeResource(getResources(), R.drawable.wpip_mask, options);
         editView = new CutoutEditView(getContext(), sourceBitmap, sourceBitmap, frame, window);
         int[] ltrb = getResources().getIntArray(R.array.pip_window);
-        editView.setCoorOfRecthCover(new float[]{ltrb[0], ltrb[1], ltrb[2], ltrb[3]});
+        editView.setCropRect(new float[]{ltrb[0], ltrb[1], ltrb[2], ltrb[3]});
         // The frame fits the screen below the header, with room for a footer's height left free.
         int header = (int) getResources().getDimension(R.dimen.header_height);
         editView.setMatrix(BitmapCropper.computeFitMatrix(frame, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels - 2 * header));

@@ -70,7 +70,7 @@ public class CutoutEditView extends View {
 
     /**
      * frameBitmap must be assigned before createLayers and updateBackground, because both size
-     * their bitmaps from it. cropRect stays null until setCoorOfRecthCover runs, and a touch
+     * their bitmaps from it. cropRect stays null until setCropRect runs, and a touch
      * before that moves the background.
      */
     public CutoutEditView(Context context, Bitmap resourceImage, Bitmap resourceCamera, Bitmap resourceFrame, Bitmap effectBitmap) {
@@ -388,13 +388,13 @@ public class CutoutEditView extends View {
     }
 
     /**
-     * fArr holds left, top, right, bottom in at least four entries. The values are truncated
+     * bounds holds left, top, right, bottom in at least four entries. The values are truncated
      * toward zero, so 10.9 becomes 10. A null array is ignored. foregroundMatrix is reset to fit
      * the new rectangle.
      */
-    public void setCoorOfRecthCover(float[] fArr) {
-        if (fArr != null) {
-            this.cropRect = new Rect((int) fArr[0], (int) fArr[1], (int) fArr[2], (int) fArr[3]);
+    public void setCropRect(float[] bounds) {
+        if (bounds != null) {
+            this.cropRect = new Rect((int) bounds[0], (int) bounds[1], (int) bounds[2], (int) bounds[3]);
             this.foregroundMatrix.set(BitmapCropper.crop(this.cropRect, this.foregroundBitmap));
             invalidate();
         }
