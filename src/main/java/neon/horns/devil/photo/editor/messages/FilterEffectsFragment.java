@@ -295,9 +295,9 @@ public class FilterEffectsFragment extends Fragment
         sepiaPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 
         grayscalePaint = new Paint();
-        ColorMatrix getGreychange = new ColorMatrix();
-        getGreychange.setSaturation(0);
-        grayscalePaint.setColorFilter(new ColorMatrixColorFilter(getGreychange));
+        ColorMatrix grayMatrix = new ColorMatrix();
+        grayMatrix.setSaturation(0);
+        grayscalePaint.setColorFilter(new ColorMatrixColorFilter(grayMatrix));
 
     }
 
@@ -974,12 +974,12 @@ public class FilterEffectsFragment extends Fragment
         Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), drawableId, decodeOptions);
         if (bmp.getConfig() != Bitmap.Config.ARGB_8888)
         {
-            Bitmap tottunedFrame = bmp.copy(Bitmap.Config.ARGB_8888, false);
-            if (tottunedFrame != bmp)
+            Bitmap argbFrame = bmp.copy(Bitmap.Config.ARGB_8888, false);
+            if (argbFrame != bmp)
             {
                 bmp.recycle();
             }
-            bmp = tottunedFrame;
+            bmp = argbFrame;
         }
         int overlayWidth = bmp.getWidth();
         int overlayHeight = bmp.getHeight();
@@ -1185,15 +1185,15 @@ public class FilterEffectsFragment extends Fragment
      */
     public Bitmap applyAlpha(Bitmap source, int alpha)
     {
-        Bitmap blackAndWhite = null;
-        blackAndWhite = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = null;
+        result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(blackAndWhite);
+        Canvas canvas = new Canvas(result);
         canvas.drawARGB(0, 0, 0, 0);
         Paint paint = new Paint();
         paint.setAlpha(alpha);
         canvas.drawBitmap(source, 0, 0, paint);
-        return blackAndWhite;
+        return result;
     }
 
     public void onActionClicked(int button)
