@@ -213,10 +213,8 @@ public class BorderColorFragment extends Fragment {
 
     // ── Picker callbacks ─────────────────────────────────────────────────────
 
-    private void onPickerColorSelected(DialogInterface dialogInterface, int pos, Integer[] integers) {
-        // The second argument is used as the colour value itself and given straight to
-        // setColorFill.
-        if (borderView != null) borderView.setColorFill(pos);
+    private void onPickerColorSelected(DialogInterface dialogInterface, int selectedColor, Integer[] integers) {
+        if (borderView != null) borderView.setColorFill(selectedColor);
     }
 
     private static void onPreviewColor(int color) { }
@@ -248,10 +246,10 @@ public class BorderColorFragment extends Fragment {
 
     private SeekBar.OnSeekBarChangeListener strokeChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only user drags change the stroke. Programmatic setProgress calls update neither the
             // width nor the label.
-            if (b) {
+            if (fromUser) {
                 borderView.setStrokeWidth(progress / 2.5f);
                 hardnessText.setText(String.valueOf(progress));
             }
