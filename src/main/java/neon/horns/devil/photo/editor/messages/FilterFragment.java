@@ -51,7 +51,7 @@ public class FilterFragment extends Fragment {
     }
 
     public interface ValueListener {
-        void onValueChanged(int changeIdex);
+        void onValueChanged(int page);
     }
 
     @Override
@@ -125,9 +125,9 @@ public class FilterFragment extends Fragment {
                 // found by tag.
                 filterFragment.setStateListener(new ValueListener() {
                     @Override
-                    public void onValueChanged(int changeIdex) {
+                    public void onValueChanged(int page) {
                         userChanged = true;
-                        titleView.setText(filterFragment.tabTitle(changeIdex));
+                        titleView.setText(filterFragment.tabTitle(page));
                     }
                 });
                 getChildFragmentManager().beginTransaction()
