@@ -237,7 +237,7 @@ public class OverlayEditorFragment extends BaseFragment {
         menuBackground.setOnClickListener(this::onBackgroundMenuClick);
         menuPhoto.setOnClickListener(this::onPhotoMenuClick);
         menuAdjust.setOnClickListener(this::onAdjustMenuClick);
-        menuEraser.setOnClickListener(this::onEraserDoneClick);
+        menuEraser.setOnClickListener(this::onEraserMenuClick);
 
         // Screen size is the area the base image and stickers are fitted into.
         screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -408,8 +408,8 @@ public class OverlayEditorFragment extends BaseFragment {
     }
 
     /**
-     * Requires a selected sticker, which onEraserDoneClick checks. The sticker's alpha is saved
-     * into the eraser before being set to 0 at 391. Reversed, the saved alpha would be 0. The
+     * Requires a selected sticker, which onEraserMenuClick checks. The sticker's alpha is saved
+     * into the eraser before being set to 0. Reversed, the saved alpha would be 0. The
      * sticker stays hidden while only the eraser view shows it.
      */
     private void openEraser() {
@@ -468,7 +468,7 @@ public class OverlayEditorFragment extends BaseFragment {
         handleBack();
     }
 
-    private void onEraserDoneClick(View view) {
+    private void onEraserMenuClick(View view) {
         if (selectedSticker == null) {
             Toast.makeText(context, getString(R.string.choose_sticker_confirm), Toast.LENGTH_SHORT).show();
         } else {
