@@ -562,14 +562,14 @@ public class OverlayEditorFragment extends BaseFragment {
     }
 
     private void onPhotoMenuClick(View view) {
-        showEditorPage(8228);
+        pickImageFromGallery(8228);
     }
 
     /**
      * The picker belongs to the host, so this fragment must be hosted by FrameEditorActivity. The
      * request code is passed through unchanged.
      */
-    private void showEditorPage(int requestCode) {
+    private void pickImageFromGallery(int requestCode) {
         FrameEditorActivity activity = (FrameEditorActivity) getActivity();
         if (activity != null) {
             activity.pickImageFromGallery(requestCode);
