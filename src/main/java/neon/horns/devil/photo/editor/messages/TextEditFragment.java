@@ -176,7 +176,7 @@ public class TextEditFragment extends Fragment {
 	}
 
 	public interface TextEditCallback {
-		public void onTextConfirmed(TextData o);
+		public void onTextConfirmed(TextData textData);
 	}
 
 	public void setCallback(TextEditCallback cb) {
@@ -289,8 +289,8 @@ public class TextEditFragment extends Fragment {
 		if (args != null) {
 			// A missing "text_data" entry starts a new default text. Otherwise the given data is
 			// loaded into the editor.
-			TextData o = (TextData) args.getSerializable("text_data");
-			if (o == null) {
+			TextData savedData = (TextData) args.getSerializable("text_data");
+			if (savedData == null) {
 				TextData td = new TextData(
 						(activity.getResources()
 								.getDimension(R.dimen.myFontSize)));
@@ -313,7 +313,7 @@ public class TextEditFragment extends Fragment {
 				this.textData.set(td);
 			} else {
 				this.textData = new TextData();
-				this.textData.set(o);
+				this.textData.set(savedData);
 				if (!this.textData.message.equals("Preview Text")) {
 					editText.setText(this.textData.message,
 							TextView.BufferType.EDITABLE);
@@ -564,10 +564,10 @@ public class TextEditFragment extends Fragment {
 				int count) {
 			 // An emptied box stores the placeholder "Preview Text" as the message. So the OK
 			 // handler can only see an empty message on a fresh TextData.
-			 String _s = s.toString().compareToIgnoreCase("") == 0 ? "Preview Text"
+			 String message = s.toString().compareToIgnoreCase("") == 0 ? "Preview Text"
                      : s.toString();
              
-			 textData.message=_s;
+			 textData.message=message;
 			
 		}
 
