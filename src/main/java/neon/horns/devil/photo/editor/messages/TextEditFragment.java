@@ -227,9 +227,9 @@ public class TextEditFragment extends Fragment {
 		if (isVisible()) {
 			((InputMethodManager) this.activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE))
-					.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
+					.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			((InputMethodManager) getActivity().getSystemService(
-					Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 1);
+					Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 
@@ -489,7 +489,7 @@ public class TextEditFragment extends Fragment {
 				showPanel(0);
 				((InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE))
-						.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
+						.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			} else if (id == R.id.text_lib_color) {
 				((InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE))
