@@ -55,7 +55,7 @@ public class DeletableDecorateView extends View {
     public void setMatrix(MyMatrix scaleMatrix) {
     }
 
-    public void setDecorateViewSelected(boolean z) {
+    public void setDecorateViewSelected(boolean selected) {
     }
 
     /**

@@ -114,13 +114,13 @@ public class ImageListAdapter extends SelectableAdapter<ImageListAdapter.ImageVi
         public ImageView icon;
         private RelativeLayout itemContainer;
 
-        public ImageViewHolder(View view, boolean z) {
+        public ImageViewHolder(View view, boolean detailed) {
             super(view);
             this.icon = (ImageView) view.findViewById(R.id.image_view_collage_icon);
             this.itemContainer = (RelativeLayout) view.findViewById(R.id.itemView);
             // Only non-detailed rows force CENTER_CROP. Detailed rows keep the layout's scale
             // type.
-            if (!z) {
+            if (!detailed) {
                 this.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         }
