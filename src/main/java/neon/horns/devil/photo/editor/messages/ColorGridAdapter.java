@@ -81,8 +81,7 @@ public class ColorGridAdapter extends BaseAdapter {
         RoundedImageView imageView;
         if (view == null) {
             imageView = new RoundedImageView(this.context);
-            int i2 = this.columnWidth;
-            imageView.setLayoutParams(new AbsListView.LayoutParams(i2, i2));
+            imageView.setLayoutParams(new AbsListView.LayoutParams(this.columnWidth, this.columnWidth));
             imageView.setCornerRadius(60.0f);
             imageView.mutateBackground(true);
             imageView.setOval(true);

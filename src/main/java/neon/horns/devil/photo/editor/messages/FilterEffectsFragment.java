@@ -322,8 +322,7 @@ public class FilterEffectsFragment extends Fragment
     Bitmap sourceBitmap;
     public static FilterEffectsFragment newInstance()
     {
-        FilterEffectsFragment fragment = new FilterEffectsFragment();
-        return fragment;
+        return new FilterEffectsFragment();
     }
 
     private Paint filterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
