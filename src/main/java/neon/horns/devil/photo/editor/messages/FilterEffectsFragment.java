@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -1524,7 +1525,7 @@ public class FilterEffectsFragment extends Fragment
                 else
                 {
                     Canvas canvas = new Canvas(target);
-                    canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     canvas.drawBitmap(source, 0, 0, new Paint());
                 }
                 // The fragment may have been detached while copying
