@@ -746,10 +746,10 @@ public class FilterEffectsFragment extends Fragment
                 final List<BlurFilter> mItemList = FilterRepository.getFilters(context);
 
                 // Leading "None" entry that leaves the image unfiltered
-                final BlurFilter parent = new BlurFilter();
-                parent.setName("None");
-                parent.setParam(new ParamValue(0));
-                mItemList.add(0, parent);
+                final BlurFilter noneFilter = new BlurFilter();
+                noneFilter.setName("None");
+                noneFilter.setParam(new ParamValue(0));
+                mItemList.add(0, noneFilter);
 
 
                 ImageStateStore.clear();
@@ -1440,7 +1440,7 @@ public class FilterEffectsFragment extends Fragment
         return view;
     }
 
-    public void setEventListener(FilterFragment.FilterUiListener fullEffectActivity)
+    public void setEventListener(FilterFragment.FilterUiListener listener)
     {
     }
 
