@@ -11,7 +11,7 @@ import permissions.dispatcher.GrantableRequest;
 import permissions.dispatcher.PermissionUtils;
 
 /**
- * Запрашивает разрешения для PhotoEditorActivity и вызывает её методы после их получения
+ * Asks for the permissions PhotoEditorActivity needs and calls its methods once they are granted.
  */
 
 final class PhotoPermissions {
