@@ -585,9 +585,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 		// At least minCount + 1 photos are needed. With the default minCount of 0 that is one
 		// photo, and the message shows 1.
 		if (selectedIds.size() <= minCount) {
-			// 1 equals Toast.LENGTH_LONG.
-			int toastDurationValue = 1;
-			Toast toast = Toast.makeText(context, String.format(getString(R.string.gallery_message_select_one), getMinCount() + 1), toastDurationValue);
+			Toast toast = Toast.makeText(context, String.format(getString(R.string.gallery_message_select_one), getMinCount() + 1), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toast.getXOffset() / 2, toast.getYOffset() / 2);
 			toast.show();
 			return;
@@ -668,8 +666,7 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 		} else {
 			// The limit counts footer views, which equals the number of entries in selectedIds.
 			if (selectedContainer.getChildCount() >= maxCount) {
-				int toastDurationValue = 1;
-				Toast toast = Toast.makeText(context, String.format(getString(R.string.gallery_no_more), maxCount), toastDurationValue);
+				Toast toast = Toast.makeText(context, String.format(getString(R.string.gallery_no_more), maxCount), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toast.getXOffset() / 2, toast.getYOffset() / 2);
 				toast.show();
 				return;
