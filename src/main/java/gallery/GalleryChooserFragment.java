@@ -672,25 +672,25 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 				return;
 			}
 
-			View inflate = LayoutInflater.from(context).inflate(R.layout.wlayout_footer_item, null);
-			ImageView deleteImageButton = (ImageView) inflate.findViewById(R.id.imageView_delete);
+			View footerItem = LayoutInflater.from(context).inflate(R.layout.wlayout_footer_item, null);
+			ImageView deleteImageButton = (ImageView) footerItem.findViewById(R.id.imageView_delete);
 			deleteImageButton.setOnClickListener(buttonClickListener);
 
-			ImageView img = (ImageView) inflate.findViewById(R.id.imageView);
+			ImageView img = (ImageView) footerItem.findViewById(R.id.imageView);
 			if (selectedAlbumIndex >= 0 && selectedAlbumIndex < albums.size()) {
 				if (position >= 0 && position < albums.get(selectedAlbumIndex).imageIds.size()) {
-					long id_ = albums.get(selectedAlbumIndex).imageIds.get(position);
+					long imageId = albums.get(selectedAlbumIndex).imageIds.get(position);
 					// Id, orientation, footer view and count are all added in this one branch,
 					// which keeps the three selection lists the same length.
-					selectedIds.add(id_);
+					selectedIds.add(imageId);
 					selectedOrientations.add(albums.get(selectedAlbumIndex).orientations.get(position));
 
 
-					Bitmap thumbnail = ThumbnailLoader.loadThumbnail(context, id_, albums.get(selectedAlbumIndex).orientations.get(position));
+					Bitmap thumbnail = ThumbnailLoader.loadThumbnail(context, imageId, albums.get(selectedAlbumIndex).orientations.get(position));
 					if (thumbnail != null) {
 						img.setImageBitmap(thumbnail);
 					}
-					selectedContainer.addView(inflate);
+					selectedContainer.addView(footerItem);
 					footerCountButton.setText("" + selectedContainer.getChildCount());
 					deleteAllText.setText("(" + selectedContainer.getChildCount() + ")");
 					countText.setText("(" + selectedContainer.getChildCount() + ")");
@@ -698,12 +698,12 @@ public class GalleryChooserFragment extends Fragment implements AdapterView.OnIt
 					PhotoItem photoItem = photoAdapter.items.get(position);
 					photoItem.setCount(photoItem.getCount() + 1);
 
-					TextView NumberCountTextView = (TextView) view.findViewById(R.id.textViewSelectedItemCount);
-					View VisibleChooseId = view.findViewById(R.id.choose);
-					NumberCountTextView.setText("" + photoAdapter.items.get(position).getCount());
-					if (NumberCountTextView.getVisibility() == View.INVISIBLE) {
-						NumberCountTextView.setVisibility(View.VISIBLE);
-						VisibleChooseId.setVisibility(View.VISIBLE);
+					TextView countTextView = (TextView) view.findViewById(R.id.textViewSelectedItemCount);
+					View chooseMark = view.findViewById(R.id.choose);
+					countTextView.setText("" + photoAdapter.items.get(position).getCount());
+					if (countTextView.getVisibility() == View.INVISIBLE) {
+						countTextView.setVisibility(View.VISIBLE);
+						chooseMark.setVisibility(View.VISIBLE);
 					}
 					// Set by resetSelection(true): the first pick after a reset submits at once,
 					// then the flag is cleared.
