@@ -20,7 +20,7 @@ public class MessageUtil {
     /**
      * Hides the soft keyboard before a panel takes its place.
      */
-    public static void prepare(Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))

@@ -483,7 +483,7 @@ public class TextEditFragment extends Fragment {
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.text_lib_font) {
-				MessageUtil.prepare(TextEditFragment.this.getActivity());
+				MessageUtil.hideKeyboard(TextEditFragment.this.getActivity());
 				showPanel(1);
 			} else if (id == R.id.text_lib_keyboard) {
 				showPanel(0);
