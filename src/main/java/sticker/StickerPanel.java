@@ -28,7 +28,7 @@ public class StickerPanel {
 
                 // Before API 19, bringToFront does not trigger a new layout on its own, so the
                 // parent is asked for one.
-                if(Build.VERSION.SDK_INT < 19){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                     viewGroup.requestLayout();
                 }
             }
