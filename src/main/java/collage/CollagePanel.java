@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -78,7 +79,7 @@ public class CollagePanel {
 
     private void loadAndDeliver(String uri) {
         // Uses 800 as is when no activity is set.
-        int requiredSize = activity != null ? BitmapRecycler.getMaxSize(activity, 1, 800.0F) : 800;
+        int requiredSize = activity != null ? BitmapRecycler.toPixels(activity, TypedValue.COMPLEX_UNIT_DIP, 800.0F) : 800;
         final Bitmap bitmap = decodeBitmap(uri, requiredSize);
         if (bitmap != null) listener.onBitmapReady(bitmap);
     }

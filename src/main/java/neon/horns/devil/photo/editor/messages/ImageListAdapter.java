@@ -3,6 +3,7 @@ package neon.horns.devil.photo.editor.messages;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ public class ImageListAdapter extends SelectableAdapter<ImageListAdapter.ImageVi
         this.useDetailedClick = detailedClick;
         this.selectOnClick = selectOnClick;
         this.itemLayoutRes = itemLayoutRes;
-        BitmapRecycler.getMaxSize(context, 1, 500.0F);
+        BitmapRecycler.toPixels(context, TypedValue.COMPLEX_UNIT_DIP, 500.0F);
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -155,7 +156,7 @@ public class CutActivity extends AppCompatActivity {
         backgroundPicker.setCallback(new BackgroundImagePicker.Callback() {
             @Override
             public void onBackgroundReady() {
-                int maxSize = BitmapRecycler.getMaxSize(CutActivity.this, 1, 1500);
+                int maxSize = BitmapRecycler.toPixels(CutActivity.this, TypedValue.COMPLEX_UNIT_DIP, 1500);
                 Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
                 intent.putExtra("selectedImagePath", selectedImagePath);
                 intent.putExtra("background", backgroundPicker.background);
@@ -794,7 +795,7 @@ public class CutActivity extends AppCompatActivity {
                 }
 
                 if (source == -3 || source == 975) {
-                    int maxSize = BitmapRecycler.getMaxSize(CutActivity.this, 1, 1500);
+                    int maxSize = BitmapRecycler.toPixels(CutActivity.this, TypedValue.COMPLEX_UNIT_DIP, 1500);
                     Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
                     intent.putExtra("selectedImagePath", selectedImagePath);
                     intent.putExtra("MAX_SIZE", maxSize);
@@ -819,7 +820,7 @@ public class CutActivity extends AppCompatActivity {
                 }
 
                 if (source == -6) {
-                    int maxSize = BitmapRecycler.getMaxSize(CutActivity.this, 1, 1500);
+                    int maxSize = BitmapRecycler.toPixels(CutActivity.this, TypedValue.COMPLEX_UNIT_DIP, 1500);
                     Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
                     intent.putExtra("selectedImagePath", selectedImagePath);
                     intent.putExtra("MAX_SIZE", maxSize);
