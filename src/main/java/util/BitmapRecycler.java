@@ -55,9 +55,9 @@ public class BitmapRecycler {
         return scaleToWidth(bitmap, 1500);
     }
 
-    // Turns the bitmap of the file at path upright for its EXIF orientation (6, 3, 8 = 90, 180, 270).
+    // Turns the bitmap of the file at path upright for its EXIF orientation.
     public static Bitmap rotateToOrientation(Bitmap bitmap, String path, int exifOrientation) {
-        int degrees = exifOrientation == 6 ? 90 : exifOrientation == 3 ? 180 : exifOrientation == 8 ? 270 : 0;
+        int degrees = exifOrientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : exifOrientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : exifOrientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
         Bitmap rotated = BitmapRotator.rotate(bitmap, degrees);
         return rotated != null ? rotated : bitmap;
     }
