@@ -345,7 +345,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             FrameEditorActivity.this.clearStickerSelection();
         }
 
-        // The listeners are attached before the sticker is selected and added to stickerContainer2,
+        // The listeners are attached before the sticker is selected and added to stickerViewContainer,
         // so the first selection already reaches stickerViewCallback.
         @Override
         public void onStickerAdded(Bitmap bitmap, Matrix matrix) {
@@ -354,7 +354,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     FrameEditorActivity.this.deleteIcon,
                     FrameEditorActivity.this.stickerOverlayBitmap, "", ""
             );
-            FrameEditorActivity.this.activeSticker.setStickerListener(StickerPanel.createStickerListener(FrameEditorActivity.this.stickerContainer2));
+            FrameEditorActivity.this.activeSticker.setStickerListener(StickerPanel.createStickerListener(FrameEditorActivity.this.stickerViewContainer));
             FrameEditorActivity.this.activeSticker.setStickerViewEditModeListener(FrameEditorActivity.this.stickerViewCallback);
             // Mutates the caller's matrix, shifting the new sticker 100 px right of the given
             // placement.
@@ -362,7 +362,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             FrameEditorActivity.this.activeSticker.setStickerMatrix(matrix);
             // Selection happens before the view is added to the container.
             FrameEditorActivity.this.selectSticker(FrameEditorActivity.this.activeSticker);
-            FrameEditorActivity.this.stickerContainer2.addView(FrameEditorActivity.this.activeSticker);
+            FrameEditorActivity.this.stickerViewContainer.addView(FrameEditorActivity.this.activeSticker);
         }
 
         // Selecting a sticker marks unsaved changes, switches the flipper to child 10 and clears
@@ -515,7 +515,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     Bitmap alternateBitmap;
     ImageButton actionButton;
     FragmentActivity activity = this;
-    FrameLayout stickerContainer2;
+    FrameLayout stickerViewContainer;
     ImageButton backButton;
     int saveActionShow = 3;
     /**
@@ -700,15 +700,15 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         findViewById(this.pipFragmentContainerId).bringToFront();
         this.stickerFrameHelper = new TextRenderer();
         this.popupHelper = new StickerPanel();
-        // Only on recreation with saved state: the text renderer restores into stickerContainer2,
+        // Only on recreation with saved state: the text renderer restores into stickerViewContainer,
         // and the sticker panel's fragment is removed.
         if (savedInstanceState != null) {
             if (this.stickerFrameHelper != null) {
-                this.stickerFrameHelper.restoreState(this.activity, savedInstanceState, stickerContainer2, pipFragmentContainerId, null);
+                this.stickerFrameHelper.restoreState(this.activity, savedInstanceState, stickerViewContainer, pipFragmentContainerId, null);
             }
 
             if (this.popupHelper != null) {
-                this.popupHelper.removeFragment(this.activity, stickerContainer2);
+                this.popupHelper.removeFragment(this.activity, stickerViewContainer);
             }
         }
 
@@ -828,18 +828,18 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     private void removeWatermarkStickers() {
         overlayViews.clear();
-        for (int i = 0; i < stickerContainer2.getChildCount(); i++) {
-            View child = stickerContainer2.getChildAt(i);
+        for (int i = 0; i < stickerViewContainer.getChildCount(); i++) {
+            View child = stickerViewContainer.getChildAt(i);
             if (child instanceof TextStickerView) {
                 overlayViews.add(child);
             }
         }
         for (int i = 0; i < overlayViews.size(); i++) {
             View textView = overlayViews.get(i);
-            for (int j = 0; j < stickerContainer2.getChildCount(); j++) {
-                View child = stickerContainer2.getChildAt(j);
+            for (int j = 0; j < stickerViewContainer.getChildCount(); j++) {
+                View child = stickerViewContainer.getChildAt(j);
                 if (textView == child) {
-                    stickerContainer2.removeView(textView);
+                    stickerViewContainer.removeView(textView);
                 }
             }
         }
@@ -875,9 +875,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void initContainers() {
-        stickerContainer2 = findViewById(R.id.sticker_view_container);
-        stickerContainer2.bringToFront();
-        stickerContainer2.setOnHierarchyChangeListener(new ChildDecorationListener());
+        stickerViewContainer = findViewById(R.id.sticker_view_container);
+        stickerViewContainer.bringToFront();
+        stickerViewContainer.setOnHierarchyChangeListener(new ChildDecorationListener());
         overlayContainer = findViewById(R.id.watermark_view_container);
         // bringToFront is called on the watermark container after the sticker container, so if
         // both share a parent, watermarks end up drawn above stickers.
@@ -1413,8 +1413,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void resetStickerViews() {
-        for (int i = 0; i < stickerContainer2.getChildCount(); i++) {
-            View child = stickerContainer2.getChildAt(i);
+        for (int i = 0; i < stickerViewContainer.getChildCount(); i++) {
+            View child = stickerViewContainer.getChildAt(i);
             if (child instanceof StickerView) {
                 ((StickerView) child).resetHandles();
             }
@@ -1583,9 +1583,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     }
 
     private void clearStickerSelection() {
-        if (stickerContainer2 != null && stickerContainer2.getChildCount() > 0) {
-            for (int i = 0; i < stickerContainer2.getChildCount(); i++) {
-                View child = stickerContainer2.getChildAt(i);
+        if (stickerViewContainer != null && stickerViewContainer.getChildCount() > 0) {
+            for (int i = 0; i < stickerViewContainer.getChildCount(); i++) {
+                View child = stickerViewContainer.getChildAt(i);
                 if (child == null) continue;
                 if (child instanceof StickerView) {
                     ((StickerView) child).setViewSelected(false);
@@ -2327,7 +2327,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      */
     private void addOverlayViews() {
         for (int i = 0; i < overlayViews.size(); i++) {
-            stickerContainer2.addView(overlayViews.get(i));
+            stickerViewContainer.addView(overlayViews.get(i));
         }
     }
 
@@ -2584,8 +2584,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 	}
 
 	private boolean hasStickers(){
-		for (int i =0; i < stickerContainer2.getChildCount(); i++) {
-			if (stickerContainer2.getChildAt(i) instanceof neon.horns.devil.photo.editor.integration.home.pojo.StickerView) {
+		for (int i =0; i < stickerViewContainer.getChildCount(); i++) {
+			if (stickerViewContainer.getChildAt(i) instanceof neon.horns.devil.photo.editor.integration.home.pojo.StickerView) {
 				return true;
 			}
 		}
@@ -2632,8 +2632,8 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 	}
 
 	private void refreshStickers(){
-		for (int i =0; i < stickerContainer2.getChildCount(); i++) {
-			View child = stickerContainer2.getChildAt(i);
+		for (int i =0; i < stickerViewContainer.getChildCount(); i++) {
+			View child = stickerViewContainer.getChildAt(i);
 			if (child instanceof StickerView)
 				((StickerView)child).release();
 		}
@@ -2715,17 +2715,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
      * index loop would shift the later children down and skip the one after each removal.
      */
     private void removeStickers() {
-        int childCount=stickerContainer2.getChildCount();
+        int childCount=stickerViewContainer.getChildCount();
         List<View> removed=new ArrayList<View>();
         for (int i=0;i<childCount;i++) {
-            View v = stickerContainer2.getChildAt(i);
+            View v = stickerViewContainer.getChildAt(i);
             if(v instanceof StickerView){
                 removed.add(v);
             }
         }
         for (int i=0;i<removed.size();i++) {
             View child = removed.get(i);
-            stickerContainer2.removeView(child);
+            stickerViewContainer.removeView(child);
         }
     }
 
@@ -2948,9 +2948,9 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 	 * null.
 	 */
 	void selectSticker(StickerView sticker) {
-		if (stickerContainer2 != null && stickerContainer2.getChildCount() > 0){
-			for (int i = 0; i < stickerContainer2.getChildCount(); i++) {
-				View childView = stickerContainer2.getChildAt(i);
+		if (stickerViewContainer != null && stickerViewContainer.getChildCount() > 0){
+			for (int i = 0; i < stickerViewContainer.getChildCount(); i++) {
+				View childView = stickerViewContainer.getChildAt(i);
 				if (childView != null){
 					if (childView instanceof StickerView) {
 						((StickerView)childView).setViewSelected(false);
@@ -2962,16 +2962,16 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
 	}
 
 	void applyMatrixToStickers(Matrix mat) {
-		if (mat != null && stickerContainer2 != null) {
+		if (mat != null && stickerViewContainer != null) {
 
-			if (stickerContainer2.getChildCount() > 0) {
-				int count = stickerContainer2.getChildCount();
+			if (stickerViewContainer.getChildCount() > 0) {
+				int count = stickerViewContainer.getChildCount();
 
 				for (int i = 0; i < count; i++) {
 					// Every child is cast without a check, so the container must hold only
 					// DeletableDecorateView children when this runs. Children without a save
 					// matrix are left as they are.
-					DeletableDecorateView deletableLayout = (DeletableDecorateView) stickerContainer2.getChildAt(i);
+					DeletableDecorateView deletableLayout = (DeletableDecorateView) stickerViewContainer.getChildAt(i);
 					BaseData data = deletableLayout.getData();
 					MyMatrix imageSaveMatrix = data.getImageSaveMatrix();
 					if (imageSaveMatrix != null){
@@ -3132,10 +3132,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             Bitmap b2 = BitmapLoader.loadAsset(this, item.getPath(), -1);
             if (b2 != null) {
                 this.activeSticker = new StickerView(this, b2, null, deleteIcon, stickerOverlayBitmap, item.stickerFlag, null);
-                this.activeSticker.setStickerListener(StickerPanel.createStickerListener(this.stickerContainer2));
+                this.activeSticker.setStickerListener(StickerPanel.createStickerListener(this.stickerViewContainer));
                 this.activeSticker.setStickerViewEditModeListener(this.stickerViewCallback);
                 selectSticker(this.activeSticker);
-                this.stickerContainer2.addView(this.activeSticker);
+                this.stickerViewContainer.addView(this.activeSticker);
                 fitStickerToScreen(this.activeSticker);
             } else {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
@@ -3144,13 +3144,13 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             Bitmap c2 = BitmapLoader.loadFile(item.getPath(), -1);
             if (c2 != null) {
                 this.activeSticker = new StickerView(this, c2, null, deleteIcon, stickerOverlayBitmap, item.stickerFlag, item.getPath());
-                this.activeSticker.setStickerListener(StickerPanel.createStickerListener(this.stickerContainer2));
+                this.activeSticker.setStickerListener(StickerPanel.createStickerListener(this.stickerViewContainer));
                 this.activeSticker.setStickerViewEditModeListener(this.stickerViewCallback);
                 // File stickers are not auto-selected when currentTool is -1 or -2.
                 if (!(this.currentTool == -1 || this.currentTool == -2)) {
                     selectSticker(this.activeSticker);
                 }
-                this.stickerContainer2.addView(this.activeSticker);
+                this.stickerViewContainer.addView(this.activeSticker);
                 fitStickerToScreen(this.activeSticker);
             } else {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
@@ -3159,7 +3159,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             Bitmap decodeResource = item.getBitmap();
             if (decodeResource != null) {
                 this.activeSticker = new StickerView(this, decodeResource, null, deleteIcon, stickerOverlayBitmap, item.stickerFlag, null);
-                this.activeSticker.setStickerListener(StickerPanel.createStickerListener(this.stickerContainer2));
+                this.activeSticker.setStickerListener(StickerPanel.createStickerListener(this.stickerViewContainer));
                 this.activeSticker.setStickerViewEditModeListener(this.stickerViewCallback);
                 // Stickers of other types are not auto-selected when toolIndex is -3. Here the
                 // sticker is fitted before it is added to the container.
@@ -3167,7 +3167,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     selectSticker(this.activeSticker);
                 }
                 fitStickerToScreen(this.activeSticker);
-                this.stickerContainer2.addView(this.activeSticker);
+                this.stickerViewContainer.addView(this.activeSticker);
             } else {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             }
@@ -3276,7 +3276,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         } else if (sender.getId() == R.id.button_pip_text) {
             showPanel(10);
             if (stickerFrameHelper != null) {
-                stickerFrameHelper.showTextEditor(activity, stickerContainer2, pipFragmentContainerId);
+                stickerFrameHelper.showTextEditor(activity, stickerViewContainer, pipFragmentContainerId);
             }
             selectedIndex = -1;
             EventLogger.logEvent(this, "Frame-Text");
@@ -3651,7 +3651,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
                     if (this.popupHelper == null || !this.popupHelper.hideIfShowing()) {
                         // Deselecting texts only hides the main panel. The discard prompt is
                         // reached only when nothing else handled the press.
-                        if (this.stickerFrameHelper != null && this.stickerContainer2 != null && TextRenderer.deselectTexts(this.stickerContainer2)) {
+                        if (this.stickerFrameHelper != null && this.stickerViewContainer != null && TextRenderer.deselectTexts(this.stickerViewContainer)) {
                             if (this.mainPanel.getVisibility() == View.VISIBLE) {
                                 this.mainPanel.setVisibility(View.GONE);
                             }
@@ -3781,7 +3781,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             progressDialog.dismiss();
             // Every child is removed, and only views in overlayViews are added back, so other
             // sticker views are dropped before the rendered bitmap is shown.
-            stickerContainer2.removeAllViews();
+            stickerViewContainer.removeAllViews();
             if (!overlayViews.isEmpty()) {
                 addOverlayViews();
             }
@@ -3927,17 +3927,17 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         if (popupHelper == null) {
             this.popupHelper = new StickerPanel();
         }
-        if (stickerContainer2 == null) {
-            stickerContainer2 = findViewById(R.id.sticker_view_container);
+        if (stickerViewContainer == null) {
+            stickerViewContainer = findViewById(R.id.sticker_view_container);
             // Both containers are brought to the front so they draw above their siblings.
-            stickerContainer2.bringToFront();
+            stickerViewContainer.bringToFront();
         }
         if (overlayContainer == null) {
             overlayContainer = findViewById(R.id.watermark_view_container);
             overlayContainer.bringToFront();
         }
         if (stickerFrameHelper != null) {
-            stickerFrameHelper.restoreState(activity, bundle, stickerContainer2, pipFragmentContainerId, null);
+            stickerFrameHelper.restoreState(activity, bundle, stickerViewContainer, pipFragmentContainerId, null);
         }
     }
 
@@ -3950,7 +3950,7 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
     public void onSaveInstanceState(Bundle outState) {
         if (stickerFrameHelper != null) {
             // Text state is written into outState before super saves the view hierarchy.
-            stickerFrameHelper.saveState(outState, stickerContainer2,null);
+            stickerFrameHelper.saveState(outState, stickerViewContainer,null);
         }
         super.onSaveInstanceState(outState);
     }
@@ -4470,10 +4470,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // draw each sticker and text to canvas
             StickerData stickerData;
             StickerView stickerView;
-            for (int i = 0; i < FrameEditorActivity.this.stickerContainer2.getChildCount(); i++) {
+            for (int i = 0; i < FrameEditorActivity.this.stickerViewContainer.getChildCount(); i++) {
                 Matrix stickerMatrix = new Matrix();
 
-                View view = FrameEditorActivity.this.stickerContainer2.getChildAt(i);
+                View view = FrameEditorActivity.this.stickerViewContainer.getChildAt(i);
                 if (view instanceof StickerView) {
 
                     stickerView = (StickerView) view;
@@ -4741,10 +4741,10 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
             // draw each sticker to canvas
             StickerData stickerData;
             StickerView stickerView;
-            for (int i = 0; i < FrameEditorActivity.this.stickerContainer2.getChildCount(); i++) {
+            for (int i = 0; i < FrameEditorActivity.this.stickerViewContainer.getChildCount(); i++) {
                 Matrix stickerMatrix = new Matrix();
 
-                View view = FrameEditorActivity.this.stickerContainer2.getChildAt(i);
+                View view = FrameEditorActivity.this.stickerViewContainer.getChildAt(i);
                 if (view instanceof StickerView) {
 
                     stickerView = (StickerView) view;

@@ -204,7 +204,7 @@ public class EditorJobsTest extends EditorTestBase {
 
     private List<TextStickerView> texts() {
         List<TextStickerView> texts = new ArrayList<>();
-        ViewGroup layer = editor.stickerContainer2;
+        ViewGroup layer = editor.stickerViewContainer;
         for (int i = 0; i < layer.getChildCount(); i++) {
             if (layer.getChildAt(i) instanceof TextStickerView) texts.add((TextStickerView) layer.getChildAt(i));
         }
