@@ -40,7 +40,7 @@ public class StickerPanel {
     }
 
     @SuppressLint("CommitTransaction")
-    public void removeFragment(FragmentActivity activity, final ViewGroup container) {
+    public void hideFragment(FragmentActivity activity, final ViewGroup container) {
 
         if (activity != null && container != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
@@ -54,7 +54,7 @@ public class StickerPanel {
     }
 
     /**
-     * stickerFragment is only assigned in removeFragment. Before that runs, this always returns
+     * stickerFragment is only assigned in hideFragment. Before that runs, this always returns
      * false.
      */
     public boolean hideIfShowing() {

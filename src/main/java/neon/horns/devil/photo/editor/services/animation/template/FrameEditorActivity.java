@@ -701,14 +701,14 @@ public class FrameEditorActivity extends FragmentActivity implements EditorCallb
         this.stickerFrameHelper = new TextRenderer();
         this.popupHelper = new StickerPanel();
         // Only on recreation with saved state: the text renderer restores into stickerViewContainer,
-        // and the sticker panel's fragment is removed.
+        // and the sticker panel's fragment is hidden.
         if (savedInstanceState != null) {
             if (this.stickerFrameHelper != null) {
                 this.stickerFrameHelper.restoreState(this.activity, savedInstanceState, stickerViewContainer, pipFragmentContainerId, null);
             }
 
             if (this.popupHelper != null) {
-                this.popupHelper.removeFragment(this.activity, stickerViewContainer);
+                this.popupHelper.hideFragment(this.activity, stickerViewContainer);
             }
         }
 
